@@ -77,7 +77,7 @@ public class SelectContactToSendCardActivity extends FragmentActivity {
 		titleBar.setVisibility(View.VISIBLE);
 		titleView = (TextView)findViewById(R.id.title_self_title);
 		TextView leftButton = (TextView)findViewById(R.id.left_button);
-		leftButton.setBackgroundResource(org.xutils.R.drawable.btn_back_selector);
+		leftButton.setBackgroundResource(R.drawable.btn_back_selector);
 		leftButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -69,7 +69,7 @@ public class SendFriendActivity extends BaseActivity implements View.OnClickList
 		findViewById(R.id.send_cancel).setOnClickListener(this);
 		findViewById(R.id.aliwx_search_layout).setOnClickListener(this);
 		findViewById(R.id.aliwx_cancel_search).setOnClickListener(this);
-		textView = (TextView)findViewById(org.xutils.R.id.title);
+		textView = (TextView)findViewById(R.id.title);
 		YWIMKit IMKit = LoginSampleHelper.getInstance().getIMKit();
 		// Without an IM kit the screen closes right away and none of the fields below are set.
 		if(IMKit==null){
