@@ -104,7 +104,6 @@ public class WelComeActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                mHanlder.sendEmptyMessageDelayed(0, DURING);
                 Log.d(TAG, "onFinished: ");
 
             }
