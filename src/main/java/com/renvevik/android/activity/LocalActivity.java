@@ -114,7 +114,7 @@ public class LocalActivity extends Activity {
         TextView title = (TextView) findViewById(R.id.title);
         title.setText("本土资源");
         setupView();
-        subject = getIntent().getIntExtra("subjectTV", 0);
+        subject = getIntent().getIntExtra("subject", 0);
         type = getIntent().getIntExtra("type", 0);
         switch (subject) {
             case 0: {

@@ -288,6 +288,7 @@ public class OnlineBookActivity extends BaseActivity {
 						}
 						list.addAll(data);
 						if (data.isEmpty()) {
+							mEmptyLayout.showEmpty();
 						}
 						mAdapter.notifyDataSetChanged();
 						mBookGridView.onRefreshComplete();

@@ -80,7 +80,6 @@ public class TrainMenuActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_menu);
-        setupView();
         int subject = getIntent().getIntExtra("subjectTV", 0);
         int type = getIntent().getIntExtra("type", 0);
         switch (subject) {
@@ -93,6 +92,7 @@ public class TrainMenuActivity extends Activity {
                 datas = en_datas;
                 break;
         }
+        setupView();
     }
 
     private void setupView() {
