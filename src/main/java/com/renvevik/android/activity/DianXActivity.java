@@ -311,8 +311,8 @@ public class DianXActivity extends BaseActivity implements ViewPager.OnPageChang
     //保存阅读进度
     private void saveProgress() {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        if (myBook != null)
-            editor.putInt(myBook.getBookName(), index);
+        if (dianx != null)
+            editor.putInt(dianx.getBOOK_NAME(), index);
         editor.commit();
     }
 
@@ -329,6 +329,7 @@ public class DianXActivity extends BaseActivity implements ViewPager.OnPageChang
             vp.setAdapter(mBookPageFragmentAdapter);
             vp.setOnPageChangeListener(this);
             initSlidingMenu();
+            loadBook(resPath);
 
             page = mSharedPreferences.getInt(dianx.getBOOK_NAME(), 0);
 
@@ -378,6 +379,7 @@ public class DianXActivity extends BaseActivity implements ViewPager.OnPageChang
                     if (base.getErrorCode() == 0) {
                         pages = base.getPAGES();
                         dianx = base;
+                        BOOK_ID = base.getBOOK_ID();
                         initBookData();
                     }
 
@@ -427,6 +429,9 @@ public class DianXActivity extends BaseActivity implements ViewPager.OnPageChang
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 0:
+                    playVoice();
+                    break;
                 case 1:
                     finish();
                     break;
@@ -489,8 +494,8 @@ public class DianXActivity extends BaseActivity implements ViewPager.OnPageChang
             } else if (requestCode == 1) {
                 String p = data.getStringExtra("result_path");
                 setItem(1, p);
-            } else if (requestCode == 55) {
-                setItem(55, content);
+            } else if (requestCode == 5) {
+                setItem(5, content);
             } else if (requestCode == 20) {
                 setItem(2, content);
             } else if (requestCode == 220 && (resultCode != 222)) {

@@ -41,7 +41,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renvevik.android.AppContext;
 import com.renvevik.android.R;
-import com.renvevik.android.activity.BookActivity;
 import com.renvevik.android.activity.DianXActivity;
 import com.renvevik.android.activity.FloatActivity;
 import com.renvevik.android.activity.ImageActvity;
@@ -56,7 +55,6 @@ import com.renvevik.android.entry.MultiItem;
 import com.renvevik.android.entry.MyBookPage;
 import com.renvevik.android.entry.MyBookPageItem;
 import com.renvevik.android.entry.PagePoints;
-import com.renvevik.android.entry.XDetails;
 import com.renvevik.android.entry.XPInfoBase;
 import com.renvevik.android.entry.XPoints;
 import com.renvevik.android.http.TokenHelper;
@@ -112,10 +110,10 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
     private static final int SHOW_READ_ANIM = 5;
     private static final int SHOW_TRANSLATE = 3;
     private static final int SHOW_TRANSLATE_LOCAT = 4;
-    public static final int TYPE_ADD = 55;
+    public static final int TYPE_ADD = 5;
     public static final int TYPE_AUDIO = 2;
     public static final int TYPE_IMAGE = 3;
-    public static final int TYPE_LINK = 54;
+    public static final int TYPE_LINK = 4;
     public static final int TYPE_TXT = 0;
     public static final int TYPE_VIDEO = 1;
     private static final int UPDATE_POINT = 1;
@@ -380,7 +378,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
             this.rootView.removeView(item);
         }
         this.list.clear();
-        List<MultiItem> all = this.multiItemManager.getAll(BookActivity.BOOK_ID, this.index);
+        List<MultiItem> all = this.multiItemManager.getAll(DianXActivity.BOOK_ID, this.index);
         if (all != null && all.size() > 0) {
             for (MultiItem item2 : all) {
                 setItem(item2);
@@ -429,6 +427,10 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
     }
 
     public void loadDianX(int type, int resid) {
+        if (type == 0) {
+            loadBookPoints();
+            return;
+        }
         this.xResid = resid;
         this.xType = type;
         RequestParams params = new RequestParams("http://www.bookserver.example/appBook/v2/loadXPoint.do");
@@ -447,7 +449,11 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
                     XPInfoBase base = (XPInfoBase) new Gson().fromJson(s, type);
                     if (base.getErrorCode() == 0) {
                         String url = base.getObj().getFILE_PATH();
-                        Intent intent = new Intent(BookDianXPageDrawFragment.this.getActivity(), FloatActivity.class);
+                        if (xType == 2) {
+                            MediaPlayerUtils.playMp3(url, mMusicCallBack, false);
+                            return;
+                        }
+                        Intent intent = new Intent(BookDianXPageDrawFragment.this.getActivity(), xType == 3 ? WebActivity.class : FloatActivity.class);
                         intent.putExtra("extra_url", url);
                         BookDianXPageDrawFragment.this.startActivity(intent);
                     } else if (base.getErrorCode() == 10) {
@@ -531,9 +537,11 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
                 startActivity(it1);
                 return;
             case DIANX_VIDEO /*51*/:
+            case DIANX_AUDIO /*52*/:
+            case DIANX_WEB /*53*/:
                 loadDianX(type % 10, resid);
                 return;
-            case TYPE_LINK /*54*/:
+            case TYPE_LINK /*4*/:
                 it = new Intent(getActivity(), WebActivity.class);
                 uri = Uri.parse(item.getContent());
                 Log.d(this.TAG, "onClick: content_url" + uri);
@@ -565,10 +573,10 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
             case TYPE_IMAGE /*3*/:
                 imageDialog();
                 return;
-            case TYPE_LINK /*54*/:
+            case TYPE_LINK /*4*/:
                 linkDialog();
                 return;
-            case TYPE_ADD /*55*/:
+            case TYPE_ADD /*5*/:
                 intent = new Intent("android.intent.action.GET_CONTENT");
                 intent.setType("*/*");
                 intent.addCategory("android.intent.category.OPENABLE");
@@ -628,8 +636,8 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
         MultiView button = view;
         double px = view.getPx();
         double py = view.getPy();
-        int x = (int) ((((double) PORTRAIT_WIDTH) * px) - ((double) (this.itemWidth / UPDATE_VIEW)));
-        int y = (int) (((((double) PORTRAIT_HEIGHT) * py) - ((double) (this.itemHeight / UPDATE_VIEW))) + ((double) DianXActivity.PAGE_Y));
+        int x = (int) (this.xScale * px);
+        int y = (int) (this.yScale * py);
         layoutParams.leftMargin = x;
         layoutParams.topMargin = y;
         button.layout(x, y, this.itemWidth + x, this.itemHeight + y);
@@ -659,7 +667,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
     private void saveState(View view, int rawX, int rawY) {
         MultiItem item = ((MultiView) view).getItem();
         item.setX(rawX - (view.getWidth() / UPDATE_VIEW));
-        item.setY((rawY - BookActivity.PAGE_Y) - (view.getHeight() / UPDATE_VIEW));
+        item.setY((rawY - DianXActivity.PAGE_Y) - (view.getHeight() / UPDATE_VIEW));
         this.multiItemManager.update(item);
         setAllLocalItem();
     }
@@ -908,7 +916,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
             public void onClick(View v) {
                 String txt = editText.getText().toString().trim();
                 if (!TextUtils.isEmpty(txt)) {
-                    setItemView(new MultiItem(BookActivity.BOOK_ID, 0, index, 0, 0, 0, txt));
+                    setItemView(new MultiItem(DianXActivity.BOOK_ID, 0, index, 0, 0, 0, txt));
                 }
                 dialog.dismiss();
             }
@@ -932,13 +940,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
                     if (!txt.startsWith("http://")) {
                         txt = "http://" + txt;
                     }
-                    XDetails xd = new XDetails();
-                    xd.setX(MainActivity.WIDTH / BookDianXPageDrawFragment.UPDATE_VIEW);
-                    xd.setY(MainActivity.HEIGHT / BookDianXPageDrawFragment.UPDATE_VIEW);
-                    xd.setPageid(mPage.getPAGE_ID());
-                    xd.setType(BookDianXPageDrawFragment.DIANX_WEB);
-                    xd.setResid(0);
-                    xd.setDes(txt);
+                    setItemView(new MultiItem(DianXActivity.BOOK_ID, 0, index, 0, 0, TYPE_LINK, txt));
                 }
                 dialog.dismiss();
             }
@@ -1030,7 +1032,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
                 audioUtils.audioDialog();
                 audioUtils.setOnAudioFinishListener(new OnAudioFinishListener() {
                     public void onFinish() {
-                        new MultiItem(DianXActivity.BOOK_ID, 0, index, 0, 0, BookDianXPageDrawFragment.TYPE_AUDIO, path);
+                        setItemView(new MultiItem(DianXActivity.BOOK_ID, 0, index, 0, 0, BookDianXPageDrawFragment.TYPE_AUDIO, path));
                     }
                 });
             }

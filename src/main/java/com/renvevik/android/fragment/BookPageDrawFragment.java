@@ -163,10 +163,8 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnTouchLi
                     initPointData();
                     break;
                 case UPDATE_VIEW:
-                    // There is no break here, so after the invalidate this message also runs the
-                    // SHOW_TRANSLATE branch below and shows popupChinese under popView when one is
-                    // set.
                     rootView.invalidate();
+                    break;
                 case SHOW_TRANSLATE:
                     if (popView!=null&&!pause) {
                         if (popupChinese!=null&&popupChinese.isShowing()){
