@@ -13,7 +13,8 @@ import java.util.Map;
  * tree of folders (FILE_ISEIRECTORY 1) and files (2) whose top folders have a kind (video, listen,
  * composition) and a tag that groups them in the menus; the drawings and the extra reading lists;
  * and the small files the answers link to: pictures under /images/ (an uploaded one, or a PNG made
- * from the name) and sounds and videos under /media/ (a silent MP3 frame).
+ * from the name), sounds and videos under /media/ (a silent MP3 frame), and the pages of the
+ * compositions, drawings and chapters under either (a small HTML page titled with the item's name).
  */
 final class MediaApi {
     private static final String VOICE = "/appvoicebook/v2/";
@@ -45,7 +46,7 @@ final class MediaApi {
                 "TITLE_TEXT", "HTML_URL"));
         server.onPrefix("/images/", this::picture);
         server.onPrefix("/media/", r -> r.path.endsWith(".mp3") || r.path.endsWith(".mp4")
-                ? new Binary("audio/mpeg", Binary.SILENT_MP3) : null);
+                ? new Binary("audio/mpeg", Binary.SILENT_MP3) : page(r.path.substring("/media/".length())));
     }
 
     /** The top folders of a kind, grouped by their tag. */
@@ -122,6 +123,22 @@ final class MediaApi {
         if (store.uploads.containsKey(name)) {
             return new Binary("image/png", store.uploads.get(name));
         }
-        return name.endsWith(".png") || name.endsWith(".jpg") ? new Binary("image/png", Binary.png(name)) : null;
+        return name.endsWith(".png") || name.endsWith(".jpg") ? new Binary("image/png", Binary.png(name)) : page(name);
+    }
+
+    /** The page of a composition, drawing or chapter, or null (404) when no item links to it. */
+    private Binary page(String name) {
+        String[][] links = {{"files", "HTML_PATH", "FILE_NAME"}, {"files", "FILE_PATH", "FILE_NAME"},
+                {"draws", "DRAW_HTML_URL", "DRAW_TITLE"}, {"chapters", "HTML_URL", "TITLE_TEXT"}};
+        for (String[] link : links) {
+            for (JsonObject item : store.list(link[0])) {
+                if (name.equals(Json.str(item, link[1]))) {
+                    String title = Json.str(item, link[2]);
+                    return new Binary("text/html; charset=utf-8", ("<html><head><title>" + title + "</title></head><body><h1>"
+                            + title + "</h1></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return null;
     }
 }

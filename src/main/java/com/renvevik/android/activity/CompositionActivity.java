@@ -96,6 +96,7 @@ public class CompositionActivity extends BaseActivity{
     @Event(R.id.search)
     private void search(View view) throws Exception {
         Intent intent = new Intent(this, SearchActivity.class);
+        intent.putExtra(SearchActivity.KEYWORD, mEdit.getText().toString());
         startActivity(intent);
     }
 
@@ -152,7 +153,7 @@ public class CompositionActivity extends BaseActivity{
                         }.getType());
                         List<VoiceFile> list = new ArrayList<VoiceFile>();
                         // pad with empty cells to fill the last grid row
-                        int nub = 4 - ting.getFiles().size()%4;
+                        int nub = (4 - ting.getFiles().size()%4) % 4;
                         list.addAll(ting.getFiles());
                         for (int i = 0; i < nub; i++) {
                             VoiceFile file = new VoiceFile();

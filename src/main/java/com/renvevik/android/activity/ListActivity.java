@@ -277,13 +277,13 @@ public class ListActivity extends BaseActivity implements PlayView.OnPlayListene
 
     @Event(type = AdapterView.OnItemClickListener.class, value = R.id.voice_listview)
     private void itemclick(AdapterView<?> parent, View view, int position, long id) {
-        VoiceFile voiceFile = mVoiceFiles.get(position);
+        VoiceFile voiceFile = mVoiceFiles.get(position - 1);
         if (voiceFile.getFILE_ISEIRECTORY() == 2 && type != 3) {
             if (type == 2) {//视听，像视频那样播放
                 Intent intent = new Intent(this, PlayActivity.class);
-                intent.putExtra("video_url", mResPath + voiceFile.getFILE_PATH());
-                intent.putExtra("video_html_url", mResPath + voiceFile.getHTML_PATH());
-                intent.putExtra("video_name", voiceFile.getFILE_NAME());
+                intent.putExtra(FILE_ID, this.id);
+                intent.putExtra(INTERFACE_TYPE, type);
+                intent.putExtra(VOICE_TITLE, mTitleView.getText().toString());
                 startActivity(intent);
                 return;
             }

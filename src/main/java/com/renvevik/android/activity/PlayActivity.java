@@ -234,6 +234,7 @@ public class PlayActivity extends BaseActivity {
         if (position < mVoiceFiles.size() || forcePlay || mCurrentIndex != position) {
             mCurrentFile = mVoiceFiles.get(position);
             mHtmlUrl = mResPath + mCurrentFile.getHTML_PATH();
+            mName = mCurrentFile.getFILE_NAME();
             player.setUp(mResPath + mCurrentFile.getFILE_PATH(), "", mName);
             player.ivStart.performClick();
             mCurrentIndex = position;

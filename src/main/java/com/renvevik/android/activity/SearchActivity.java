@@ -128,6 +128,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     private void setData() {
         type = 3;
         keyword = getIntent().getStringExtra(KEYWORD);
+        searchET.setText(keyword);
         showIcon = false;
         mVoiceFiles = new ArrayList<VoiceFile>();
         mAdapter = new Adapter(mVoiceFiles);
@@ -174,12 +175,13 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                     }.getType());
                     if (info.getErrorCode() == 0) {
                         List<VoiceFile> list = info.getFiles();
-                        if (list.size() == 0) {
-                            mListView.onRefreshComplete();
-                            return;
-                        }
                         if (clear) {
                             mVoiceFiles.clear();
+                        }
+                        if (list.size() == 0) {
+                            mAdapter.notifyDataSetChanged();
+                            mListView.onRefreshComplete();
+                            return;
                         }
                         mVoiceFiles.addAll(list);
                         mResPath = info.getMp3Base();
@@ -219,6 +221,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         setData();
         initIndicator();
         searchET.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        searchET.setOnEditorActionListener(this);
+        search();
     }
 
     private void initIndicator(){

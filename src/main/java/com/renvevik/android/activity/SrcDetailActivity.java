@@ -371,7 +371,7 @@ public class SrcDetailActivity extends BaseActivity implements PlayView.OnPlayLi
 
     @Override
     public void onPrevious() {
-        if (mVoiceFiles != null && mVoiceFiles.size() != 0 && mCurrentIndex != 0) {
+        if (mVoiceFiles != null && mVoiceFiles.size() != 0) {
             // -- index
             this.mCurrentIndex--;
 

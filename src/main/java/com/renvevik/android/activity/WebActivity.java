@@ -182,26 +182,19 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.d(TAG, "shouldOverrideUrlLoading: " + url);
+            if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                startActivity(intent);
+                return true;
+            }
             webview.loadUrl(url);
             errorView.setVisibility(View.GONE);
-            webview.setWebViewClient(new WebViewClient() {
-
-                @Override
-                public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
-                    }
-                    return true;
-                }
-            });
             return true;
         }
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            showErrorUrl();
         }
 
         @Override
@@ -213,7 +206,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
-            showErrorUrl();
+            if (request.isForMainFrame()) {
+                showErrorUrl();
+            }
         }
 
         @Override

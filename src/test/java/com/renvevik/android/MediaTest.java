@@ -1,0 +1,370 @@
+package com.renvevik.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.renvevik.android.activity.CompositionActivity;
+import com.renvevik.android.activity.FloatActivity;
+import com.renvevik.android.activity.ListActivity;
+import com.renvevik.android.activity.MainActivity;
+import com.renvevik.android.activity.MicroVideoActivity;
+import com.renvevik.android.activity.PlayActivity;
+import com.renvevik.android.activity.SrcDetailActivity;
+import com.renvevik.android.activity.WebActivity;
+import com.renvevik.android.fragment.ModuleBFragment;
+import com.renvevik.android.widget.PlayView;
+import com.renvevik.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Audio and video: the lists, PlayView, the video players, and sharing a file or a video. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+    private static final String MEDIA = "http://www.edu-portal.example/media/";
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.up();
+        OnekeyShare.lastShare = null;
+        DisplayMetrics display = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        MainActivity.WIDTH = display.widthPixels;
+        MainActivity.HEIGHT = display.heightPixels;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Job 1: 听作文 opens a folder of sounds; a tap plays it in PlayView; previous and next wrap around. */
+    @Test
+    public void listeningCompositionPlaysWithPreviousAndNext() {
+        for (String name : new String[]{"l3011.mp3", "l3012.mp3"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + name), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        Activity menu = Robolectric.buildActivity(CompositionActivity.class,
+                new Intent().putExtra(ListActivity.INTERFACE_TYPE, 3)).setup().get();
+        Backend.until(() -> find(menu.getWindow().getDecorView(), "春天来了") != null);
+        find(menu.getWindow().getDecorView(), "春天来了").performClick();
+        SrcDetailActivity src = (SrcDetailActivity) open(menu);
+        assertEquals("春天来了", text(src, R.id.title_tv));
+        PlayView bar = (PlayView) src.findViewById(R.id.playview);
+        assertEquals(View.GONE, bar.getVisibility());
+
+        row(src, "春天来了（朗读）").performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertNotNull(find(bar, "春天来了（朗读）"));
+        assertEquals(android.R.drawable.ic_media_pause, icon((ImageView) bar.getChildAt(1)));
+
+        bar.getChildAt(1).performClick();
+        assertEquals(android.R.drawable.ic_media_play, icon((ImageView) bar.getChildAt(1)));
+        bar.getChildAt(2).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertNotNull(find(bar, "春天来了（点评）"));
+        assertEquals(android.R.drawable.ic_media_pause, icon((ImageView) bar.getChildAt(1)));
+        bar.getChildAt(2).performClick();
+        assertNotNull(find(bar, "春天来了（朗读）"));
+        bar.getChildAt(0).performClick();
+        assertNotNull("previous from the first plays the last", find(bar, "春天来了（点评）"));
+    }
+
+    /** Job 1: a failed load shows the retry button, which loads the list; pulls refresh and page it. */
+    @Test
+    public void compositionListRetriesRefreshesAndPages() throws Exception {
+        server.stop();
+        Intent intent = new Intent().putExtra(ListActivity.FILE_ID, 401).putExtra(ListActivity.VOICE_TITLE, "写人作文")
+                .putExtra(ListActivity.INTERFACE_TYPE, 4);
+        ListActivity list = Robolectric.buildActivity(ListActivity.class, intent).setup().get();
+        Backend.until(() -> find(list.getWindow().getDecorView(), "重试") != null);
+        server = Backend.up();
+        find(list.getWindow().getDecorView(), "重试").performClick();
+        Backend.until(() -> rows(list).size() == 2);
+        assertEquals("写人作文", text(list, R.id.title_list));
+
+        PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.voice_listview);
+        pull(ptr, true);
+        assertTrue(ptr.isRefreshing());
+        Backend.until(() -> !ptr.isRefreshing());
+        assertEquals("a refresh replaces the rows", 2, rows(list).size());
+        pull(ptr, false);
+        assertTrue(ptr.isRefreshing());
+        Backend.until(() -> !ptr.isRefreshing());
+        assertEquals("the next page is empty", 2, rows(list).size());
+    }
+
+    /** Job 1: a story opened offline shows the network error; retry, once online, shows the book and its sounds. */
+    @Test
+    public void storyRetriesWhenBackOnline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Intent intent = new Intent().putExtra(SrcDetailActivity.SRC_TITLE, "龟兔赛跑").putExtra(SrcDetailActivity.BOOK_ID, 41)
+                .putExtra(ModuleBFragment.BOOK_TYPE, 6);
+        SrcDetailActivity src = Robolectric.buildActivity(SrcDetailActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, src.findViewById(R.id.error_layout).getVisibility());
+        assertEquals(View.GONE, src.findViewById(R.id.content_layout).getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        tap(src.findViewById(R.id.btn_retry));
+        assertEquals(View.VISIBLE, src.findViewById(R.id.content_layout).getVisibility());
+        Backend.until(() -> rows(src).size() == 2);
+        assertEquals("龟兔赛跑", text(src, R.id.name));
+        assertNotNull(row(src, "龟兔赛跑（下）"));
+    }
+
+    /** Jobs 3 and 7: a composition row opens its text (the pull list's header row is allowed for); share sends the file. */
+    @Test
+    public void compositionRowOpensTextAndShares() {
+        Activity menu = Robolectric.buildActivity(CompositionActivity.class,
+                new Intent().putExtra(ListActivity.INTERFACE_TYPE, 4)).setup().get();
+        Backend.until(() -> find(menu.getWindow().getDecorView(), "写人作文") != null);
+        assertNotNull(find(menu.getWindow().getDecorView(), "三年级"));
+        find(menu.getWindow().getDecorView(), "写人作文").performClick();
+        ListActivity list = (ListActivity) open(menu);
+        Backend.until(() -> rows(list).size() == 2);
+
+        tapItem(list, "我的妈妈");
+        Intent web = shadowOf(list).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(MEDIA + "c4011.html", web.getStringExtra("extra_url"));
+
+        tap(list.findViewById(R.id.share));
+        assertEquals("我的妈妈", OnekeyShare.lastShare.title);
+        assertTrue(OnekeyShare.lastShare.url.startsWith(MEDIA + "c4011.html?appnotinstall=no"));
+    }
+
+    /** Jobs 2 and 7: 在线视频 opens a folder in PlayActivity, which plays the first video, then the tapped one, and shares it. */
+    @Test
+    public void videoMenuPlaysInPlayActivityAndShares() {
+        Activity menu = Robolectric.buildActivity(CompositionActivity.class,
+                new Intent().putExtra(ListActivity.INTERFACE_TYPE, 2)).setup().get();
+        Backend.until(() -> find(menu.getWindow().getDecorView(), "小学科学动画") != null);
+        assertNotNull(find(menu.getWindow().getDecorView(), "动画课堂"));
+        find(menu.getWindow().getDecorView(), "小学科学动画").performClick();
+        PlayActivity play = (PlayActivity) open(menu);
+        assertEquals("小学科学动画", text(play, R.id.video_title));
+        View player = play.findViewById(R.id.videocontroller);
+        Backend.until(() -> video(player).getVideoURIString() != null);
+        assertEquals(MEDIA + "v2011.mp4", video(player).getVideoURIString());
+        assertEquals(ShadowVideoView.START, video(player).getCurrentVideoState());
+        assertNotNull("the player shows the video's name", find(player, "水的三态变化"));
+
+        row(play, "植物怎样喝水").performClick();
+        assertEquals(MEDIA + "v2012.mp4", video(player).getVideoURIString());
+        assertEquals(ShadowVideoView.START, video(player).getCurrentVideoState());
+        tap(play.findViewById(R.id.right_button));
+        assertEquals("植物怎样喝水", OnekeyShare.lastShare.title);
+        assertTrue(OnekeyShare.lastShare.url.startsWith(MEDIA + "v2012.html?appnotinstall=no"));
+    }
+
+    /** Job 2: a video row of a file list opens its folder in PlayActivity (the extras it reads). */
+    @Test
+    public void videoListRowOpensPlayActivity() {
+        Intent intent = new Intent().putExtra(ListActivity.FILE_ID, 201).putExtra(ListActivity.VOICE_TITLE, "小学科学动画")
+                .putExtra(ListActivity.INTERFACE_TYPE, 2);
+        ListActivity list = Robolectric.buildActivity(ListActivity.class, intent).setup().get();
+        Backend.until(() -> rows(list).size() == 2);
+        tapItem(list, "水的三态变化");
+        PlayActivity play = (PlayActivity) open(list);
+        View player = play.findViewById(R.id.videocontroller);
+        Backend.until(() -> video(player).getVideoURIString() != null);
+        assertEquals(MEDIA + "v2011.mp4", video(player).getVideoURIString());
+        assertEquals("小学科学动画", text(play, R.id.video_title));
+    }
+
+    /** Job 2: FloatActivity plays the URL it is given, without a full-screen switch; its button pauses. */
+    @Test
+    public void floatActivityPlaysGivenUrl() {
+        FloatActivity activity = Robolectric.buildActivity(FloatActivity.class,
+                new Intent().putExtra("extra_url", MEDIA + "v2021.mp4")).setup().get();
+        View player = activity.findViewById(R.id.videocontroller);
+        assertEquals(MEDIA + "v2021.mp4", video(player).getVideoURIString());
+        assertEquals(ShadowVideoView.START, video(player).getCurrentVideoState());
+        assertTrue(find(player, "全屏") == null);
+        ((com.renvevik.android.video.JCVideoPlayer) player).ivStart.performClick();
+        assertEquals(ShadowVideoView.PAUSE, video(player).getCurrentVideoState());
+    }
+
+    /** Job 2: MicroVideoActivity (started by nothing in the app) plays its URL, pauses, resumes and seeks. */
+    @Test
+    public void microVideoPlaysPausesAndSeeks() {
+        Intent intent = new Intent().putExtra(MicroVideoActivity.VIDEO_URL, MEDIA + "v2021.mp4")
+                .putExtra(MicroVideoActivity.VIDEO_NAME, "守株待兔");
+        ActivityController<MicroVideoActivity> controller = Robolectric.buildActivity(MicroVideoActivity.class, intent).setup();
+        MicroVideoActivity activity = controller.get();
+        VideoView view = (VideoView) activity.findViewById(R.id.vv_videoview);
+        ShadowVideoView video = shadowOf(view);
+        assertEquals("守株待兔", text(activity, R.id.title));
+        assertEquals(MEDIA + "v2021.mp4", video.getVideoURIString());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+        activity.findViewById(R.id.video_play).performClick();
+        assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+        activity.findViewById(R.id.video_play).performClick();
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+        SeekBar bar = (SeekBar) activity.findViewById(R.id.video_seekbar);
+        bar.setMax(120000);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(30000);
+        listener.onProgressChanged(bar, 30000, true);
+        listener.onStopTrackingTouch(bar);
+        assertEquals(30000, view.getCurrentPosition());
+        controller.pause().stop().destroy();
+    }
+
+    /** A tap on a view whose listener xUtils bound: it drops a tap within 300 ms of the one before. */
+    static void tap(View view) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+    }
+
+    /** A tap on a row of a list whose item clicks xUtils bound (the list's position counts its header). */
+    static void tapItem(Activity activity, String text) {
+        View row = row(activity, text);
+        ListView lv = (ListView) row.getParent();
+        tap(new View(activity) {
+            @Override
+            public boolean performClick() {
+                return lv.performItemClick(row, lv.getPositionForView(row), 0);
+            }
+        });
+    }
+
+    static Activity open(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing was started", next);
+        try {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static ShadowVideoView video(View player) {
+        return shadowOf((VideoView) ((ViewGroup) player).getChildAt(0));
+    }
+
+    private static int icon(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static PullToRefreshListView list(View view) {
+        if (view instanceof PullToRefreshListView && view.getVisibility() == View.VISIBLE) {
+            return (PullToRefreshListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            PullToRefreshListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The data rows of the activity's pull list (its loading header and footer left out). */
+    static List<View> rows(Activity activity) {
+        shadowOf(getMainLooper()).idle();
+        ListView lv = list(activity.getWindow().getDecorView()).getRefreshableView();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            int position = lv.getFirstVisiblePosition() + i;
+            if (position >= lv.getHeaderViewsCount() && position < lv.getCount() - lv.getFooterViewsCount()) {
+                rows.add(lv.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    static View row(Activity activity, String text) {
+        for (View row : rows(activity)) {
+            if (find(row, text) != null) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The shown view whose text is the given one. */
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger drags the list down from its top (refresh) or up from its bottom (next page), then lets go. */
+    private static void pull(PullToRefreshListView ptr, boolean down) {
+        long t = SystemClock.uptimeMillis();
+        float x = ptr.getWidth() / 2f;
+        float y = down ? 10 : ptr.getHeight() - 10;
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 30; i++) {
+            y += down ? 20 : -20;
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}
