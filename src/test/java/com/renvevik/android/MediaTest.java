@@ -107,7 +107,7 @@ public class MediaTest {
         assertNotNull("previous from the first plays the last", find(bar, "春天来了（点评）"));
     }
 
-    /** Job 1: a failed load shows the retry button, which loads the list; pulls refresh and page it. */
+    /** Job 1: a failed load shows the retry button, which loads the list; pulls refresh and page it; a failed pull ends. */
     @Test
     public void compositionListRetriesRefreshesAndPages() throws Exception {
         server.stop();
@@ -129,6 +129,11 @@ public class MediaTest {
         assertTrue(ptr.isRefreshing());
         Backend.until(() -> !ptr.isRefreshing());
         assertEquals("the next page is empty", 2, rows(list).size());
+        server.stop();
+        pull(ptr, true);
+        Backend.until(() -> !ptr.isRefreshing());
+        assertEquals("a failed refresh keeps the rows", 2, rows(list).size());
+        server = Backend.up();
     }
 
     /** Job 1: a story opened offline shows the network error; retry, once online, shows the book and its sounds. */
@@ -227,7 +232,7 @@ public class MediaTest {
 
     /** Job 2: MicroVideoActivity (started by nothing in the app) plays its URL, pauses, resumes and seeks. */
     @Test
-    public void microVideoPlaysPausesAndSeeks() {
+    public void microVideoPlaysPausesAndSeeks() throws Exception {
         Intent intent = new Intent().putExtra(MicroVideoActivity.VIDEO_URL, MEDIA + "v2021.mp4")
                 .putExtra(MicroVideoActivity.VIDEO_NAME, "守株待兔");
         ActivityController<MicroVideoActivity> controller = Robolectric.buildActivity(MicroVideoActivity.class, intent).setup();
@@ -239,19 +244,21 @@ public class MediaTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 
+        SeekBar bar = (SeekBar) activity.findViewById(R.id.video_seekbar);
+        video.setDuration(120000);
+        Backend.until(() -> bar.getMax() == 120000);
         activity.findViewById(R.id.video_play).performClick();
         assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
-        activity.findViewById(R.id.video_play).performClick();
-        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        Thread.sleep(600); // the progress poller stops within one round of 500 ms after a pause
 
-        SeekBar bar = (SeekBar) activity.findViewById(R.id.video_seekbar);
-        bar.setMax(120000);
         SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(bar);
         bar.setProgress(30000);
         listener.onProgressChanged(bar, 30000, true);
         listener.onStopTrackingTouch(bar);
         assertEquals(30000, view.getCurrentPosition());
+        activity.findViewById(R.id.video_play).performClick();
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         controller.pause().stop().destroy();
     }
 

@@ -292,6 +292,7 @@ public class ExtraActivity<T> extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 mEmptyLayout.showError();
+                mListView.onRefreshComplete();
             }
 
             @Override

@@ -199,6 +199,7 @@ public class ListActivity extends BaseActivity implements PlayView.OnPlayListene
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 mEmptyLayout.showError();
+                mListView.onRefreshComplete();
             }
 
             @Override

@@ -212,6 +212,7 @@ public class PlayActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 mEmptyLayout.showError();
+                mListView.onRefreshComplete();
             }
 
             @Override

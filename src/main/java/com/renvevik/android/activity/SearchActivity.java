@@ -202,6 +202,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                mListView.onRefreshComplete();
             }
 
             @Override
