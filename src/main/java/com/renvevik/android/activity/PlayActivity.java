@@ -212,6 +212,7 @@ public class PlayActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 mEmptyLayout.showError();
+                mListView.onRefreshComplete();
             }
 
             @Override
@@ -234,6 +235,7 @@ public class PlayActivity extends BaseActivity {
         if (position < mVoiceFiles.size() || forcePlay || mCurrentIndex != position) {
             mCurrentFile = mVoiceFiles.get(position);
             mHtmlUrl = mResPath + mCurrentFile.getHTML_PATH();
+            mName = mCurrentFile.getFILE_NAME();
             player.setUp(mResPath + mCurrentFile.getFILE_PATH(), "", mName);
             player.ivStart.performClick();
             mCurrentIndex = position;
