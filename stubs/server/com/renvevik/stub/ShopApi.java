@@ -100,6 +100,7 @@ final class ShopApi {
         orders.add(order);
         JsonObject answer = Json.ok();
         answer.addProperty("ORDER_ID", id);
+        answer.addProperty("errorInfo", "确定用" + Json.num(product, "PRODUCT_BILL") + "积分兑换“" + Json.str(product, "PRODUCT_NAME") + "”吗？");
         return answer;
     }
 

@@ -281,7 +281,7 @@ public class BusinessOrderListActivity extends BaseActivity implements TokenHelp
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (null != data) {
+        if (null != data && resultCode != LoginActivity.LOGIN_FAIL) {
             if (requestCode == LOADORDERS) {
                 loadData(false);
             } else {

@@ -371,7 +371,7 @@ public class OrderListActivity extends BaseActivity implements TokenHelper.OnTok
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null) {
+        if (data != null && resultCode != LoginActivity.LOGIN_FAIL) {
             if (requestCode == LOADORDERS) {
                 loadData(false);
             } else {

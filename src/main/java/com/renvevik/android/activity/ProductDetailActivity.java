@@ -424,7 +424,7 @@ public class ProductDetailActivity extends BaseActivity implements TokenHelper.O
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (data != null) {
+		if (data != null && resultCode != LoginActivity.LOGIN_FAIL) {
 			action(requestCode);
 		}
 	}

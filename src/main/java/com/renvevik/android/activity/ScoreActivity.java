@@ -67,6 +67,7 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.OnTokenLi
     private ScoreReceiver mScoreReceiver;
     private long currentTime;
     private int count;
+    private Runnable mRetry;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -281,7 +282,7 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.OnTokenLi
             });
             v.findViewById(R.id.txt_cancel).setOnClickListener(v1 -> dialog.dismiss());
             editText.setHint("请输入邀请码");
-            editText.setTextColor(R.color.general_text_gray_color);
+            editText.setTextColor(getResources().getColor(R.color.general_text_gray_color));
             editText.requestFocus();
             dialog.show();
         }
@@ -307,14 +308,15 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.OnTokenLi
                     Gson gson = new Gson();
                     ErrorCode errorCode = gson.fromJson(s, new TypeToken<ErrorCode>() {
                     }.getType());
-                    if (errorCode.getErrorCode() != 4) {
-                        dialog.dismiss();
-                    } else if (errorCode.getErrorCode() == 4) {
+                    if (errorCode.getErrorCode() == 4) {
                         showToast(errorCode.getErrorInfo());
                     } else if (errorCode.getErrorCode() == 0) {
                         showToast(getResources().getString(R.string.share_success));
                     } else if (errorCode.getErrorCode() == 10) {
+                        mRetry = () -> requreCode(code, dialog);
                         mHelper.loginToken(REQURECODE, ScoreActivity.this);
+                    } else {
+                        dialog.dismiss();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -364,6 +366,7 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.OnTokenLi
                     }
                     dialog.dismiss();
                     if (errorCode.getErrorCode() == 10) {
+                        mRetry = () -> useScore(score, remark, dialog);
                         mHelper.loginToken(USESCORE, ScoreActivity.this);
                     }
                     if (errorCode.getErrorCode() == 0) {
@@ -462,6 +465,8 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.OnTokenLi
                 checkShare();
                 break;
             case REQURECODE:
+            case USESCORE:
+                mRetry.run();
                 break;
             default:
                 break;

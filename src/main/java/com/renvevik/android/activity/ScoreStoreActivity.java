@@ -179,7 +179,7 @@ public class ScoreStoreActivity extends BaseActivity implements TokenHelper.OnTo
     private AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Product product = list.get(position);
+            Product product = list.get(position - 1);
             Intent intent = new Intent(ScoreStoreActivity.this, ProductDetailActivity.class);
             intent.putExtra("productid", product.getPRODUCT_ID());
             startActivity(intent);
