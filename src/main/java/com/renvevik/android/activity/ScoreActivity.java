@@ -73,6 +73,7 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.OnTokenLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mHelper.setOnTokenListener(this);
+        findViewById(R.id.score_store).setOnLongClickListener(this::showBusiness);
         if (TextUtils.isEmpty(SPUtils.get(x.app(), AppContext.CACHE_TOKEN_NAME, "").toString())) {
             gotoLogin(this, 220);
         } else {
@@ -157,9 +158,9 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.OnTokenLi
 
     /**
      * shows the business order entry after three quick long presses
+     * (set in onCreate: xUtils' @Event proxy also answers onLongClickUseDefaultHapticFeedback, so each press counted twice)
      */
-    @Event(value = R.id.score_store, type = View.OnLongClickListener.class)
-    private boolean showBusiness(View view) throws Exception {
+    private boolean showBusiness(View view) {
         long time = System.currentTimeMillis();
         if (currentTime == 0){
             currentTime = time;
