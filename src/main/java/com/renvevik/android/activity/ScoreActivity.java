@@ -67,11 +67,13 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.OnTokenLi
     private ScoreReceiver mScoreReceiver;
     private long currentTime;
     private int count;
+    private Runnable mRetry;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mHelper.setOnTokenListener(this);
+        findViewById(R.id.score_store).setOnLongClickListener(this::showBusiness);
         if (TextUtils.isEmpty(SPUtils.get(x.app(), AppContext.CACHE_TOKEN_NAME, "").toString())) {
             gotoLogin(this, 220);
         } else {
@@ -156,9 +158,9 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.OnTokenLi
 
     /**
      * shows the business order entry after three quick long presses
+     * (set in onCreate: xUtils' @Event proxy also answers onLongClickUseDefaultHapticFeedback, so each press counted twice)
      */
-    @Event(value = R.id.score_store, type = View.OnLongClickListener.class)
-    private boolean showBusiness(View view) throws Exception {
+    private boolean showBusiness(View view) {
         long time = System.currentTimeMillis();
         if (currentTime == 0){
             currentTime = time;
@@ -281,7 +283,7 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.OnTokenLi
             });
             v.findViewById(R.id.txt_cancel).setOnClickListener(v1 -> dialog.dismiss());
             editText.setHint("请输入邀请码");
-            editText.setTextColor(R.color.general_text_gray_color);
+            editText.setTextColor(getResources().getColor(R.color.general_text_gray_color));
             editText.requestFocus();
             dialog.show();
         }
@@ -307,14 +309,15 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.OnTokenLi
                     Gson gson = new Gson();
                     ErrorCode errorCode = gson.fromJson(s, new TypeToken<ErrorCode>() {
                     }.getType());
-                    if (errorCode.getErrorCode() != 4) {
-                        dialog.dismiss();
-                    } else if (errorCode.getErrorCode() == 4) {
+                    if (errorCode.getErrorCode() == 4) {
                         showToast(errorCode.getErrorInfo());
                     } else if (errorCode.getErrorCode() == 0) {
                         showToast(getResources().getString(R.string.share_success));
                     } else if (errorCode.getErrorCode() == 10) {
+                        mRetry = () -> requreCode(code, dialog);
                         mHelper.loginToken(REQURECODE, ScoreActivity.this);
+                    } else {
+                        dialog.dismiss();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -364,6 +367,7 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.OnTokenLi
                     }
                     dialog.dismiss();
                     if (errorCode.getErrorCode() == 10) {
+                        mRetry = () -> useScore(score, remark, dialog);
                         mHelper.loginToken(USESCORE, ScoreActivity.this);
                     }
                     if (errorCode.getErrorCode() == 0) {
@@ -462,6 +466,8 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.OnTokenLi
                 checkShare();
                 break;
             case REQURECODE:
+            case USESCORE:
+                mRetry.run();
                 break;
             default:
                 break;
