@@ -74,14 +74,24 @@ public class MediaTest {
         server.stop();
     }
 
-    /** Job 1: 听作文 opens a folder of sounds; a tap plays it in PlayView; previous and next wrap around. */
+    /** Job 1: on the find tab 听作文 opens a folder of sounds; a tap plays it in PlayView; previous and next wrap around. */
     @Test
     public void listeningCompositionPlaysWithPreviousAndNext() {
         for (String name : new String[]{"l3011.mp3", "l3012.mp3"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + name), new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
-        Activity menu = Robolectric.buildActivity(CompositionActivity.class,
-                new Intent().putExtra(ListActivity.INTERFACE_TYPE, 3)).setup().get();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View findTab = main.findViewById(R.id.item_b);
+        long t = SystemClock.uptimeMillis();
+        findTab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        findTab.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        Backend.until(() -> find(main.getWindow().getDecorView(), "听作文") != null);
+        View cell = find(main.getWindow().getDecorView(), "听作文");
+        while (!cell.hasOnClickListeners()) {
+            cell = (View) cell.getParent();
+        }
+        cell.performClick();
+        Activity menu = open(main);
         Backend.until(() -> find(menu.getWindow().getDecorView(), "春天来了") != null);
         find(menu.getWindow().getDecorView(), "春天来了").performClick();
         SrcDetailActivity src = (SrcDetailActivity) open(menu);
