@@ -280,6 +280,8 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.OnToke
                                     finish();
                                 }else if(base.getErrorCode() != 10){
                                     Toast.makeText(UserInfoActivity.this,base.getErrorInfo(),Toast.LENGTH_LONG).show();
+                                }else{
+                                    mHelper.loginToken(MODIFYUSERINFO,UserInfoActivity.this);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -447,7 +449,8 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.OnToke
                 editDialog.dismiss();
                 Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 takePhotoIntent.putExtra(MediaStore.EXTRA_FINISH_ON_COMPLETION, true);
-                startActivityForResult(takePhotoIntent, 3);
+                takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardTempFile));
+                startActivityForResult(takePhotoIntent, 30);
             }
         });
 
@@ -455,7 +458,7 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.OnToke
             public void onClick(View v) {
                 editDialog.dismiss();
                 Intent intent = new Intent(Intent.ACTION_PICK);
-                intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         "image/*");
                 startActivityForResult(intent, 3);
             }
@@ -476,15 +479,10 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.OnToke
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         Log.d(TAG, "onActivityResult: data="+data);
-        if (data != null) {
-            if (requestCode == 30) {
-                Uri uri = data.getData();
-                mIconPath = BitMapUtils.getRealFilePath(this, uri);
-                if (mIconPath != null) {
-                    modifyIcon();
-                }
-            } else if (requestCode == 3) {
-                Uri sourceUri = data.getData();
+        // 拍照(30)的照片在 sdcardTempFile，相机返回的 data 可能为空
+        if (data != null || requestCode == 30) {
+            if (requestCode == 3 || (requestCode == 30 && resultCode == RESULT_OK)) {
+                Uri sourceUri = requestCode == 30 ? Uri.fromFile(sdcardTempFile) : data.getData();
                 if (sourceUri != null) {
                     String tep = SDCardUtils.getBookDatapath()+"user_crop_icon_" + SystemClock.currentThreadTimeMillis() + ".jpg";
                     UCrop uCrop = UCrop.of(sourceUri,Uri.fromFile(new File(tep)));
@@ -496,11 +494,11 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.OnToke
                 if (mIconPath != null) {
                     modifyIcon();
                 }
-            } else if(requestCode == LOADUSERINFO){
+            } else if(requestCode == LOADUSERINFO && resultCode != LoginActivity.LOGIN_FAIL){
                 loadUserInfo();
-            }else if(requestCode == MODIFYICON){
+            }else if(requestCode == MODIFYICON && resultCode != LoginActivity.LOGIN_FAIL){
                 modifyIcon();
-            }else if(requestCode == MODIFYUSERINFO){
+            }else if(requestCode == MODIFYUSERINFO && resultCode != LoginActivity.LOGIN_FAIL){
                 modifyUserInfo();
             }
             if(!TextUtils.isEmpty(mIconPath)){

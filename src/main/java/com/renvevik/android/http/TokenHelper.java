@@ -41,7 +41,8 @@ public class TokenHelper {
         String token = SPUtils.get(x.app(), AppContext.CACHE_TOKEN_NAME, "").toString();
         if (TextUtils.isEmpty(token) && activity != null) {
             Intent intent = new Intent(activity, LoginActivity.class);
-            activity.startActivityForResult(intent, 220);
+            // 登录结果按 type 回到调用界面重试；type 0 的界面按 220 接收
+            activity.startActivityForResult(intent, type == 0 ? LoginActivity.LOGIN_ACTION : type);
         } else {
             String cTime = System.currentTimeMillis() + "";
             String sign = SPUtils.get(x.app(), AppContext.CACHE_TOKEN_NAME, "").toString() + "|" + cTime;
