@@ -1,6 +1,8 @@
 package com.renvevik.android;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -8,13 +10,21 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renvevik.android.activity.BookActivity;
+import com.renvevik.android.activity.LoginActivity;
 import com.renvevik.android.activity.MainActivity;
+import com.renvevik.android.activity.MyQuestionActivity;
+import com.renvevik.android.activity.SettingActivity;
+import com.renvevik.android.activity.UserInfoActivity;
 import com.renvevik.android.activity.WebActivity;
 import com.renvevik.android.activity.WelComeActivity;
 import com.renvevik.android.adgallery.ui.ConvenientBanner;
 import com.renvevik.android.http.TokenHelper;
+import com.renvevik.android.utils.SPUtils;
 import com.renvevik.stub.StubServer;
 import com.taobao.openimui.demo.FragmentTabs;
 import com.taobao.openimui.sample.LoginSampleHelper;
@@ -25,15 +35,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.xutils.common.task.PriorityExecutor;
 import org.xutils.http.HttpTask;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,7 +118,6 @@ public class StartTest {
         assertEquals(View.GONE, welcome.findViewById(R.id.skip).getVisibility());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
-        server = Backend.up();
     }
 
     @Test
@@ -127,6 +147,177 @@ public class StartTest {
         assertEquals("书架", title.getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.top_layout).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.edit_book).getVisibility());
+    }
+
+    @Test
+    public void storedTokenLogsInAtStartAndIntoChat() {
+        SPUtils.put(RuntimeEnvironment.getApplication(), AppContext.CACHE_TOKEN_NAME, "tok-1001-seed");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.until(() -> FragmentTabs.ISLOGIN);
+        assertEquals("1001", SPUtils.get(main, AppContext.USER_ID, ""));
+        assertEquals("im1001", SPUtils.get(main, AppContext.USER_PWD, ""));
+        tap(main, R.id.item_c);
+        assertTrue(shown(main, "消息"));
+        assertFalse(shown(main, "登录后才能聊天"));
+    }
+
+    @Test
+    public void storedUserLogsIntoChatAtStart() {
+        logIn("13800000002", "654321");
+        LoginSampleHelper.getInstance().loginOut_Sample();
+        FragmentTabs.ISLOGIN = false;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.until(() -> FragmentTabs.ISLOGIN);
+        assertEquals("1002", LoginSampleHelper.getInstance().getIMKit().getIMCore().getLoginUserId());
+        tap(main, R.id.item_c);
+        assertTrue(shown(main, "联系人"));
+    }
+
+    @Test
+    public void newerVersionOnTheServerIsOffered() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 0;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Backend.until(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("发现新版本 1.0", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("首个正式版本", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void sameVersionSaysNothing() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        networkQuiet();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void newsAndMeForAGuest() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main, R.id.item_zixun);
+        Backend.until(() -> !texts(main, R.id.article_title).isEmpty());
+        assertEquals(Arrays.asList("积分商城上新", "秋天的读书会", "开学第一课"), texts(main, R.id.article_title));
+        View row = find(main, R.id.article_title);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertEquals("http://www.articles.example/article/3.htm", shadowOf(main).getNextStartedActivity().getStringExtra("extra_url"));
+
+        networkQuiet();
+        tap(main, R.id.item_d);
+        assertEquals("点击登录", texts(main, R.id.login_txt).get(0));
+        assertFalse(find(main, R.id.login_txt1).isShown());
+        assertFalse(shown(main, "消息"));
+        main.findViewById(R.id.info_layout).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void newsAndMeForALoggedInUser() {
+        logIn("13800000001", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main, R.id.item_d);
+        assertEquals("小明(账号:", texts(main, R.id.login_txt).get(0));
+        assertEquals("1001", texts(main, R.id.login_txt1).get(0));
+        main.findViewById(R.id.info_layout).performClick();
+        assertEquals(UserInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tap(main, R.id.item_zixun);
+        Backend.until(() -> !texts(main, R.id.article_title).isEmpty());
+        assertEquals("积分商城上新", texts(main, R.id.article_title).get(0));
+    }
+
+    /** A logged-in user without a photo goes to their questions, not to the login again. */
+    @Test
+    public void myQuestionsForAUserWithoutPhoto() {
+        logIn("13800000003", "888888");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main, R.id.item_d);
+        main.findViewById(R.id.question_layout).performClick();
+        assertEquals(MyQuestionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A login from the chat tab rebuilds the tabs; the me tab's later login for "my questions" still reaches them. */
+    @Test
+    public void myQuestionsAfterTheTabsWereRebuilt() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main, R.id.item_c);
+        logIn("13800000001", "123456");
+        Backend.until(() -> shown(main, "消息"));
+        tap(main, R.id.item_d);
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.loginout).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        main.findViewById(R.id.question_layout).performClick();
+        Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
+        logIn("13800000001", "123456");
+        shadowOf(main).receiveResult(login, LoginActivity.LOGIN_ACTION, new Intent());
+        assertEquals(MyQuestionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Book packages: book.dat travels encrypted and BookUtils.descriptData opens it for the reader. */
+    @Test
+    public void downloadedBookPackageOpens() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book13_suny100");
+        dir.mkdirs();
+        try (ZipInputStream zip = new ZipInputStream(new URL("http://www.edu-portal.example/download/book13.zip").openStream())) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                Files.copy(zip, new File(dir, entry.getName()).toPath());
+            }
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookActivity.class);
+        intent.putExtra(BookActivity.DATAPATH, dir.getPath().replace("_suny100", ""));
+        intent.putExtra(BookActivity.BOOK_TYPE, 0);
+        BookActivity book = Robolectric.buildActivity(BookActivity.class, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) book.findViewById(R.id.viewPager)).getAdapter().getCount());
+    }
+
+    /** Preferences keep an int as an int: the login type a phone login stores is read back at logout. */
+    @Test
+    public void logoutReadsTheStoredLoginType() {
+        logIn("13800000001", "123456");
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.loginout).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(setting.isFinishing());
+        assertEquals("", SPUtils.get(setting, AppContext.USER_ID, "x"));
+    }
+
+    private static void logIn(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText user = (EditText) login.findViewById(R.id.userEmail);
+        user.setText(phone);
+        ((EditText) login.findViewById(R.id.userPwd)).setText(password);
+        shadowOf(login).setCurrentFocus(user);
+        login.findViewById(R.id.submit).performClick();
+        Backend.until(login::isFinishing);
+    }
+
+    /** The texts of the shown TextViews with the id (0: of every shown TextView), in layout order. */
+    private static List<String> texts(Activity activity, int id) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), id, texts);
+        return texts;
+    }
+
+    private static void collect(View view, int id, List<String> texts) {
+        if (view instanceof TextView && (id == 0 || view.getId() == id) && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), id, texts);
+        }
+    }
+
+    private static boolean shown(Activity activity, String text) {
+        return texts(activity, 0).contains(text);
+    }
+
+    private static View find(Activity activity, int id) {
+        return activity.findViewById(id);
     }
 
     private static void tap(Activity activity, int id) {

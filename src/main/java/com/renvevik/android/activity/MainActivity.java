@@ -259,11 +259,11 @@ public class MainActivity extends BaseActivity {
 
 		mFragments = new ArrayList<Fragment>();
 
-		fragmentA = new ModuleAFragment();
-		fragmentB = new ModuleBFragment();
+		fragmentA = update ? fragmentA : new ModuleAFragment();
+		fragmentB = update ? fragmentB : new ModuleBFragment();
 		fragmentC = new FragmentTabs();
-		fragmentZiXun = new ModuleZiXun();
-		fragmentD = new ModuleDFragment();
+		fragmentZiXun = update ? fragmentZiXun : new ModuleZiXun();
+		fragmentD = update ? fragmentD : new ModuleDFragment();
 
 		mFragments.add(fragmentA);
 		mFragments.add(fragmentB);

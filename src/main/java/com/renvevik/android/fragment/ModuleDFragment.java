@@ -77,7 +77,7 @@ public class ModuleDFragment extends BaseFragment {
     @Event(R.id.question_layout)
     private void user_question(View view) throws DbException {
 
-        if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(userImage)) {
+        if (TextUtils.isEmpty(userName) && TextUtils.isEmpty(userImage)) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             getActivity().startActivityForResult(intent, MYQUESTION_ACTION);
         } else {
