@@ -258,7 +258,7 @@ public class IdiomActivity extends BaseActivity {
             Log.d(TAG, "check: right");
             mCurrentIndex++;
             if (mCurrentIndex == mData.size()) {
-                if (mCurrentIndex == mMax) {
+                if (mCurrentGeteWay >= mMax) {
                     showResDialog(FINISH_GETWAY);
                 } else {
                     showResDialog(NEXT_GETWAY);
@@ -399,14 +399,15 @@ public class IdiomActivity extends BaseActivity {
                 title = "";
                 msg = "恭喜你完成关卡！";
                 builder.setMessage(msg);
-                builder.setPositiveButton("下一关", new DialogInterface.OnClickListener() {
+                if (mCurrentGeteWay < mMax) builder.setPositiveButton("下一关", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         mCurrentIndex = 1;
                         nextGeteWay();
                         dialog.dismiss();
                         builder = null;
                     }
-                }).setNegativeButton("退出闯关", new DialogInterface.OnClickListener() {
+                });
+                builder.setNegativeButton("退出闯关", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         IdiomActivity.this.finish();
