@@ -107,7 +107,11 @@ final class BookApi {
         return answer;
     }
 
-    /** A downloadable book: the point-reading textbooks also answer grade, subject, publisher and menu. */
+    /**
+     * A downloadable book: the point-reading textbooks answer full addresses and also grade, subject,
+     * publisher and menu; the other books answer the names their list answers (the app adds the list's
+     * imageBase and downloadBase, and hands them to the detail).
+     */
     private JsonObject detail(StubServer.Request r, boolean textbook) {
         JsonObject book = Store.find(store.list("books"), "BOOK_ID", r.getInt("bookid", 0));
         if (book == null) {
@@ -115,8 +119,9 @@ final class BookApi {
         }
         JsonObject answer = Json.pick(book, "BOOK_ID", "BOOK_NAME", "BOOK_DESCRIPTION");
         answer.addProperty("errorCode", 0);
-        answer.addProperty("BOOK_IMAGE", Store.IMAGE_BASE + Json.str(book, "BOOK_IMAGE"));
-        answer.addProperty("DOWNLOAD_URL", packages.containsKey(packageName(book)) ? DOWNLOAD_BASE + packageName(book) : "");
+        String pkg = packages.containsKey(packageName(book)) ? packageName(book) : "";
+        answer.addProperty("BOOK_IMAGE", (textbook ? Store.IMAGE_BASE : "") + Json.str(book, "BOOK_IMAGE"));
+        answer.addProperty("DOWNLOAD_URL", (textbook && !pkg.isEmpty() ? DOWNLOAD_BASE : "") + pkg);
         if (textbook) {
             answer.addProperty("G_NAME", gradeName(book));
             answer.addProperty("S_NAME", subjectName(book));

@@ -63,13 +63,19 @@ public class BooksTest {
 
     @Before
     public void up() throws Exception {
-        server = Backend.up();
+        server = fresh();
+    }
+
+    /** A fresh server and a first start: no books kept, nothing cached, nothing shared. */
+    static StubServer fresh() throws Exception {
+        StubServer server = Backend.up();
         restart();
         // x.app() stays the first test's application: its files outlive a test
         x.app().getDatabasePath("download.db").delete();
         MyFileUtils.deleteDir(SDCardUtils.getBookDatapath());
         MyFileUtils.deleteDir(FileUtil.getCacheDir("json").getPath());
         OnekeyShare.lastShare = null;
+        return server;
     }
 
     @After
@@ -83,6 +89,17 @@ public class BooksTest {
         instance.setAccessible(true);
         DownloadManager manager = (DownloadManager) instance.get(null);
         if (manager != null) {
+            // the old process is gone: its downloads stop and report nothing more
+            Field callbacks = DownloadManager.class.getDeclaredField("callbackMap");
+            callbacks.setAccessible(true);
+            java.util.Map<?, ?> running = (java.util.Map<?, ?>) callbacks.get(manager);
+            List<Object> stopped = new ArrayList<>(running.values());
+            running.clear();
+            for (Object callback : stopped) {
+                java.lang.reflect.Method cancel = callback.getClass().getDeclaredMethod("cancel");
+                cancel.setAccessible(true);
+                cancel.invoke(callback);
+            }
             Field db = DownloadManager.class.getDeclaredField("db");
             db.setAccessible(true);
             ((DbManager) db.get(manager)).close();
@@ -96,6 +113,16 @@ public class BooksTest {
             assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** A click on a view bound by xUtils' @Event, which drops a click within 300 ms of the last one. */
+    static void click(View view) {
+        try {
+            Thread.sleep(350);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
     }
 
     static List<String> texts(View view) {
@@ -158,7 +185,7 @@ public class BooksTest {
 
     /** The find tab's category: its list of books, loaded. */
     static OnlineBookActivity category(MainActivity main, View cell) throws Exception {
-        cell.performClick();
+        click(cell);
         OnlineBookActivity list = open(OnlineBookActivity.class, next(main));
         await(() -> books(list).getChildCount() > 0);
         return list;
@@ -235,7 +262,7 @@ public class BooksTest {
 
     /** BookMenuActivity as the list opens it: picks a grade and a subject and confirms; the list gets the result. */
     static void filter(OnlineBookActivity list, String grade, String subject) throws Exception {
-        list.findViewById(R.id.menu).performClick();
+        click(list.findViewById(R.id.menu));
         ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
         BookMenuActivity menu = open(BookMenuActivity.class, request.intent);
         GridView grades = (GridView) menu.findViewById(R.id.bookcenter_menu_grade);
@@ -246,7 +273,7 @@ public class BooksTest {
         withText(grades, grade).performClick();
         withText(subjects, subject).performClick();
         assertEquals(Color.RED, ((TextView) withText(grades, grade)).getCurrentTextColor());
-        menu.findViewById(R.id.bookcenter_menu_btn).performClick();
+        click(menu.findViewById(R.id.bookcenter_menu_btn));
         assertTrue(menu.isFinishing());
         shadowOf(list).receiveResult(request.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
     }
@@ -275,7 +302,7 @@ public class BooksTest {
         await(() -> shown(detail).contains("语文一年级上册"));
         assertTrue(shown(detail).containsAll(List.of("一年级", "语文", "人民教育出版社", "一年级上册语文点读课本。",
                 "第一课 天地人", "第二课 金木水火土", "下载")));
-        detail.findViewById(R.id.rightLayout).performClick();
+        click(detail.findViewById(R.id.rightLayout));
         assertEquals("语文一年级上册", OnekeyShare.lastShare.title);
         assertEquals("http://www.edu-portal.example/images/b12.png", OnekeyShare.lastShare.imageUrl);
         assertEquals("分享成功：语文一年级上册", ShadowToast.getTextOfLatestToast());
@@ -283,7 +310,7 @@ public class BooksTest {
         BookDetailActivity missing = open(BookDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 BookDetailActivity.class).putExtra("book_id", 99).putExtra("book_type", 0));
         await(() -> "图书不存在".equals(ShadowToast.getTextOfLatestToast()));
-        missing.findViewById(R.id.rightLayout).performClick();
+        click(missing.findViewById(R.id.rightLayout));
         assertEquals("语文一年级上册", OnekeyShare.lastShare.title);
     }
 

@@ -123,6 +123,7 @@ public class BookDetailActivity extends BaseActivity {
     private void init() {
         Intent intent = getIntent();
         mBookType = intent.getIntExtra(ModuleBFragment.BOOK_TYPE, 0);
+        book = (BookDetail) intent.getSerializableExtra(BOOK);
         loadData();
     }
 
@@ -294,10 +295,10 @@ public class BookDetailActivity extends BaseActivity {
                 }.getType());
                 if (huiben != null && huiben.getErrorCode() == 0) {
                     bookId = huiben.getBOOK_ID();
-                    bookDownloadUrl = huiben.getDOWNLOAD_URL();
+                    bookDownloadUrl = this.book != null ? this.book.getDOWNLOAD_URL() : huiben.getDOWNLOAD_URL();
                     checkDownInfo();
                     showContent(huiben.getBOOK_NAME(), "", "", "", huiben.getBOOK_DESCRIPTION(),
-                            huiben.getBOOK_IMAGE(), null);
+                            this.book != null ? this.book.getBOOK_IMAGE() : huiben.getBOOK_IMAGE(), null);
                 } else {
                     Toast.makeText(this, huiben.getErrorInfo(), Toast.LENGTH_LONG).show();
                 }
@@ -307,10 +308,10 @@ public class BookDetailActivity extends BaseActivity {
                 }.getType());
                 if (textbook != null && textbook.getErrorCode() == 0) {
                     bookId = textbook.getBOOK_ID();
-                    bookDownloadUrl = textbook.getDOWNLOAD_URL();
+                    bookDownloadUrl = this.book != null ? this.book.getDOWNLOAD_URL() : textbook.getDOWNLOAD_URL();
                     checkDownInfo();
                     showContent(textbook.getBOOK_NAME(), "", "", "", textbook.getBOOK_DESCRIPTION
-                            (), textbook.getBOOK_IMAGE(), null);
+                            (), this.book != null ? this.book.getBOOK_IMAGE() : textbook.getBOOK_IMAGE(), null);
                 } else {
                     Toast.makeText(this, textbook.getErrorInfo(), Toast.LENGTH_LONG).show();
                 }
@@ -513,7 +514,7 @@ public class BookDetailActivity extends BaseActivity {
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-
+            Toast.makeText(BookDetailActivity.this, R.string.error_message, Toast.LENGTH_LONG).show();
         }
 
         @Override

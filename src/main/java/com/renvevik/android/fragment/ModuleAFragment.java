@@ -715,6 +715,8 @@ public class ModuleAFragment extends BaseFragment {
             performUnZip(downloadInfo);
             doneMap.put(downloadInfo.getFileSavePath(), "ok");
             progressBar.setVisibility(View.GONE);
+            // the same book's rows on the other pages are redrawn as finished
+            mHandler.sendEmptyMessage(0);
         }
 
         @Override

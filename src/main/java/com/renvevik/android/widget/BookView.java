@@ -436,6 +436,10 @@ public class BookView extends RelativeLayout implements Animator.AnimatorListene
         mContext.startActivity(mIntent);
         ((Activity) mContext).overridePendingTransition(R.anim.fade_in,
                 R.anim.fade_out);
+        if (mDownloadInfo.getBookType() == 5) {
+            // FBReader has no close animation to run: the shelf is uncovered now
+            removeWindowView();
+        }
     }
 
     public static String getBook(String path) {
