@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -78,13 +79,27 @@ public class ScoreTest {
         pwdField.requestFocus();
         shadowOf(login).setCurrentFocus(pwdField); // Robolectric keeps the activity's focus apart
         pwdField.setText(pwd);
-        login.findViewById(R.id.submit).performClick();
+        click(login.findViewById(R.id.submit));
         Backend.until(login::isFinishing);
         return login;
     }
 
     static void login(String phone, String pwd) {
         login(new Intent(), phone, pwd);
+    }
+
+    private static long lastClick;
+
+    /** A tap on a view xUtils handles: it drops a click within 300 ms of the one before. */
+    static void click(View v) {
+        long wait = lastClick + 350 - System.currentTimeMillis();
+        try {
+            Thread.sleep(Math.max(wait, 0));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        v.performClick();
+        lastClick = System.currentTimeMillis();
     }
 
     static <T extends Activity> T open(Class<T> screen) {
@@ -121,17 +136,24 @@ public class ScoreTest {
         return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
-    /** A finger dragged down (or up) over the list and released. */
+    /**
+     * A finger dragged down (or up) over the list and released, again if the first drag only
+     * scrolled the list to its end, until the list refreshes.
+     */
     static void pull(PullToRefreshListView list, boolean up) {
         float x = list.getWidth() / 2f;
         float y = list.getHeight() / 2f;
         int sign = up ? -1 : 1;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int d : new int[]{30, 40, 50, 600}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + sign * d, 0));
+        for (int i = 0; i < 3 && !list.isRefreshing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // layout passes, scrolling
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int d : new int[]{30, 40, 50, 600}) {
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + d, MotionEvent.ACTION_MOVE, x, y + sign * d, 0));
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y + sign * 600, 0));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + sign * 600, 0));
+        assertTrue(list.isRefreshing());
     }
 
     /** Calls the server directly, as another device or the server's own session expiry would. */
@@ -156,7 +178,7 @@ public class ScoreTest {
     }
 
     private static void spend(ScoreActivity score, String amount, String remark) {
-        score.findViewById(R.id.inputGold).performClick();
+        click(score.findViewById(R.id.inputGold));
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.score_et)).setText(amount);
         ((EditText) d.findViewById(R.id.mark_et)).setText(remark);
@@ -165,7 +187,7 @@ public class ScoreTest {
     }
 
     private static EditText enterCode(ScoreActivity score, String code) {
-        score.findViewById(R.id.goid).performClick();
+        click(score.findViewById(R.id.goid));
         Dialog d = ShadowDialog.getLatestDialog();
         EditText edit = (EditText) d.findViewById(R.id.edit_txt);
         edit.setText(code);
@@ -190,7 +212,7 @@ public class ScoreTest {
         ScoreActivity score = open(ScoreActivity.class);
         ShadowActivity.IntentForResult toLogin = shadowOf(score).getNextStartedActivityForResult();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin.intent).setup().get();
-        login.findViewById(R.id.left_rl).performClick();
+        click(login.findViewById(R.id.left_rl));
         shadowOf(score).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         assertTrue(score.isFinishing());
     }
@@ -205,7 +227,7 @@ public class ScoreTest {
         spend(score, "50", "");
         Backend.until(() -> text(score, R.id.score).equals("190"));
 
-        score.findViewById(R.id.detail).performClick();
+        click(score.findViewById(R.id.detail));
         ScoreDetailActivity detail = next(score, ScoreDetailActivity.class);
         PullToRefreshListView list = (PullToRefreshListView) detail.findViewById(R.id.voice_listview);
         Backend.until(() -> rows(list) == 7);
@@ -248,7 +270,7 @@ public class ScoreTest {
         ScoreActivity again = scoreCentre("200");
         Backend.until(() -> again.findViewById(R.id.shared).getVisibility() == View.VISIBLE);
         ShadowDialog.reset();
-        again.findViewById(R.id.goid).performClick();
+        click(again.findViewById(R.id.goid));
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -284,14 +306,14 @@ public class ScoreTest {
     public void inviteSharesTheAppAndListsTheUsersInvited() {
         login("13800000001", "123456");
         ScoreActivity score = scoreCentre("490");
-        score.findViewById(R.id.share).performClick();
+        click(score.findViewById(R.id.share));
         SharedActivity shared = next(score, SharedActivity.class);
         OnekeyShare.lastShare = null;
-        shared.findViewById(R.id.btn_share).performClick();
+        click(shared.findViewById(R.id.btn_share));
         assertEquals("http://app.edu-portal.example/app/RENVEVIK/download?code=RV1001", OnekeyShare.lastShare.url);
         assertEquals("手机、平板秒变学习机！", OnekeyShare.lastShare.title);
 
-        shared.findViewById(R.id.recommend_detail).performClick();
+        click(shared.findViewById(R.id.recommend_detail));
         RecommendDetailActivity invited = next(shared, RecommendDetailActivity.class);
         assertEquals(invited.getString(R.string.shared_person), text(invited, R.id.title_guess));
         PullToRefreshListView list = (PullToRefreshListView) invited.findViewById(R.id.voice_listview);

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.renvevik.android.ScoreTest.call;
+import static com.renvevik.android.ScoreTest.click;
 import static com.renvevik.android.ScoreTest.expireSession;
 import static com.renvevik.android.ScoreTest.login;
 import static com.renvevik.android.ScoreTest.next;
@@ -85,7 +86,7 @@ public class ShopTest {
     public void shopListsProductsPagesAndOpensTheRowTapped() {
         login("13800000001", "123456");
         ScoreActivity score = scoreCentre("490");
-        score.findViewById(R.id.score_store).performClick();
+        click(score.findViewById(R.id.score_store));
         ScoreStoreActivity store = next(score, ScoreStoreActivity.class);
         PullToRefreshListView list = list(store, R.id.listview, 4);
         assertEquals("儿童故事书", text(row(list, 0), R.id.name));
@@ -108,7 +109,7 @@ public class ShopTest {
     public void exchangeMakesAnOrderAndPaysTheScore() {
         login("13800000001", "123456");
         ScoreActivity score = scoreCentre("490");
-        score.findViewById(R.id.score_store).performClick();
+        click(score.findViewById(R.id.score_store));
         ScoreStoreActivity store = next(score, ScoreStoreActivity.class);
         tap(list(store, R.id.listview, 4), 1);
         ProductDetailActivity detail = next(store, ProductDetailActivity.class);
@@ -117,7 +118,7 @@ public class ShopTest {
         assertEquals("兑换后到学校图书角领取", text(detail, R.id.address));
         gone(detail.getWindow().getDecorView(), R.id.less_gold);
 
-        detail.findViewById(R.id.exchange).performClick();
+        click(detail.findViewById(R.id.exchange));
         Backend.until(() -> ShadowDialog.getLatestDialog() != null);
         android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定用150积分兑换“文具套装”吗？", shadowOf(confirm).getMessage().toString());
@@ -141,7 +142,7 @@ public class ShopTest {
     public void myOrdersConfirmTheExchange() {
         login("13800000001", "123456");
         ScoreActivity score = scoreCentre("490");
-        score.findViewById(R.id.order_view).performClick();
+        click(score.findViewById(R.id.order_view));
         OrderListActivity orders = next(score, OrderListActivity.class);
         PullToRefreshListView list = list(orders, R.id.voice_listview, 2);
         View placed = row(list, 0);
@@ -172,7 +173,7 @@ public class ShopTest {
         Backend.until(() -> shadowOf(orders).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult toLogin = shadowOf(orders).getNextStartedActivityForResult();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin.intent).setup().get();
-        login.findViewById(R.id.left_rl).performClick();
+        click(login.findViewById(R.id.left_rl));
         shadowOf(orders).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         long end = System.currentTimeMillis() + 1500;
         while (System.currentTimeMillis() < end) {
@@ -192,7 +193,7 @@ public class ShopTest {
         gone(score.getWindow().getDecorView(), R.id.order_business);
         store.performLongClick();
         visible(score.getWindow().getDecorView(), R.id.order_business);
-        score.findViewById(R.id.order_business).performClick();
+        click(score.findViewById(R.id.order_business));
         BusinessOrderListActivity orders = next(score, BusinessOrderListActivity.class);
         PullToRefreshListView list = list(orders, R.id.voice_listview, 3);
         visible(row(list, 0), R.id.user_not_confirm);
