@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 
@@ -33,12 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.xutils.common.util.ProcessLock;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +49,6 @@ import static com.renvevik.android.BooksTest.shown;
 import static com.renvevik.android.BooksTest.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +58,7 @@ public class ShelfTest {
     private StubServer server;
     private String serverPort;
     private ServerSocket stalling;
-    private final List<Socket> stalled = new ArrayList<>();
+    private final List<Socket> stalled = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     @Before
     public void up() throws Exception {
@@ -82,7 +77,7 @@ public class ShelfTest {
         }
     }
 
-    /** The network as the app meets it: the server, none (refused), or one that stalls in the middle of a package. */
+    /** The network as the app meets it: the server, none (refused), or one that takes the request and never answers. */
     private void network(String how) throws Exception {
         if (how.equals("server")) {
             System.setProperty("http.proxyPort", serverPort);
@@ -102,15 +97,7 @@ public class ShelfTest {
     private void stall() {
         try {
             while (true) {
-                Socket socket = stalling.accept();
-                stalled.add(socket);
-                InputStream in = socket.getInputStream();
-                for (int last = 0, c; (c = in.read()) >= 0 && last != 0x0d0a0d0a; ) {
-                    last = last << 8 | c;
-                }
-                OutputStream out = socket.getOutputStream();
-                out.write("HTTP/1.1 200 OK\r\nContent-Type: application/zip\r\nContent-Length: 100000\r\n\r\nPK".getBytes(StandardCharsets.ISO_8859_1));
-                out.flush();
+                stalled.add(stalling.accept());
             }
         } catch (Exception closed) {
             // the test is over
@@ -149,16 +136,8 @@ public class ShelfTest {
     /** The first book of the shelf's "全部" page, as now drawn. */
     static View shelved(MainActivity main, int id) {
         GridView grid = (GridView) main.findViewById(R.id.lv_download);
-        await0(() -> grid.getChildCount() > 0);
+        await(() -> grid.getChildCount() > 0);
         return grid.getChildAt(0).findViewById(id);
-    }
-
-    static void await0(java.util.function.BooleanSupplier condition) {
-        try {
-            await(condition);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static String ring(MainActivity main) throws Exception {
