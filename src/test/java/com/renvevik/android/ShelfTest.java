@@ -172,6 +172,7 @@ public class ShelfTest {
         assertTrue(said.toString(), said.contains("正在下载(100%)"));
         DownloadInfo info = book();
         assertEquals("http://www.edu-portal.example/download/book21.zip", info.getUrl());
+        assertEquals("http://www.edu-portal.example/images/b21.png", info.getImgUrl());
         assertEquals(1, info.getBookType());
         finishes(info);
         for (String name : new String[]{"book.dat", "p1.png", "p1.mp3", "p2.png", "p2.mp3"}) {
