@@ -58,8 +58,8 @@ final class QuestionApi {
             return Json.needLogin();
         }
         int reward = Math.max(r.getInt("score", 0), 0);
-        if (r.get("title").isEmpty() || r.get("content").isEmpty()) {
-            return Json.fail(2, "标题和内容不能为空");
+        if (r.get("title").isEmpty() || r.get("content").isEmpty() && r.files("images").isEmpty()) {
+            return Json.fail(2, "标题和内容（或图片）不能为空");
         }
         if (Store.find(store.list("grades"), "ID", r.getInt("grade", 0)) == null
                 || Store.find(store.list("subjects"), "ID", r.getInt("subject", 0)) == null) {
@@ -92,13 +92,13 @@ final class QuestionApi {
         return answer;
     }
 
-    /** All questions, the user's own, or those the user answered: newest first, by page and rows. */
+    /** All questions (guests too), the user's own, or those the user answered: newest first, by page and rows. */
     private JsonObject questionList(StubServer.Request r, Mine which) {
         JsonObject user = store.user(r);
-        if (user == null) {
+        if (user == null && which != Mine.ALL) {
             return Json.needLogin();
         }
-        int me = Json.num(user, "USER_ID");
+        int me = user == null ? 0 : Json.num(user, "USER_ID");
         List<JsonObject> chosen = new ArrayList<>();
         for (JsonObject question : store.list("questions")) {
             boolean answered = false;
@@ -122,7 +122,7 @@ final class QuestionApi {
         return answer;
     }
 
-    /** Open to everyone (the app sends no session here); the answers in the order given. */
+    /** Open to everyone (the app sends no session here); the answers in the order given, left out when there are none. */
     private JsonObject detail(StubServer.Request r) {
         JsonObject question = Store.find(store.list("questions"), "ID", r.getInt("qid", 0));
         if (question == null) {
@@ -137,7 +137,9 @@ final class QuestionApi {
         answer.addProperty("imageBase", Store.IMAGE_BASE);
         answer.addProperty("photoBase", Store.IMAGE_BASE);
         answer.add("question", view(question, viewer));
-        answer.add("answers", answers);
+        if (answers.size() > 0) {
+            answer.add("answers", answers);
+        }
         return answer;
     }
 

@@ -363,7 +363,9 @@ public class PublishAnswerActivity extends BaseActivity implements TokenHelper.O
                 ArrayList<CharSequence> list = data.getCharSequenceArrayListExtra("pic_paths");
                 HashMap<String, Integer> map = new HashMap<>();
                 for (CharSequence path : list) {
-                    photos.remove(path.toString());
+                    for (int i = photos.size() - 2; i >= 0; i--)
+                        if (photos.get(i).getPath().equals(path.toString()))
+                            photos.remove(i);
                 }
                 picAdapter.notifyDataSetChanged();
             } else if (requestCode == 68) {

@@ -404,7 +404,7 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
                                 showToast(base.getErrorInfo());
                                 break;
                             case 10:
-                                mHelper.loginToken(LOAD_PUBLISH_QUESTION_CONFIG, PublishQuestionActivity.this);
+                                mHelper.loginToken(PUBLISH_QUESTION, PublishQuestionActivity.this);
                                 break;
 
                         }
@@ -458,6 +458,9 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
         switch (type) {
             case LOAD_PUBLISH_QUESTION_CONFIG:
                 loadData();
+                break;
+            case PUBLISH_QUESTION:
+                submitQuestion();
                 break;
         }
     }
@@ -523,7 +526,9 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
                 ArrayList<CharSequence> list = data.getCharSequenceArrayListExtra("pic_paths");
                 Map<String, LocalMedia> requestPhotos = new HashMap<>();
                 for (CharSequence charSequence : list) {
-                    photos.remove(charSequence.toString());
+                    for (int i = photos.size() - 2; i >= 0; i--)
+                        if (photos.get(i).getPath().equals(charSequence.toString()))
+                            photos.remove(i);
                 }
                 picAdapter.notifyDataSetChanged();
             } else if (requestCode == 68) {

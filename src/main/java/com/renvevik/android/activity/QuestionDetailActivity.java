@@ -285,6 +285,10 @@ public class QuestionDetailActivity extends BaseActivity implements TokenHelper.
                     }.getType());
                     switch (info.getErrorCode()) {
                         case 0:
+                            questionStatus = 2;
+                            for (CustomAnswer answer : answers)
+                                if (answer.getID() == aid)
+                                    answer.setA_STATUS(1);
                             for (TextView view : textViews) {
                                 view.setVisibility(View.GONE);
                             }
@@ -379,7 +383,8 @@ public class QuestionDetailActivity extends BaseActivity implements TokenHelper.
                 picGrid.setAdapter(adapter);
                 questionStatus = question.getQ_STATUS();
                 List<CustomAnswer> data = questionBase.getAnswers();
-                answers.addAll(data);
+                if (data != null)
+                    answers.addAll(data);
                 if (answers.size() == 0) {
                     replayAnswer.setVisibility(View.GONE);
                 }

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -79,6 +80,7 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.OnTo
     private String mUserPhotoBase;
     private EmptyLayout mEmptyLayout;
     private String path;
+    private boolean tokenWait;
 
     public static MyQuestionFragment getInstance(String path) {
         MyQuestionFragment myQuestionFragment = new MyQuestionFragment();
@@ -143,7 +145,13 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.OnTo
 
     @Override
     public void onSuccess(int type) {
-        loadData(false);
+        // TokenHelper 只有一个监听：两页都等 token 时，各自重新加载一次
+        for (Fragment fragment : getFragmentManager().getFragments()) {
+            if (fragment instanceof MyQuestionFragment && ((MyQuestionFragment) fragment).tokenWait) {
+                ((MyQuestionFragment) fragment).tokenWait = false;
+                ((MyQuestionFragment) fragment).loadData(false);
+            }
+        }
     }
 
     @Override
@@ -460,6 +468,8 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.OnTo
                 mListView.onRefreshComplete();
             }
         } else if (info.getErrorCode() == 10) {
+            tokenWait = true;
+            mHelper.setOnTokenListener(this);
             mHelper.loginToken(0, getActivity());
         } else if (info.getErrorCode() == 1) {
         }
