@@ -1,7 +1,6 @@
 package com.renvevik.android;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -12,11 +11,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -39,6 +40,8 @@ import com.renvevik.stub.StubServer;
 import com.taobao.openimui.entity.UserInfo;
 import com.taobao.openimui.sample.UserProfileActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +63,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
@@ -78,7 +82,6 @@ public class QuestionTest {
     @Before
     public void up() throws Exception {
         server = Backend.up();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // xUtils keeps the first test's application as x.app(): the app's preferences are this test's
         java.lang.reflect.Field app = x.Ext.class.getDeclaredField("app");
         app.setAccessible(true);
@@ -236,6 +239,11 @@ public class QuestionTest {
         String json = BookUtils.decryptThreeDESECB(new String(c.getInputStream().readAllBytes(), UTF_8));
         c.disconnect();
         return json;
+    }
+
+    /** The questions the server lists to a guest, newest first. */
+    static JSONArray questions() throws Exception {
+        return new JSONObject(call("loadQuestionList.do", "")).getJSONArray("qList");
     }
 
     /** The device's picture store (MediaStore's provider, authority "media") with its image rows. */
@@ -409,7 +417,7 @@ public class QuestionTest {
         tap(publish.findViewById(R.id.publish_btn));
         idle();
         assertFalse(publish.isFinishing());
-        assertEquals(3, new org.json.JSONObject(call("loadQuestionList.do", "")).getJSONArray("qList").length());
+        assertEquals(3, questions().length());
 
         devicePictures(1);
         tapPictureCell(publish, 0);
@@ -421,7 +429,7 @@ public class QuestionTest {
         back(selector, publish, pick);
         tap(publish.findViewById(R.id.publish_btn));
         Backend.until(publish::isFinishing);
-        org.json.JSONObject top = new org.json.JSONObject(call("loadQuestionList.do", "")).getJSONArray("qList").getJSONObject(0);
+        JSONObject top = questions().getJSONObject(0);
         assertEquals("只有标题", top.getString("Q_TITLE"));
         assertEquals(10, top.getInt("Q_SCORE"));
         assertFalse(top.getString("IMAGES_SMALL").isEmpty());
@@ -436,7 +444,7 @@ public class QuestionTest {
         ((EditText) publish.findViewById(R.id.edit_content)).setText("内容");
         tap(publish.findViewById(R.id.publish_btn));
         Backend.until(publish::isFinishing);
-        assertEquals("会话过期后再发", new org.json.JSONObject(call("loadQuestionList.do", "")).getJSONArray("qList").getJSONObject(0).getString("Q_TITLE"));
+        assertEquals("会话过期后再发", questions().getJSONObject(0).getString("Q_TITLE"));
     }
 
     @Test
@@ -492,10 +500,10 @@ public class QuestionTest {
         adopt.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.until(() -> "已采纳".equals(adopt.getText().toString()));
-        ((android.widget.BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
         idle();
-        assertEquals(Arrays.asList("已采纳"), texts(list).stream().filter(t -> t.contains("采纳")).collect(java.util.stream.Collectors.toList()));
-        org.json.JSONObject q2 = new org.json.JSONObject(call("loadQuestionList.do", "")).getJSONArray("qList").getJSONObject(1);
+        assertEquals(Arrays.asList("已采纳"), texts(list).stream().filter(t -> t.contains("采纳")).collect(Collectors.toList()));
+        JSONObject q2 = questions().getJSONObject(1);
         assertEquals(2, q2.getInt("Q_STATUS"));
     }
 
@@ -510,7 +518,7 @@ public class QuestionTest {
         Backend.until(() -> titles(page(mine, 0)).size() == 2 && titles(page(mine, 1)).size() == 1);
         assertEquals(Arrays.asList(Q3, Q1), titles(page(mine, 0)));
         tap(mine.findViewById(R.id.tab_answer));
-        assertEquals(1, ((android.support.v4.view.ViewPager) mine.findViewById(R.id.container)).getCurrentItem());
+        assertEquals(1, ((ViewPager) mine.findViewById(R.id.container)).getCurrentItem());
         assertTrue(mine.findViewById(R.id.tag2).isShown());
         assertFalse(mine.findViewById(R.id.tag1).isShown());
         assertEquals(Arrays.asList(Q2), titles(page(mine, 1)));
