@@ -2,17 +2,25 @@ package com.renvevik.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.renvevik.android.activity.BookActivity;
 import com.renvevik.android.activity.FloatActivity;
@@ -39,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -48,9 +57,12 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,22 +78,33 @@ public class ReadingTest {
     /** The names of the sound files the app played, in order. */
     private final List<String> played = new ArrayList<>();
     private File bookDir;
+    /** Further files the test expects to be played (recordings). */
+    private final List<String> known = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = Backend.up();
         // What MainActivity measures at the app's start.
         MainActivity.WIDTH = 320;
         MainActivity.HEIGHT = 470;
         MainActivity.LEVEL = 1;
+        // The notes database outlives a test.
+        for (int page = 0; page < 2; page++) {
+            List<MultiItem> kept = MultiItemManager.getInstance().getAll(12, page);
+            for (MultiItem item : kept == null ? new ArrayList<MultiItem>() : kept) {
+                MultiItemManager.getInstance().delete(item);
+            }
+        }
         BookActivity.translate = true;
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            File[] files = bookDir == null ? new File[0] : bookDir.listFiles();
+            List<String> paths = new ArrayList<>(known);
+            for (File f : bookDir == null ? new File[0] : bookDir.listFiles()) {
+                paths.add(f.getAbsolutePath());
+            }
             String name = "?";
-            for (File f : files) {
-                if (DataSource.toDataSource(f.getAbsolutePath()).equals(source)) {
-                    name = f.getName();
+            for (String path : paths) {
+                if (DataSource.toDataSource(path).equals(source)) {
+                    name = new File(path).getName();
                 }
             }
             played.add(name);
@@ -111,9 +134,30 @@ public class ReadingTest {
         intent.putExtra(BookActivity.BOOK_TYPE, type);
         ActivityController<BookActivity> c = Robolectric.buildActivity(BookActivity.class, intent).setup();
         ViewPager vp = pager(c.get());
-        Backend.until(() -> vp.getAdapter() != null && page(c.get(), vp.getCurrentItem()) != null
+        load(() -> vp.getAdapter() != null && page(c.get(), vp.getCurrentItem()) != null
                 && page(c.get(), vp.getCurrentItem()).getView().findViewById(0) != null);
         return c;
+    }
+
+    /**
+     * Waits as Backend.until does, also letting the app's clock run: xUtils retries an image whose
+     * cache file is busy 10 ms later and keeps the loader's view only weakly till then.
+     */
+    private static void load(BooleanSupplier condition) {
+        Backend.until(() -> {
+            wait(10);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** A tap on a view whose listener xUtils binds: xUtils drops one within 300 ms of the last. */
+    private static void tap(Runnable click) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        click.run();
     }
 
     private static ViewPager pager(Activity act) {
@@ -138,7 +182,7 @@ public class ReadingTest {
     /** Taps a hot spot of the page (the point views carry the item's index as id). */
     private static void tapPoint(BookPageDrawFragment page, int i) {
         page.getView().findViewById(i).performClick();
-        wait(150);
+        wait(300);
     }
 
     private static List<MultiView> notes(BookPageDrawFragment page) {
@@ -192,21 +236,263 @@ public class ReadingTest {
     @Test
     public void contentsInSlidingMenuChangePage() throws Exception {
         BookActivity act = open(download(12), 0).get();
-        act.findViewById(R.id.menu_Btn).performClick();
+        tap(() -> act.findViewById(R.id.menu_Btn).performClick());
+
         ListView list = (ListView) act.findViewById(R.id.menu_list);
         wait(10);
         assertTrue(list.isShown());
         assertEquals("语文一年级上册", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
         assertEquals("第二课 金木水火土", ((TextView) list.getChildAt(2).findViewById(R.id.row_title)).getText().toString());
-        list.performItemClick(list.getChildAt(2), 2, 2);
+        tap(() -> list.performItemClick(list.getChildAt(2), 2, 2));
         assertFalse(list.isShown());
         assertEquals(1, pager(act).getCurrentItem());
     }
 
     @Test
+    public void voiceBookReadsPageVoiceThenWholeBook() throws Exception {
+        BookActivity act = open(download(21), 1).get();
+        assertEquals(Arrays.asList("p1.mp3"), played);
+        assertEquals(View.VISIBLE, act.findViewById(R.id.on_whole).getVisibility());
+        assertEquals(View.GONE, act.findViewById(R.id.open_menu).getVisibility());
+
+        pager(act).setCurrentItem(1);
+        load(() -> played.size() == 2);
+        wait(150);
+        assertEquals(Arrays.asList("p1.mp3", "k2.mp3"), played);
+        assertEquals("青蛙妈妈在这里", popupText(page(act, 1)));
+    }
+
+    @Test
+    public void hotSpotReadsInRepeatAndWholeModesWithTranslation() throws Exception {
+        BookActivity act = open(download(12), 0).get();
+        BookPageDrawFragment p = page(act, 0);
+        tapPoint(p, 0);
+        assertEquals(Arrays.asList("a1.mp3"), played);
+        assertEquals("天地人", popupText(p));
+        wait(600);
+        assertNull(popupText(p));
+
+        tap(() -> act.findViewById(R.id.switch_repeat).performClick());
+        assertEquals(View.VISIBLE, act.findViewById(R.id.on_repeat).getVisibility());
+        played.clear();
+        tapPoint(p, 0);
+        wait(2000);
+        assertEquals(Arrays.asList("a1.mp3", "a1.mp3", "a1.mp3"), played);
+
+        tap(() -> act.findViewById(R.id.switch_whole).performClick());
+        assertEquals(View.GONE, act.findViewById(R.id.on_repeat).getVisibility());
+        assertEquals(View.VISIBLE, act.findViewById(R.id.on_whole).getVisibility());
+        played.clear();
+        tapPoint(p, 0);
+        wait(600);
+        assertEquals(Arrays.asList("a1.mp3", "a3.mp3"), played);
+        assertEquals("日月水火", popupText(p));
+        wait(600);
+
+        tap(() -> act.findViewById(R.id.switch_translate).performClick());
+        assertEquals(View.VISIBLE, act.findViewById(R.id.off_translate).getVisibility());
+        tapPoint(p, 1);
+        assertEquals("a3.mp3", played.get(played.size() - 1));
+        assertNull(popupText(p));
+    }
+
+    @Test
+    public void textNoteIsKeptShownAgainMovedAndDeleted() throws Exception {
+        String path = download(12);
+        ActivityController<BookActivity> c = open(path, 0);
+        arcMenu(c.get(), 0);
+        AlertDialog d = dialog();
+        ((EditText) d.findViewById(R.id.edit_txt)).setText("先读课文");
+        d.findViewById(R.id.txt_confirm).performClick();
+        assertEquals(1, notes(page(c.get(), 0)).size());
+        assertEquals(1, MultiItemManager.getInstance().getAll(12, 0).size());
+        assertEquals(0, MultiItemManager.getInstance().getAll(12, 1).size());
+        c.pause().stop().destroy();
+
+        BookActivity act = open(path, 0).get();
+        BookPageDrawFragment p = page(act, 0);
+        MultiView note = notes(p).get(0);
+        note.performClick();
+        assertEquals("先读课文", ((TextView) act.findViewById(R.id.txt_content)).getText().toString());
+
+        drag(note, 100, 300);
+        MultiItem moved = MultiItemManager.getInstance().getAll(12, 0).get(0);
+        assertEquals(100 - note.getWidth() / 2, moved.getX());
+
+        note = notes(p).get(0);
+        View delete = act.findViewById(R.id.btn_delete);
+        int[] at = new int[2];
+        note.performLongClick();
+        note.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        wait(10);
+        delete.getLocationOnScreen(at);
+        assertTrue(delete.getWidth() > 0);
+        drag(note, at[0] + delete.getWidth() / 2, at[1] + delete.getHeight() / 2);
+        assertEquals(0, notes(p).size());
+        assertEquals(0, MultiItemManager.getInstance().getAll(12, 0).size());
+    }
+
+    @Test
+    public void recordedAudioNoteIsPlayedWhenTapped() throws Exception {
+        BookActivity act = open(download(12), 0).get();
+        arcMenu(act, 2);
+        dialog().findViewById(R.id.btn_start_video).performClick();
+        AlertDialog recording = dialog();
+        TextView state = (TextView) recording.findViewById(R.id.audio_state);
+        // AudioView counts down three real seconds before it records.
+        Backend.until(() -> "正在录音…".equals(state.getText().toString()));
+        recording.findViewById(R.id.stop_audio).performClick();
+
+        List<MultiView> notes = notes(page(act, 0));
+        assertEquals(1, notes.size());
+        MultiItem item = notes.get(0).getItem();
+        assertEquals(2, item.getType());
+        assertTrue(item.getContent().startsWith(SDCardUtils.getBookDatapath() + "audio/"));
+        known.add(item.getContent());
+        notes.get(0).performClick();
+        assertEquals(Arrays.asList(new File(item.getContent()).getName()), played);
+    }
+
+    @Test
+    public void photoVideoAndLinkNotesOpenWhatTheyHold() throws Exception {
+        BookActivity act = open(download(12), 0).get();
+        arcMenu(act, 3);
+        dialog().findViewById(R.id.btn_start_video).performClick();
+        String photo = camera(act, TakePhoto.class, MediaStore.ACTION_IMAGE_CAPTURE);
+        arcMenu(act, 1);
+        dialog().findViewById(R.id.btn_start_video).performClick();
+        String video = camera(act, TakeVideo.class, MediaStore.ACTION_VIDEO_CAPTURE);
+        arcMenu(act, 4);
+        ((EditText) dialog().findViewById(R.id.edit_txt)).setText("www.renvevik.example/read");
+        dialog().findViewById(R.id.txt_confirm).performClick();
+
+        List<MultiView> notes = notes(page(act, 0));
+        assertEquals(3, notes.size());
+        assertEquals(3, MultiItemManager.getInstance().getAll(12, 0).size());
+        notes.get(0).performClick();
+        Intent image = shadowOf(act).getNextStartedActivity();
+        assertEquals(ImageActvity.class.getName(), image.getComponent().getClassName());
+        assertEquals(photo, image.getStringExtra("image"));
+        ImageActvity shown = Robolectric.buildActivity(ImageActvity.class, image).setup().get();
+        assertNotNull(((ImageView) shown.findViewById(R.id.imageview)).getDrawable());
+
+        notes.get(1).performClick();
+        Intent player = shadowOf(act).getNextStartedActivity();
+        assertEquals(FloatActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(video, player.getStringExtra("extra_url"));
+        FloatActivity floating = Robolectric.buildActivity(FloatActivity.class, player).setup().get();
+        assertEquals(video, shadowOf(find(floating.getWindow().getDecorView(), VideoView.class)).getVideoURIString());
+
+        notes.get(2).performClick();
+        Intent web = shadowOf(act).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://www.renvevik.example/read", web.getStringExtra("extra_url"));
+    }
+
+    @Test
+    public void pickedAndTakenPhotosStayWithTheirBook() throws Exception {
+        ActivityController<BookActivity> c = open(download(12), 0);
+        BookActivity act = c.get();
+        arcMenu(act, 3);
+        dialog().findViewById(R.id.btn_local_video).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals("image/*", pick.intent.getType());
+        shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/5")));
+        arcMenu(act, 3);
+        dialog().findViewById(R.id.btn_start_video).performClick();
+        camera(act, TakePhoto.class, MediaStore.ACTION_IMAGE_CAPTURE);
+        assertEquals(2, notes(page(act, 0)).size());
+        c.pause().stop().destroy();
+
+        BookActivity other = open(download(13), 0).get();
+        assertEquals(0, notes(page(other, 0)).size());
+    }
+
+    /** The media scanner the system runs on a camera intent's file: the file's own address. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The camera screen the app started: the test answers its camera intent with a file. */
+    private static String camera(BookActivity act, Class<? extends Activity> screen, String action) throws Exception {
+        Robolectric.setupContentProvider(MediaScanner.class, "media");
+        ShadowActivity.IntentForResult started = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        Activity cam = Robolectric.buildActivity(screen, started.intent).setup().get();
+        Intent capture = shadowOf(cam).getNextStartedActivity();
+        assertEquals(action, capture.getAction());
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (InputStream in = new URL("http://www.edu-portal.example/images/camera.png").openStream()) {
+            Files.copy(in, Paths.get(out.getPath()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        shadowOf(cam).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        assertTrue(cam.isFinishing());
+        shadowOf(act).receiveResult(started.intent, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
+        return out.getPath();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Long-presses a note, moves it to a point of the screen and lets go there. */
+    private static void drag(View note, int x, int y) {
+        note.performLongClick();
+        long now = SystemClock.uptimeMillis();
+        note.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
+        wait(10);
+        note.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
     public void scanButtonOpensCapture() throws Exception {
         BookActivity act = open(download(12), 0).get();
-        act.findViewById(R.id.scaner_Btn).performClick();
+        tap(() -> act.findViewById(R.id.scaner_Btn).performClick());
         assertEquals(MipcaActivityCapture.class.getName(),
                 shadowOf(act).getNextStartedActivity().getComponent().getClassName());
     }

@@ -294,7 +294,7 @@ public class BookActivity extends BaseActivity implements ViewPager.OnPageChange
 
     private void loadBook(String resPath) {
         initLayout.setVisibility(View.GONE);
-        openMenu.setVisibility(View.VISIBLE);
+        openMenu.setVisibility(bookType == 1 ? View.GONE : View.VISIBLE);
         initBookData(resPath);
     }
 
@@ -649,6 +649,7 @@ public class BookActivity extends BaseActivity implements ViewPager.OnPageChange
 
     private void setItem(int i, String path) {
         if (getCurrentFragment() != null) {
+            REQUESTCODE = 0;
             MultiItem item = new MultiItem(BOOK_ID, 0, page, 0, 0, i, path);
             getCurrentFragment().setItemView(item);
         }
