@@ -453,7 +453,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
                             MediaPlayerUtils.playMp3(url, mMusicCallBack, false);
                             return;
                         }
-                        Intent intent = new Intent(BookDianXPageDrawFragment.this.getActivity(), xType == 3 ? WebActivity.class : FloatActivity.class);
+                        Intent intent = new Intent(BookDianXPageDrawFragment.this.getActivity(), FloatActivity.class);
                         intent.putExtra("extra_url", url);
                         BookDianXPageDrawFragment.this.startActivity(intent);
                     } else if (base.getErrorCode() == 10) {
@@ -538,7 +538,6 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
                 return;
             case DIANX_VIDEO /*51*/:
             case DIANX_AUDIO /*52*/:
-            case DIANX_WEB /*53*/:
                 loadDianX(type % 10, resid);
                 return;
             case TYPE_LINK /*4*/:

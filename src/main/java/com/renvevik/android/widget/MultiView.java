@@ -8,7 +8,7 @@ import com.renvevik.android.entry.MultiItem;
 /**
  * A note or point button placed on a book page. Notes the user adds hold their MultiItem; points
  * of an online point-reading book hold the point's type (X_TYPE + 50), resource id, point id and
- * its position as fractions of the page (px, py).
+ * its position on the page picture, in the picture's pixels (px, py).
  */
 public class MultiView extends ImageView {
 
