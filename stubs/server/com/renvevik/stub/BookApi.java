@@ -21,7 +21,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * Part of the backend stand-in ({@link StubServer}): books. Each book of the seed belongs to one
  * list (its "kind", the name of the list path); the point-reading textbooks also have a grade
  * (gType) and a subject (sType), the keys of readBookConfigure.do. Books with a "package" (the
- * book.dat JSON) or a "text" can be downloaded: the zip is made at start (book.dat encrypted as
+ * pages.dat JSON) or a "text" can be downloaded: the zip is made at start (pages.dat encrypted as
  * BookUtils.descriptData reads it, with every page picture and sound it names beside it) and served
  * at DOWNLOAD_URL, /download/bookNN.zip. Online point-reading books ("PAGES") are read page by page
  * with their points; a point opens one media file of the seed.
@@ -217,7 +217,7 @@ final class BookApi {
         return "book" + Json.num(book, "BOOK_ID") + ".zip";
     }
 
-    /** The book package: book.dat and the files it names, or the text of a book read in FBReader. */
+    /** The book package: pages.dat and the files it names, or the text of a book read in FBReader. */
     private static byte[] zip(JsonObject book) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
@@ -225,7 +225,7 @@ final class BookApi {
                 put(zip, "content.txt", Json.str(book, "text").getBytes(UTF_8));
             } else {
                 JsonObject myBook = book.getAsJsonObject("package");
-                put(zip, "book.dat", StubServer.encrypt(myBook.toString()).getBytes(UTF_8));
+                put(zip, "pages.dat", StubServer.encrypt(myBook.toString()).getBytes(UTF_8));
                 Set<String> names = new LinkedHashSet<>();
                 for (JsonElement menu : myBook.getAsJsonArray("menu")) {
                     names.add(Json.str(menu.getAsJsonObject(), "pageIndexImage"));

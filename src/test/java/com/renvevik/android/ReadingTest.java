@@ -213,7 +213,7 @@ public class ReadingTest {
         ActivityController<BookActivity> c = open(path, 0);
         BookActivity act = c.get();
         assertFalse(new File(path).exists());
-        assertTrue(new File(bookDir, "book.dat").exists());
+        assertTrue(new File(bookDir, "pages.dat").exists());
         assertEquals(2, pager(act).getAdapter().getCount());
         assertEquals(View.GONE, act.findViewById(R.id.init_layout).getVisibility());
         BookPageDrawFragment first = page(act, 0);

@@ -175,7 +175,7 @@ public class ShelfTest {
         assertEquals("http://www.edu-portal.example/images/b21.png", info.getImgUrl());
         assertEquals(1, info.getBookType());
         finishes(info);
-        for (String name : new String[]{"book.dat", "p1.png", "p1.mp3", "p2.png", "p2.mp3"}) {
+        for (String name : new String[]{"pages.dat", "p1.png", "p1.mp3", "p2.png", "p2.mp3"}) {
             assertTrue(name, new File(folder(info), name).isFile());
         }
 

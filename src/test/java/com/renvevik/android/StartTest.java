@@ -256,7 +256,7 @@ public class StartTest {
         assertEquals(MyQuestionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Book packages: book.dat travels encrypted and BookUtils.descriptData opens it for the reader. */
+    /** Book packages: pages.dat travels encrypted and BookUtils.descriptData opens it for the reader. */
     @Test
     public void downloadedBookPackageOpens() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book13_suny100");

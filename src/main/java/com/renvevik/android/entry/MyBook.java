@@ -3,7 +3,7 @@ package com.renvevik.android.entry;
 import java.util.List;
 
 /**
- * 书包里的书籍数据(book.dat 解密后的 JSON)
+ * 书包里的书籍数据(pages.dat 解密后的 JSON)
  */
 public class MyBook {
 

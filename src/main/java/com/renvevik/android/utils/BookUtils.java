@@ -13,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class BookUtils {
 
     /** 解压后的书包目录里存放书籍 JSON(加密) 的文件名 */
-    public static final String JSON_NAME = "book.dat";
+    public static final String JSON_NAME = "pages.dat";
 
     private static final String ALGORITHM = "DESede";
     private static final String TRANSFORMATION = "DESede/ECB/PKCS5Padding";
