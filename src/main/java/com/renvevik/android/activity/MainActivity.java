@@ -223,8 +223,8 @@ public class MainActivity extends BaseActivity {
 				public void onSuccess(Object... arg0) {
 					FragmentTabs.ISLOGIN = true;
 					((FragmentTabs) fragmentC).setLoginState(FragmentTabs.ISLOGIN);
+					checkUnReadCount();
 					if (fragmentC.created) {
-						checkUnReadCount();
 						refresh();
 					}
 				}

@@ -73,12 +73,10 @@ public class SendChoiceActivity extends BaseActivity implements OnClickListener 
 		TextView recent = (TextView) findViewById(R.id.recent);
 		YWIMKit IMKit = LoginSampleHelper.getInstance().getIMKit();
 
-		// The screen finishes right after starting login, so it does not come back when login
-		// ends.
+		// Without a kit the user logs in first; onActivityResult shows this screen again.
 		if (IMKit == null) {
 			Intent intent = new Intent(SendChoiceActivity.this, LoginActivity.class);
 			startActivityForResult(intent, 888);
-			finish();
 		} else {
 			YWAccount account = IMKit.getAccount();
 			prefix = account.getWxAccount().getPrefix();
@@ -176,6 +174,17 @@ public class SendChoiceActivity extends BaseActivity implements OnClickListener 
 					}
 				});
 			}
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 888) {
+			if (LoginSampleHelper.getInstance().getIMKit() != null)
+				recreate();
+			else
+				finish();
 		}
 	}
 

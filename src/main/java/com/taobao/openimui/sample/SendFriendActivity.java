@@ -112,13 +112,14 @@ public class SendFriendActivity extends BaseActivity implements View.OnClickList
 				public void afterTextChanged(Editable s) {
 					String key = s.toString();
 					Log.d(TAG, "afterTextChanged: key="+key);
-					// An empty key only hides the delete icon. The last search results stay in the
-					// list.
+					// An empty key clears the results and hides the delete icon.
 					if(!TextUtils.isEmpty(key)){
 						setSearchKey(key);
 						delete.setVisibility(View.VISIBLE);
 					}else{
 						delete.setVisibility(View.GONE);
+						searchItems.clear();
+						searchAdapter.notifyDataSetChanged();
 					}
 				}
 			});
@@ -158,6 +159,9 @@ public class SendFriendActivity extends BaseActivity implements View.OnClickList
 		case R.id.aliwx_cancel_search:
 			resultLayout.setVisibility(View.GONE);
 			
+			break;
+		case R.id.delete_icon:
+			editText.setText("");
 			break;
 		default:
 			break;

@@ -94,13 +94,14 @@ public class SendTribeActivity extends BaseActivity implements View.OnClickListe
 				public void afterTextChanged(Editable s) {
 					String key = s.toString();
 					Log.d(TAG, "afterTextChanged: key="+key);
-					// An empty key only hides the delete icon. Earlier search results stay
-					// visible.
+					// An empty key clears the results and hides the delete icon.
 					if(!TextUtils.isEmpty(key)){
 						setSearchKey(key);
 						delete.setVisibility(View.VISIBLE);
 					}else{
 						delete.setVisibility(View.GONE);
+						searchItems.clear();
+						searchAdapter.notifyDataSetChanged();
 					}
 				}
 			});
@@ -138,6 +139,9 @@ public class SendTribeActivity extends BaseActivity implements View.OnClickListe
 		case R.id.aliwx_cancel_search:
 			resultLayout.setVisibility(View.GONE);
 			
+			break;
+		case R.id.delete_icon:
+			editText.setText("");
 			break;
 		default:
 			break;
