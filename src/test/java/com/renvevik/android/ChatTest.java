@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -76,9 +75,6 @@ public class ChatTest {
         app.set(null, RuntimeEnvironment.getApplication());
         LoginSampleHelper.getInstance().loginOut_Sample();
         FragmentTabs.ISLOGIN = false;
-        Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
     }
 
     @After
@@ -92,9 +88,15 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A tap on an @Event view: xUtils drops a click within 300 ms of the one before. */
+    /** A tap on an @Event view: xUtils drops a click within 300 ms (wall clock) of the one before. */
     private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(301));
+        try {
+            Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         view.performClick();
         idle();
     }
@@ -295,11 +297,12 @@ public class ChatTest {
 
     @Test
     public void unreadBadgeCountsAndCapsAt99() {
-        appLogin(new Intent());
         int before = unread("1001");
         YWIMKit friend = peer("badge-friend");
         say(friend, "1001", 3);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        touchTab(main, R.id.item_d);
+        appLogin(new Intent());
         Backend.until(() -> FragmentTabs.ISLOGIN);
         TextView badge = (TextView) main.findViewById(R.id.main_unread);
         assertEquals(View.VISIBLE, badge.getVisibility());
@@ -394,5 +397,81 @@ public class ChatTest {
         tap(choice.findViewById(R.id.choice_friend));
         Intent friends = next(choice, SendFriendActivity.class);
         assertEquals("card", ((YWMessage) friends.getSerializableExtra(SendChoiceActivity.SEND_MESSAGE)).getMessageBody().getContent());
+    }
+
+    // ---- 4. a contact or tribe card inside a chat ----
+
+    @Test
+    public void contactAndTribeCardsSentInAChat() {
+        appLogin(new Intent());
+        YWIMKit friend = peer("chat-friend");
+        friend.getContactService().addContact("1001", null);
+        peer("chat-mate").getContactService().addContact("1001", null);
+        tribe(friend, "chat-tribe");
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class,
+                LoginSampleHelper.getInstance().getIMKit().getChattingActivityIntent("chat-friend")).setup().get();
+
+        for (String kind : new String[] {"contact", "tribe"}) {
+            findButton(chat.getWindow().getDecorView(), "名片").performClick();
+            FragmentActivity select = Robolectric.buildActivity(SelectContactToSendCardActivity.class,
+                    next(chat, SelectContactToSendCardActivity.class)).setup().get();
+            select.findViewById("contact".equals(kind) ? R.id.choice_friend : R.id.choice_tribe).performClick();
+            idle();
+            assertEquals("contact".equals(kind) ? "选择联系人" : "选择群组", ((TextView) select.findViewById(R.id.title_self_title)).getText().toString());
+            ListView list = listIn(select.findViewById(R.id.contact_list_container));
+            ((TextView) select.findViewById(R.id.right_button)).performClick();
+            assertFalse(select.isFinishing());
+            tapRow(list, "contact".equals(kind) ? "chat-mate" : "chat-tribe");
+            select.findViewById(R.id.right_button).performClick();
+            idle();
+            assertTrue(select.isFinishing());
+        }
+        List<YWMessage> got = messages(friend, YWConversationType.P2P, "1001");
+        assertEquals("[名片]", got.get(got.size() - 2).getMessageBody().getSummary());
+        assertTrue(got.get(got.size() - 2).getMessageBody().getContent().contains("\"userId\":\"chat-mate\""));
+        assertEquals("[群名片]", got.get(got.size() - 1).getMessageBody().getSummary());
+        assertTrue(rows(listIn(chat.getWindow().getDecorView())).contains("[群名片] chat-tribe"));
+    }
+
+    // ---- 5. an author's profile, notification settings ----
+
+    @Test
+    public void authorProfileAddsTheAuthorAsContact() {
+        YWIMKit author = new YWIMKit(RuntimeEnvironment.getApplication(), "1002", AppContext.ALIKEY);
+        author.getIMCore().login("im1002", null);
+        appLogin(new Intent());
+        QuestionDetailActivity detail = Robolectric.buildActivity(QuestionDetailActivity.class,
+                new Intent().putExtra(QuestionDetailActivity.QUESTIONID, 2)).setup().get();
+        Backend.until(() -> detail.findViewById(R.id.resend).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.user_name).performClick();
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, next(detail, UserProfileActivity.class)).setup().get();
+        String shown = texts(profile.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("ID：1002") && shown.contains("加为联系人"));
+        findButton(profile.getWindow().getDecorView(), "加为联系人").performClick();
+        idle();
+        assertTrue(texts(profile.getWindow().getDecorView()).contains("已是联系人"));
+        assertEquals("1001", author.getContactService().getContactsFromCache().get(0).getUserId());
+    }
+
+    @Test
+    public void notificationSoundAndVibrationSettingsKept() {
+        appLogin(new Intent());
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.on_translate).getVisibility());
+        tap(setting.findViewById(R.id.setting_sound_layout));
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.off_translate).getVisibility());
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.on_whole).getVisibility());
+
+        YWIMKit friend = peer("ring-friend");
+        say(friend, "1001", 1);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(0, notification.defaults & Notification.DEFAULT_SOUND);
+        assertEquals(Notification.DEFAULT_VIBRATE, notification.defaults & Notification.DEFAULT_VIBRATE);
+
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.off_translate).getVisibility());
+        tap(again.findViewById(R.id.setting_sound_layout));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.on_translate).getVisibility());
     }
 }

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -50,14 +49,17 @@ public class GameTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.up();
-        Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
     }
 
-    /** A tap on an @Event view: xUtils drops a click within 300 ms of the one before. */
+    /** A tap on an @Event view: xUtils drops a click within 300 ms (wall clock) of the one before. */
     private static void tap(Activity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(301));
+        try {
+            Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         activity.findViewById(id).performClick();
     }
 

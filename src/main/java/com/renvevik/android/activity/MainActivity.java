@@ -549,10 +549,10 @@ public class MainActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("login_action_im")) {
 				FragmentTabs.ISLOGIN = true;
+				checkUnReadCount();
 				if (fragmentC.created) {
 
 					refresh();
-					checkUnReadCount();
 
 				}
 			} else if (intent.getAction().equals("loginout_action_im")) {

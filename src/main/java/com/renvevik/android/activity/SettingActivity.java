@@ -207,8 +207,8 @@ public class SettingActivity extends BaseActivity {
             setting_vibration_layout.setVisibility(View.GONE);
             setting_sound_layout.setVisibility(View.GONE);
         }else{
-            setSound((DemoSimpleKVStore.getNeedSound() ==1));
-            setVibrationOn((DemoSimpleKVStore.getNeedVibration() ==1));
+            setSound(soundOn = (DemoSimpleKVStore.getNeedSound() ==1));
+            setVibrationOn(vibrationOn = (DemoSimpleKVStore.getNeedVibration() ==1));
         }
     }
 
