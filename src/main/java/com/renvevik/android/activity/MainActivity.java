@@ -223,8 +223,8 @@ public class MainActivity extends BaseActivity {
 				public void onSuccess(Object... arg0) {
 					FragmentTabs.ISLOGIN = true;
 					((FragmentTabs) fragmentC).setLoginState(FragmentTabs.ISLOGIN);
+					checkUnReadCount();
 					if (fragmentC.created) {
-						checkUnReadCount();
 						refresh();
 					}
 				}
@@ -549,10 +549,10 @@ public class MainActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("login_action_im")) {
 				FragmentTabs.ISLOGIN = true;
+				checkUnReadCount();
 				if (fragmentC.created) {
 
 					refresh();
-					checkUnReadCount();
 
 				}
 			} else if (intent.getAction().equals("loginout_action_im")) {
