@@ -1,11 +1,6 @@
 package com.renvevik.android;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -43,17 +38,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.http.cookie.DbCookieStore;
 import org.xutils.x;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
@@ -62,6 +54,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.smssdk.gui.RegisterPage;
 
+import static com.renvevik.android.Backend.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -76,12 +69,7 @@ public class AccountTest {
 
     @Before
     public void up() throws Exception {
-        // x.Ext.init keeps the first test's Application: x.app() must be this test's
-        Field app = x.Ext.class.getDeclaredField("app");
-        app.setAccessible(true);
-        app.set(null, RuntimeEnvironment.getApplication());
         server = Backend.up();
-        DbCookieStore.INSTANCE.removeAll();
         LoginSampleHelper.getInstance().loginOut_Sample();
         FragmentTabs.ISLOGIN = false;
         RegisterPage.setVerifiedPhone(null, null);
@@ -129,18 +117,6 @@ public class AccountTest {
         return main;
     }
 
-    private static long lastClick;
-
-    /** A tap as a user makes it: xUtils drops a click that comes within 300 ms of the one before. */
-    private static void click(View v) throws InterruptedException {
-        long wait = lastClick + 350 - System.currentTimeMillis();
-        if (wait > 0) {
-            Thread.sleep(wait);
-        }
-        v.performClick();
-        lastClick = System.currentTimeMillis();
-    }
-
     /** The activity started last (Robolectric records every start in two lists: both are taken). */
     private static ShadowActivity.IntentForResult next(Activity a) {
         shadowOf(a).getNextStartedActivity();
@@ -170,46 +146,6 @@ public class AccountTest {
         Backend.until(login::isFinishing);
         idle();
         return main;
-    }
-
-    /** The media scanner that Android asks when a camera intent names a file: a Uri for the file. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** A request to the server stand-in as another client would make it, answer decrypted. */
@@ -381,7 +317,7 @@ public class AccountTest {
 
     @Test
     public void cameraPhotoGoesToCrop() throws Exception {
-        Robolectric.setupContentProvider(MediaScanner.class, "media");
+        Robolectric.setupContentProvider(Backend.MediaScanner.class, "media");
         UserInfoActivity info = open(loggedIn(), R.id.login_layout, UserInfoActivity.class);
         click(info.findViewById(R.id.user_layout));
         click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_start_video));

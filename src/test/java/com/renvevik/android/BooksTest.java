@@ -48,6 +48,7 @@ import java.util.function.BooleanSupplier;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import static com.renvevik.android.Backend.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +68,7 @@ public class BooksTest {
     static StubServer fresh() throws Exception {
         StubServer server = Backend.up();
         restart();
-        // x.app() stays the first test's application: its files outlive a test
+        // what an earlier start left behind
         x.app().getDatabasePath("download.db").delete();
         MyFileUtils.deleteDir(SDCardUtils.getBookDatapath());
         MyFileUtils.deleteDir(FileUtil.getCacheDir("json").getPath());
@@ -118,12 +119,6 @@ public class BooksTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** A click on a view bound by xUtils' @Event, which drops a click within 300 ms of the last one. */
-    static void click(View view) {
-        sleep(350);
-        view.performClick();
     }
 
     static List<String> texts(View view) {

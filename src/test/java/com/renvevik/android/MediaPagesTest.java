@@ -33,11 +33,11 @@ import java.util.Collections;
 import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
+import static com.renvevik.android.Backend.click;
 import static com.renvevik.android.MediaTest.find;
 import static com.renvevik.android.MediaTest.open;
 import static com.renvevik.android.MediaTest.row;
 import static com.renvevik.android.MediaTest.rows;
-import static com.renvevik.android.MediaTest.tap;
 import static com.renvevik.android.MediaTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,7 +68,7 @@ public class MediaPagesTest {
         Activity menu = Robolectric.buildActivity(CompositionActivity.class,
                 new Intent().putExtra(ListActivity.INTERFACE_TYPE, 4)).setup().get();
         ((EditText) menu.findViewById(R.id.seach_exit)).setText("春天");
-        tap(menu.findViewById(R.id.search));
+        click(menu.findViewById(R.id.search));
         SearchActivity search = (SearchActivity) open(menu);
         EditText word = (EditText) search.findViewById(R.id.search_et);
         assertEquals("春天", word.getText().toString());
@@ -85,7 +85,7 @@ public class MediaPagesTest {
         assertEquals("http://www.edu-portal.example/media/c4021.html", web.getStringExtra("extra_url"));
 
         word.setText("月亮");
-        tap(search.findViewById(R.id.btn_play));
+        click(search.findViewById(R.id.btn_play));
         Backend.until(() -> rows(search).isEmpty());
     }
 
@@ -105,7 +105,7 @@ public class MediaPagesTest {
         assertEquals(IMAGES + "d11.html", web.getStringExtra("extra_url"));
         assertEquals("小猫", web.getStringExtra(WebActivity.EXTRA_TITLE));
 
-        tap(drawings.findViewById(R.id.title_layout_back));
+        click(drawings.findViewById(R.id.title_layout_back));
         assertTrue(drawings.isFinishing());
         ListView list = ((PullToRefreshListView) kinds.findViewById(R.id.voice_listview)).getRefreshableView();
         list.invalidateViews();

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +47,7 @@ import java.util.List;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import static android.os.Looper.getMainLooper;
+import static com.renvevik.android.Backend.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -64,9 +64,6 @@ public class MediaTest {
     public void setUp() throws Exception {
         server = Backend.up();
         OnekeyShare.lastShare = null;
-        DisplayMetrics display = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-        MainActivity.WIDTH = display.widthPixels;
-        MainActivity.HEIGHT = display.heightPixels;
     }
 
     @After
@@ -160,7 +157,7 @@ public class MediaTest {
         assertEquals(View.GONE, src.findViewById(R.id.content_layout).getVisibility());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        tap(src.findViewById(R.id.btn_retry));
+        click(src.findViewById(R.id.btn_retry));
         assertEquals(View.VISIBLE, src.findViewById(R.id.content_layout).getVisibility());
         Backend.until(() -> rows(src).size() == 2);
         assertEquals("龟兔赛跑", text(src, R.id.name));
@@ -183,7 +180,7 @@ public class MediaTest {
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(MEDIA + "c4011.html", web.getStringExtra("extra_url"));
 
-        tap(list.findViewById(R.id.share));
+        click(list.findViewById(R.id.share));
         assertEquals("我的妈妈", OnekeyShare.lastShare.title);
         assertTrue(OnekeyShare.lastShare.url.startsWith(MEDIA + "c4011.html?appnotinstall=no"));
     }
@@ -207,7 +204,7 @@ public class MediaTest {
         row(play, "植物怎样喝水").performClick();
         assertEquals(MEDIA + "v2012.mp4", video(player).getVideoURIString());
         assertEquals(ShadowVideoView.START, video(player).getCurrentVideoState());
-        tap(play.findViewById(R.id.right_button));
+        click(play.findViewById(R.id.right_button));
         assertEquals("植物怎样喝水", OnekeyShare.lastShare.title);
         assertTrue(OnekeyShare.lastShare.url.startsWith(MEDIA + "v2012.html?appnotinstall=no"));
     }
@@ -272,26 +269,11 @@ public class MediaTest {
         controller.pause().stop().destroy();
     }
 
-    /** A tap on a view whose listener xUtils bound: it drops a tap within 300 ms of the one before. */
-    static void tap(View view) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        view.performClick();
-    }
-
     /** A tap on a row of a list whose item clicks xUtils bound (the list's position counts its header). */
     static void tapItem(Activity activity, String text) {
         View row = row(activity, text);
         ListView lv = (ListView) row.getParent();
-        tap(new View(activity) {
-            @Override
-            public boolean performClick() {
-                return lv.performItemClick(row, lv.getPositionForView(row), 0);
-            }
-        });
+        Backend.tap(() -> lv.performItemClick(row, lv.getPositionForView(row), 0));
     }
 
     static Activity open(Activity from) {

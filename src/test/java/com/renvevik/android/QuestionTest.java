@@ -29,7 +29,6 @@ import com.renvevik.android.activity.AllQuestionActivity;
 import com.renvevik.android.activity.ImagePreviewActivity;
 import com.renvevik.android.activity.ImageSelectorActivity;
 import com.renvevik.android.activity.LoginActivity;
-import com.renvevik.android.activity.MainActivity;
 import com.renvevik.android.activity.MyQuestionActivity;
 import com.renvevik.android.activity.PublishAnswerActivity;
 import com.renvevik.android.activity.PublishQuestionActivity;
@@ -48,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +63,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import static com.renvevik.android.Backend.click;
+import static com.renvevik.android.Backend.find;
+import static com.renvevik.android.Backend.logIn;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,40 +83,13 @@ public class QuestionTest {
     @Before
     public void up() throws Exception {
         server = Backend.up();
-        // xUtils keeps the first test's application as x.app(): the app's preferences are this test's
-        java.lang.reflect.Field app = x.Ext.class.getDeclaredField("app");
-        app.setAccessible(true);
-        app.set(null, RuntimeEnvironment.getApplication());
         TokenHelper.mHelper = null;
-        MainActivity.WIDTH = x.app().getResources().getDisplayMetrics().widthPixels;
         AppContext.CACHE_COOKIES = "";
     }
 
     @After
     public void down() {
         server.stop();
-    }
-
-    /** Logs in through the app's login screen, started by intent; returns the finished screen. */
-    static Activity login(Intent intent, String phone, String pwd) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        EditText user = (EditText) login.findViewById(R.id.userEmail);
-        user.setText(phone);
-        ((EditText) login.findViewById(R.id.userPwd)).setText(pwd);
-        shadowOf(login).setCurrentFocus(user);
-        tap(login.findViewById(R.id.submit));
-        Backend.until(login::isFinishing);
-        return login;
-    }
-
-    /** A tap on a view bound by xUtils' @Event, which drops a second tap within 300 ms of the last. */
-    static void tap(View view) throws InterruptedException {
-        Thread.sleep(310);
-        view.performClick();
-    }
-
-    static void login(String phone, String pwd) throws Exception {
-        login(new Intent(), phone, pwd);
     }
 
     /** Hands the finished screen's result to the screen that started it. */
@@ -148,19 +122,6 @@ public class QuestionTest {
             }
         }
         return found;
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     static View withText(View root, String text) {
@@ -319,7 +280,7 @@ public class QuestionTest {
     /** Opens the publish screen from the question square, as a logged-in user does. */
     static PublishQuestionActivity publishScreen() throws Exception {
         AllQuestionActivity all = open(AllQuestionActivity.class, new Intent());
-        tap(all.findViewById(R.id.publish));
+        click(all.findViewById(R.id.publish));
         PublishQuestionActivity publish = open(PublishQuestionActivity.class, next(all, PublishQuestionActivity.class));
         Backend.until(() -> ((GridView) publish.findViewById(R.id.question_grade_grid)).getAdapter() != null);
         return publish;
@@ -370,20 +331,20 @@ public class QuestionTest {
     @Test
     public void aGuestTappingPublishLogsInFirst() throws Exception {
         AllQuestionActivity all = open(AllQuestionActivity.class, new Intent());
-        tap(all.findViewById(R.id.publish));
+        click(all.findViewById(R.id.publish));
         ShadowActivity.IntentForResult toLogin = shadowOf(all).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), toLogin.intent.getComponent().getClassName());
-        back(login(toLogin.intent, "13800000002", "654321"), all, toLogin.intent);
+        back(logIn(toLogin.intent, "13800000002", "654321"), all, toLogin.intent);
         assertTrue(next(all, PublishQuestionActivity.class).getBooleanExtra("all_question", false));
     }
 
     @Test
     public void aPublishedQuestionTopsTheListAndMyQuestions() throws Exception {
-        login("13800000002", "654321");
+        logIn("13800000002", "654321");
         AllQuestionActivity all = open(AllQuestionActivity.class, new Intent());
         View root = all.getWindow().getDecorView();
         Backend.until(() -> titles(root).size() == 3);
-        tap(all.findViewById(R.id.publish));
+        click(all.findViewById(R.id.publish));
         Intent started = next(all, PublishQuestionActivity.class);
         PublishQuestionActivity publish = open(PublishQuestionActivity.class, started);
         Backend.until(() -> ((GridView) publish.findViewById(R.id.question_grade_grid)).getAdapter() != null);
@@ -394,8 +355,8 @@ public class QuestionTest {
         assertEquals(Arrays.asList("四年级", "数学"), Arrays.asList(texts(grade).get(0), texts(subject).get(0)));
         grade.performClick();
         subject.performClick();
-        tap(publish.findViewById(R.id.score50_tv));
-        tap(publish.findViewById(R.id.publish_btn));
+        click(publish.findViewById(R.id.score50_tv));
+        click(publish.findViewById(R.id.publish_btn));
         Backend.until(publish::isFinishing);
         back(publish, all, started);
         assertEquals("鸡兔同笼怎么算？", titles(root).get(0));
@@ -409,12 +370,12 @@ public class QuestionTest {
 
     @Test
     public void publishNeedsATitleAndContentOrAPictureAndRefusesARewardAboveTheScore() throws Exception {
-        login("13800000002", "654321");
+        logIn("13800000002", "654321");
         PublishQuestionActivity publish = publishScreen();
-        tap(publish.findViewById(R.id.score100_tv));
+        click(publish.findViewById(R.id.score100_tv));
         assertEquals("积分不足，快去赚取积分吧！", ShadowToast.getTextOfLatestToast());
         ((EditText) publish.findViewById(R.id.edit_title)).setText("只有标题");
-        tap(publish.findViewById(R.id.publish_btn));
+        click(publish.findViewById(R.id.publish_btn));
         idle();
         assertFalse(publish.isFinishing());
         assertEquals(3, questions().length());
@@ -427,7 +388,7 @@ public class QuestionTest {
         grid.performItemClick(null, 0, 0);
         withText(selector.getWindow().getDecorView(), "完成(1/3)").performClick();
         back(selector, publish, pick);
-        tap(publish.findViewById(R.id.publish_btn));
+        click(publish.findViewById(R.id.publish_btn));
         Backend.until(publish::isFinishing);
         JSONObject top = questions().getJSONObject(0);
         assertEquals("只有标题", top.getString("Q_TITLE"));
@@ -437,12 +398,12 @@ public class QuestionTest {
 
     @Test
     public void aStaleSessionOnSubmitRenewsItAndSubmitsAgain() throws Exception {
-        login("13800000001", "123456");
+        logIn("13800000001", "123456");
         PublishQuestionActivity publish = publishScreen();
         AppContext.CACHE_COOKIES = "EXPIRED";
         ((EditText) publish.findViewById(R.id.edit_title)).setText("会话过期后再发");
         ((EditText) publish.findViewById(R.id.edit_content)).setText("内容");
-        tap(publish.findViewById(R.id.publish_btn));
+        click(publish.findViewById(R.id.publish_btn));
         Backend.until(publish::isFinishing);
         assertEquals("会话过期后再发", questions().getJSONObject(0).getString("Q_TITLE"));
     }
@@ -465,13 +426,13 @@ public class QuestionTest {
 
     @Test
     public void anAnswerAndAReplyToAnAnswerAppearInTheDetail() throws Exception {
-        login("13800000003", "888888");
+        logIn("13800000003", "888888");
         QuestionDetailActivity detail = detail(2);
-        tap(detail.findViewById(R.id.publish_answer));
+        click(detail.findViewById(R.id.publish_answer));
         Intent started = next(detail, PublishAnswerActivity.class);
         PublishAnswerActivity answer = open(PublishAnswerActivity.class, started);
         ((EditText) answer.findViewById(R.id.edit_content)).setText("先减后加：5-2+3=6");
-        tap(answer.findViewById(R.id.btn_reply_submit));
+        click(answer.findViewById(R.id.btn_reply_submit));
         Backend.until(answer::isFinishing);
         back(answer, detail, started);
         assertTrue(texts(rows(answerList(detail)).get(0)).containsAll(Arrays.asList("图书角王老师", "先减后加：5-2+3=6")));
@@ -481,7 +442,7 @@ public class QuestionTest {
         assertEquals(1001, started.getIntExtra("at_user_id", 0));
         PublishAnswerActivity reply = open(PublishAnswerActivity.class, started);
         ((EditText) reply.findViewById(R.id.edit_content)).setText("答得对");
-        tap(reply.findViewById(R.id.btn_reply_submit));
+        click(reply.findViewById(R.id.btn_reply_submit));
         Backend.until(reply::isFinishing);
         back(reply, detail, started);
         assertEquals("@小明答得对", ((TextView) rows(answerList(detail)).get(0).findViewById(R.id.content_text)).getText().toString());
@@ -490,7 +451,7 @@ public class QuestionTest {
 
     @Test
     public void theAskerAdoptsAnAnswerAndTheAdoptButtonsStayGone() throws Exception {
-        login("13800000002", "654321");
+        logIn("13800000002", "654321");
         QuestionDetailActivity detail = detail(2);
         assertFalse(detail.findViewById(R.id.bottom_view).isShown());
         ListView list = answerList(detail);
@@ -513,11 +474,11 @@ public class QuestionTest {
 
     @Test
     public void myQuestionsAndMyAnswersAreTwoTabs() throws Exception {
-        login("13800000001", "123456");
+        logIn("13800000001", "123456");
         MyQuestionActivity mine = open(MyQuestionActivity.class, new Intent());
         Backend.until(() -> titles(page(mine, 0)).size() == 2 && titles(page(mine, 1)).size() == 1);
         assertEquals(Arrays.asList(Q3, Q1), titles(page(mine, 0)));
-        tap(mine.findViewById(R.id.tab_answer));
+        click(mine.findViewById(R.id.tab_answer));
         assertEquals(1, ((ViewPager) mine.findViewById(R.id.container)).getCurrentItem());
         assertTrue(mine.findViewById(R.id.tag2).isShown());
         assertFalse(mine.findViewById(R.id.tag1).isShown());
@@ -528,7 +489,7 @@ public class QuestionTest {
 
     @Test
     public void afterAStaleSessionBothTabsLoadOnce() throws Exception {
-        login("13800000001", "123456");
+        logIn("13800000001", "123456");
         AppContext.CACHE_COOKIES = "EXPIRED";
         MyQuestionActivity mine = open(MyQuestionActivity.class, new Intent());
         Backend.until(() -> titles(page(mine, 0)).size() == 2 && titles(page(mine, 1)).size() == 1);
@@ -539,10 +500,10 @@ public class QuestionTest {
 
     @Test
     public void picturesArePickedPreviewedUnselectedAndSentWithAnAnswer() throws Exception {
-        login("13800000002", "654321");
+        logIn("13800000002", "654321");
         devicePictures(4);
         QuestionDetailActivity detail = detail(3);
-        tap(detail.findViewById(R.id.publish_answer));
+        click(detail.findViewById(R.id.publish_answer));
         Intent started = next(detail, PublishAnswerActivity.class);
         PublishAnswerActivity answer = open(PublishAnswerActivity.class, started);
         tapPictureCell(answer, 0);
@@ -572,7 +533,7 @@ public class QuestionTest {
         back(preview, answer, toPreview.intent);
         assertEquals(3, pictureCells(answer));
 
-        tap(answer.findViewById(R.id.btn_reply_submit));
+        click(answer.findViewById(R.id.btn_reply_submit));
         Backend.until(answer::isFinishing);
         back(answer, detail, started);
         View row = rows(answerList(detail)).get(0);
@@ -587,7 +548,7 @@ public class QuestionTest {
         assertEquals(LoginActivity.class.getName(), toLogin.intent.getComponent().getClassName());
         assertEquals(888, toLogin.requestCode);
 
-        login("13800000001", "123456");
+        logIn("13800000001", "123456");
         QuestionDetailActivity detail = detail(2);
         detail.findViewById(R.id.user_name).performClick();
         Intent profile = next(detail, UserProfileActivity.class);

@@ -17,14 +17,12 @@ import com.renvevik.android.activity.BookActivity;
 import com.renvevik.android.activity.DianXActivity;
 import com.renvevik.android.activity.FloatActivity;
 import com.renvevik.android.activity.LoginActivity;
-import com.renvevik.android.activity.MainActivity;
 import com.renvevik.android.activity.WebActivity;
 import com.google.gson.Gson;
 import com.renvevik.android.adapter.BookDianXPageFragmentAdapter;
 import com.renvevik.android.download.MultiItemManager;
 import com.renvevik.android.entry.LoginBase;
 import com.renvevik.android.entry.LoginUser;
-import com.renvevik.android.entry.MultiItem;
 import com.renvevik.android.fragment.BookDianXPageDrawFragment;
 import com.renvevik.android.utils.BookUtils;
 import com.renvevik.android.utils.SPUtils;
@@ -40,11 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.xutils.common.util.MD5;
-import org.xutils.x;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -53,8 +49,12 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.renvevik.android.Backend.arcMenu;
+import static com.renvevik.android.Backend.dialog;
+import static com.renvevik.android.Backend.load;
+import static com.renvevik.android.Backend.pager;
+import static com.renvevik.android.Backend.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,18 +69,7 @@ public class ReadingOnlineTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.up();
-        MainActivity.WIDTH = 320;
-        MainActivity.HEIGHT = 470;
-        MainActivity.LEVEL = 1;
-        // No token: xUtils keeps the first test's Application as x.app(), where TokenHelper looks.
-        x.app().getSharedPreferences("share_data", Context.MODE_PRIVATE).edit().clear().commit();
-        // The notes database outlives a test.
-        for (int page = 0; page < 2; page++) {
-            List<MultiItem> kept = MultiItemManager.getInstance().getAll(81, page);
-            for (MultiItem item : kept == null ? new ArrayList<MultiItem>() : kept) {
-                MultiItemManager.getInstance().delete(item);
-            }
-        }
+        Backend.forgetNotes(81);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(DataSource.toDataSource(MEDIA + "l3011.mp3").equals(source) ? "l3011.mp3" : "?");
             return new ShadowMediaPlayer.MediaInfo(500, 0);
@@ -122,31 +111,6 @@ public class ReadingOnlineTest {
         return c;
     }
 
-    /**
-     * Waits as Backend.until does, also letting the app's clock run: xUtils retries an image whose
-     * cache file is busy 10 ms later and keeps the loader's view only weakly till then.
-     */
-    private static void load(BooleanSupplier condition) {
-        Backend.until(() -> {
-            wait(10);
-            return condition.getAsBoolean();
-        });
-    }
-
-    /** A tap on a view whose listener xUtils binds: xUtils drops one within 300 ms of the last. */
-    private static void tap(Runnable click) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        click.run();
-    }
-
-    private static ViewPager pager(Activity act) {
-        return (ViewPager) act.findViewById(R.id.viewPager);
-    }
-
     private static BookDianXPageDrawFragment page(DianXActivity act, int index) {
         return ((BookDianXPageFragmentAdapter) pager(act).getAdapter()).getMap().get(index);
     }
@@ -174,16 +138,6 @@ public class ReadingOnlineTest {
 
     private static void wait(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void arcMenu(Activity act, int type) {
-        ViewGroup menu = (ViewGroup) act.findViewById(R.id.multi_menu);
-        menu.getChildAt(menu.getChildCount() - 1).performClick();
-        menu.getChildAt(type).performClick();
-    }
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test

@@ -2,11 +2,7 @@ package com.renvevik.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,7 +21,6 @@ import android.widget.VideoView;
 import com.renvevik.android.activity.BookActivity;
 import com.renvevik.android.activity.FloatActivity;
 import com.renvevik.android.activity.ImageActvity;
-import com.renvevik.android.activity.MainActivity;
 import com.renvevik.android.activity.MipcaActivityCapture;
 import com.renvevik.android.activity.TakePhoto;
 import com.renvevik.android.activity.TakeVideo;
@@ -34,7 +29,6 @@ import com.renvevik.android.adapter.BookPageFragmentAdapter;
 import com.renvevik.android.download.MultiItemManager;
 import com.renvevik.android.entry.MultiItem;
 import com.renvevik.android.fragment.BookPageDrawFragment;
-import com.renvevik.android.utils.MediaPlayerUtils;
 import com.renvevik.android.utils.SDCardUtils;
 import com.renvevik.android.widget.MultiView;
 import com.renvevik.stub.StubServer;
@@ -48,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -62,8 +55,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.renvevik.android.Backend.find;
+import static com.renvevik.android.Backend.arcMenu;
+import static com.renvevik.android.Backend.dialog;
+import static com.renvevik.android.Backend.load;
+import static com.renvevik.android.Backend.pager;
+import static com.renvevik.android.Backend.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -84,17 +82,7 @@ public class ReadingTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.up();
-        // What MainActivity measures at the app's start.
-        MainActivity.WIDTH = 320;
-        MainActivity.HEIGHT = 470;
-        MainActivity.LEVEL = 1;
-        // The notes database outlives a test.
-        for (int page = 0; page < 2; page++) {
-            List<MultiItem> kept = MultiItemManager.getInstance().getAll(12, page);
-            for (MultiItem item : kept == null ? new ArrayList<MultiItem>() : kept) {
-                MultiItemManager.getInstance().delete(item);
-            }
-        }
+        Backend.forgetNotes(12);
         BookActivity.translate = true;
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             List<String> paths = new ArrayList<>(known);
@@ -139,31 +127,6 @@ public class ReadingTest {
         return c;
     }
 
-    /**
-     * Waits as Backend.until does, also letting the app's clock run: xUtils retries an image whose
-     * cache file is busy 10 ms later and keeps the loader's view only weakly till then.
-     */
-    private static void load(BooleanSupplier condition) {
-        Backend.until(() -> {
-            wait(10);
-            return condition.getAsBoolean();
-        });
-    }
-
-    /** A tap on a view whose listener xUtils binds: xUtils drops one within 300 ms of the last. */
-    private static void tap(Runnable click) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        click.run();
-    }
-
-    private static ViewPager pager(Activity act) {
-        return (ViewPager) act.findViewById(R.id.viewPager);
-    }
-
     private static BookPageDrawFragment page(BookActivity act, int index) {
         return ((BookPageFragmentAdapter) pager(act).getAdapter()).getMap().get(index);
     }
@@ -194,17 +157,6 @@ public class ReadingTest {
             }
         }
         return notes;
-    }
-
-    /** Opens the ArcMenu and taps its button for a note of the given type. */
-    private static void arcMenu(BookActivity act, int type) {
-        ViewGroup menu = (ViewGroup) act.findViewById(R.id.multi_menu);
-        menu.getChildAt(menu.getChildCount() - 1).performClick();
-        menu.getChildAt(type).performClick();
-    }
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -409,49 +361,9 @@ public class ReadingTest {
         assertEquals(0, notes(page(other, 0)).size());
     }
 
-    /** The media scanner the system runs on a camera intent's file: the file's own address. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** The camera screen the app started: the test answers its camera intent with a file. */
     private static String camera(BookActivity act, Class<? extends Activity> screen, String action) throws Exception {
-        Robolectric.setupContentProvider(MediaScanner.class, "media");
+        Robolectric.setupContentProvider(Backend.MediaScanner.class, "media");
         ShadowActivity.IntentForResult started = shadowOf(act).getNextStartedActivityForResult();
         assertEquals(screen.getName(), started.intent.getComponent().getClassName());
         Activity cam = Robolectric.buildActivity(screen, started.intent).setup().get();
@@ -465,19 +377,6 @@ public class ReadingTest {
         assertTrue(cam.isFinishing());
         shadowOf(act).receiveResult(started.intent, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
         return out.getPath();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Long-presses a note, moves it to a point of the screen and lets go there. */

@@ -20,26 +20,25 @@ import com.renvevik.android.activity.ScoreDetailActivity;
 import com.renvevik.android.activity.SharedActivity;
 import com.renvevik.stub.StubServer;
 
-import org.xutils.x;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import static com.renvevik.android.Backend.click;
+import static com.renvevik.android.Backend.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,53 +52,11 @@ public class ScoreTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.up();
-        useThisTestsApp();
-    }
-
-    /**
-     * x.Ext.init keeps the first Application it is given, so in a later test x.app() (whose
-     * preferences the screens read) would still be an earlier test's; one process has one.
-     */
-    static void useThisTestsApp() throws ReflectiveOperationException {
-        Field app = x.Ext.class.getDeclaredField("app");
-        app.setAccessible(true);
-        app.set(null, RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Logs in through the app's login screen as the user does; returns the finished screen. */
-    static LoginActivity login(Intent intent, String phone, String pwd) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        ((EditText) login.findViewById(R.id.userEmail)).setText(phone);
-        EditText pwdField = (EditText) login.findViewById(R.id.userPwd);
-        pwdField.requestFocus();
-        shadowOf(login).setCurrentFocus(pwdField); // Robolectric keeps the activity's focus apart
-        pwdField.setText(pwd);
-        click(login.findViewById(R.id.submit));
-        Backend.until(login::isFinishing);
-        return login;
-    }
-
-    static void login(String phone, String pwd) {
-        login(new Intent(), phone, pwd);
-    }
-
-    private static long lastClick;
-
-    /** A tap on a view xUtils handles: it drops a click within 300 ms of the one before. */
-    static void click(View v) {
-        long wait = lastClick + 350 - System.currentTimeMillis();
-        try {
-            Thread.sleep(Math.max(wait, 0));
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        v.performClick();
-        lastClick = System.currentTimeMillis();
     }
 
     static <T extends Activity> T open(Class<T> screen) {
@@ -200,7 +157,7 @@ public class ScoreTest {
         ScoreActivity score = open(ScoreActivity.class);
         ShadowActivity.IntentForResult toLogin = shadowOf(score).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), toLogin.intent.getComponent().getClassName());
-        LoginActivity login = login(toLogin.intent, "13800000002", "654321");
+        LoginActivity login = logIn(toLogin.intent, "13800000002", "654321");
         shadowOf(score).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         Backend.until(() -> text(score, R.id.score).equals("90"));
         // 小红 entered 小明's invitation code: checkFix shows it
@@ -219,7 +176,7 @@ public class ScoreTest {
 
     @Test
     public void spendingRoundsDownToHundredsAndShowsInHistory() {
-        login("13800000001", "123456");
+        logIn("13800000001", "123456");
         ScoreActivity score = scoreCentre("490");
         spend(score, "250", "买书");
         Backend.until(() -> text(score, R.id.score).equals("290"));
@@ -239,7 +196,7 @@ public class ScoreTest {
 
     @Test
     public void spendingMoreThanTheScoreOrNoNumberIsRefused() {
-        login("13800000002", "654321");
+        logIn("13800000002", "654321");
         ScoreActivity score = scoreCentre("90");
         spend(score, "100", "");
         Backend.until(() -> "积分不足".equals(toast()));
@@ -250,7 +207,7 @@ public class ScoreTest {
 
     @Test
     public void spendingAfterTheSessionExpiredIsSentAgainOnceTheTokenRenewedIt() throws IOException {
-        login("13800000001", "123456");
+        logIn("13800000001", "123456");
         ScoreActivity score = scoreCentre("490");
         expireSession();
         spend(score, "100", "");
@@ -260,7 +217,7 @@ public class ScoreTest {
 
     @Test
     public void invitationCodeCreditsOnce() {
-        login("13800000003", "888888");
+        logIn("13800000003", "888888");
         ScoreActivity score = scoreCentre("100");
         enterCode(score, "rv1001");
         Backend.until(() -> score.getString(R.string.share_success).equals(toast()));
@@ -276,7 +233,7 @@ public class ScoreTest {
 
     @Test
     public void badInvitationCodeShowsTheServersMessage() {
-        login("13800000001", "123456");
+        logIn("13800000001", "123456");
         ScoreActivity score = scoreCentre("490");
         EditText edit = enterCode(score, "NOSUCH");
         assertEquals(0xFF888888, edit.getCurrentTextColor());
@@ -287,7 +244,7 @@ public class ScoreTest {
 
     @Test
     public void historyPagesWithoutRepeatingRows() {
-        login("13800000001", "123456");
+        logIn("13800000001", "123456");
         ScoreDetailActivity detail = open(ScoreDetailActivity.class);
         PullToRefreshListView list = (PullToRefreshListView) detail.findViewById(R.id.voice_listview);
         Backend.until(() -> rows(list) == 5);
@@ -304,7 +261,7 @@ public class ScoreTest {
 
     @Test
     public void inviteSharesTheAppAndListsTheUsersInvited() {
-        login("13800000001", "123456");
+        logIn("13800000001", "123456");
         ScoreActivity score = scoreCentre("490");
         click(score.findViewById(R.id.share));
         SharedActivity shared = next(score, SharedActivity.class);

@@ -39,9 +39,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.renvevik.android.Backend.click;
 import static com.renvevik.android.BooksTest.await;
 import static com.renvevik.android.BooksTest.books;
-import static com.renvevik.android.BooksTest.click;
 import static com.renvevik.android.BooksTest.next;
 import static com.renvevik.android.BooksTest.open;
 import static com.renvevik.android.BooksTest.restart;

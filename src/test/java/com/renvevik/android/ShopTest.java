@@ -24,10 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.renvevik.android.Backend.click;
+import static com.renvevik.android.Backend.logIn;
 import static com.renvevik.android.ScoreTest.call;
-import static com.renvevik.android.ScoreTest.click;
 import static com.renvevik.android.ScoreTest.expireSession;
-import static com.renvevik.android.ScoreTest.login;
 import static com.renvevik.android.ScoreTest.next;
 import static com.renvevik.android.ScoreTest.open;
 import static com.renvevik.android.ScoreTest.pull;
@@ -47,7 +47,6 @@ public class ShopTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.up();
-        ScoreTest.useThisTestsApp();
     }
 
     @After
@@ -84,7 +83,7 @@ public class ShopTest {
 
     @Test
     public void shopListsProductsPagesAndOpensTheRowTapped() {
-        login("13800000001", "123456");
+        logIn("13800000001", "123456");
         ScoreActivity score = scoreCentre("490");
         click(score.findViewById(R.id.score_store));
         ScoreStoreActivity store = next(score, ScoreStoreActivity.class);
@@ -107,7 +106,7 @@ public class ShopTest {
 
     @Test
     public void exchangeMakesAnOrderAndPaysTheScore() {
-        login("13800000001", "123456");
+        logIn("13800000001", "123456");
         ScoreActivity score = scoreCentre("490");
         click(score.findViewById(R.id.score_store));
         ScoreStoreActivity store = next(score, ScoreStoreActivity.class);
@@ -130,7 +129,7 @@ public class ShopTest {
 
     @Test
     public void exchangeIsRefusedWithoutEnoughScore() {
-        login("13800000002", "654321");
+        logIn("13800000002", "654321");
         Intent intent = new Intent().putExtra(ProductDetailActivity.PRODUCTID, 1);
         ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
         Backend.until(() -> text(detail, R.id.name).equals("儿童故事书"));
@@ -140,7 +139,7 @@ public class ShopTest {
 
     @Test
     public void myOrdersConfirmTheExchange() {
-        login("13800000001", "123456");
+        logIn("13800000001", "123456");
         ScoreActivity score = scoreCentre("490");
         click(score.findViewById(R.id.order_view));
         OrderListActivity orders = next(score, OrderListActivity.class);
@@ -166,7 +165,7 @@ public class ShopTest {
 
     @Test
     public void cancellingTheLoginAfterTheTokenExpiredDoesNotAskAgain() throws Exception {
-        login("13800000001", "123456");
+        logIn("13800000001", "123456");
         expireSession();
         call("login.do?phoneNo=13800000001&pwd=e10adc3949ba59abbe56e057f20f883e", null); // signed in elsewhere
         OrderListActivity orders = open(OrderListActivity.class);
@@ -185,7 +184,7 @@ public class ShopTest {
 
     @Test
     public void merchantSeesOrdersAfterThreeLongPressesAndConfirmsTheHandOver() {
-        login("13800000003", "888888");
+        logIn("13800000003", "888888");
         ScoreActivity score = scoreCentre("100");
         View store = score.findViewById(R.id.score_store);
         store.performLongClick();
@@ -213,7 +212,7 @@ public class ShopTest {
 
     @Test
     public void merchantOrdersRefuseAUserWhoIsNoMerchant() {
-        login("13800000001", "123456");
+        logIn("13800000001", "123456");
         open(BusinessOrderListActivity.class);
         Backend.until(() -> "当前账号不是商家账号".equals(toast()));
     }

@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,6 +52,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import static android.os.Looper.getMainLooper;
+import static com.renvevik.android.Backend.click;
+import static com.renvevik.android.Backend.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -209,7 +210,7 @@ public class StartTest {
         assertEquals("点击登录", texts(main, R.id.login_txt).get(0));
         assertFalse(find(main, R.id.login_txt1).isShown());
         assertFalse(shown(main, "消息"));
-        main.findViewById(R.id.info_layout).performClick();
+        click(main.findViewById(R.id.info_layout));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -220,7 +221,7 @@ public class StartTest {
         tap(main, R.id.item_d);
         assertEquals("小明(账号:", texts(main, R.id.login_txt).get(0));
         assertEquals("1001", texts(main, R.id.login_txt1).get(0));
-        main.findViewById(R.id.info_layout).performClick();
+        click(main.findViewById(R.id.info_layout));
         assertEquals(UserInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         tap(main, R.id.item_zixun);
         Backend.until(() -> !texts(main, R.id.article_title).isEmpty());
@@ -233,7 +234,7 @@ public class StartTest {
         logIn("13800000003", "888888");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(main, R.id.item_d);
-        main.findViewById(R.id.question_layout).performClick();
+        click(main.findViewById(R.id.question_layout));
         assertEquals(MyQuestionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -246,10 +247,10 @@ public class StartTest {
         Backend.until(() -> shown(main, "消息"));
         tap(main, R.id.item_d);
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        setting.findViewById(R.id.loginout).performClick();
+        click(setting.findViewById(R.id.loginout));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
-        main.findViewById(R.id.question_layout).performClick();
+        click(main.findViewById(R.id.question_layout));
         Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
         logIn("13800000001", "123456");
         shadowOf(main).receiveResult(login, LoginActivity.LOGIN_ACTION, new Intent());
@@ -279,21 +280,11 @@ public class StartTest {
     public void logoutReadsTheStoredLoginType() {
         logIn("13800000001", "123456");
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        setting.findViewById(R.id.loginout).performClick();
+        click(setting.findViewById(R.id.loginout));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(setting.isFinishing());
         assertEquals("", SPUtils.get(setting, AppContext.USER_ID, "x"));
-    }
-
-    private static void logIn(String phone, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        EditText user = (EditText) login.findViewById(R.id.userEmail);
-        user.setText(phone);
-        ((EditText) login.findViewById(R.id.userPwd)).setText(password);
-        shadowOf(login).setCurrentFocus(user);
-        login.findViewById(R.id.submit).performClick();
-        Backend.until(login::isFinishing);
     }
 
     /** The texts of the shown TextViews with the id (0: of every shown TextView), in layout order. */
