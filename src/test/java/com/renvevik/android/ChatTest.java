@@ -50,7 +50,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -69,10 +68,6 @@ public class ChatTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.up();
-        // x.Ext.init keeps the first test's Application: point x.app() at this test's (fresh preferences)
-        Field app = org.xutils.x.Ext.class.getDeclaredField("app");
-        app.setAccessible(true);
-        app.set(null, RuntimeEnvironment.getApplication());
         LoginSampleHelper.getInstance().loginOut_Sample();
         FragmentTabs.ISLOGIN = false;
     }
@@ -90,14 +85,7 @@ public class ChatTest {
 
     /** A tap on an @Event view: xUtils drops a click within 300 ms (wall clock) of the one before. */
     private static void tap(View view) {
-        try {
-            Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        view.performClick();
+        Backend.click(view);
         idle();
     }
 

@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -53,14 +52,7 @@ public class GameTest {
 
     /** A tap on an @Event view: xUtils drops a click within 300 ms (wall clock) of the one before. */
     private static void tap(Activity activity, int id) {
-        try {
-            Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        activity.findViewById(id).performClick();
+        Backend.click(activity.findViewById(id));
     }
 
     @After
