@@ -2,16 +2,21 @@ package com.renvevik.stub;
 
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
  * Part of the backend stand-in ({@link StubServer}): the ads (type 1 the welcome screen, type 2 the
- * banner of the find tab), the update info of the current version, and the news articles, newest
- * first, whose pages (article/N.htm) count their views.
+ * banner of the find tab), the update info of the current version and its package at APP_LOCATION,
+ * and the news articles, newest first, whose pages (article/N.htm) count their views.
  */
 final class PortalApi {
     private final Store store;
@@ -28,6 +33,7 @@ final class PortalApi {
             answer.addProperty("errorCode", 0);
             return answer;
         });
+        server.on(URI.create(Json.str(store.version, "APP_LOCATION")).getPath(), this::apk);
         server.on("/article/loadArticleList", this::articles);
         server.onPrefix("/article/", this::articlePage);
     }
@@ -37,6 +43,16 @@ final class PortalApi {
         answer.addProperty("imageBase", Store.IMAGE_BASE);
         answer.add("ads", Json.pickAll(Store.filter(store.list("ads"), "type", r.getInt("type", 1)), "TEXT_SHOW", "ADV_URL", "ADV_IMAGE"));
         return answer;
+    }
+
+    /** The version's package: a zip, as every apk is, holding the version record it stands for. */
+    private Binary apk(StubServer.Request r) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("version.json"));
+            zip.write(store.version.toString().getBytes(UTF_8));
+        }
+        return new Binary("application/vnd.android.package-archive", bytes.toByteArray());
     }
 
     private JsonObject articles(StubServer.Request r) {

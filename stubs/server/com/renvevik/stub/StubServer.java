@@ -61,8 +61,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * (uploaded pictures, else a generated PNG) and /media/ (a silent MP3 frame)</li>
  * <li>{@link GameApi}, appvoicebook/v2/: gameGateWays.do, getGameData.do, getIdiomList.do,
  * getSingleChineseList.do</li>
- * <li>{@link PortalApi}: appupdate/v2/ advertisement.do, update.do; article/loadArticleList and the
- * article pages article/N.htm</li>
+ * <li>{@link PortalApi}: appupdate/v2/ advertisement.do, update.do; the package at the version's
+ * APP_LOCATION; article/loadArticleList and the article pages article/N.htm</li>
  * </ul>
  */
 public final class StubServer {

@@ -158,6 +158,9 @@ public class ShopTest {
         Backend.until(() -> orders.getString(R.string.exhcange_success).equals(toast()));
         gone(placed, R.id.order_confirm_layout);
         assertEquals("未领取", text(placed, R.id.user_not_confirm));
+        View redrawn = row(list, 0);
+        gone(redrawn, R.id.order_confirm_layout);
+        assertEquals("未领取", text(redrawn, R.id.user_not_confirm));
         Backend.until(() -> text(score, R.id.score).equals("190"));
         placed.findViewById(R.id.confirm).performClick();
         Backend.until(() -> orders.getString(R.string.exhcange_repeat).equals(toast()));
@@ -206,6 +209,8 @@ public class ShopTest {
         Backend.until(() -> "确认成功".equals(toast()));
         gone(toHand, R.id.order_confirm_layout);
         visible(toHand, R.id.order_state);
+        gone(row(list, 2), R.id.order_confirm_layout);
+        visible(row(list, 2), R.id.order_state);
         toHand.findViewById(R.id.confirm).performClick();
         Backend.until(() -> orders.getString(R.string.exhcange_repeat).equals(toast()));
     }

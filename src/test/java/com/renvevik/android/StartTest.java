@@ -175,14 +175,23 @@ public class StartTest {
     }
 
     @Test
-    public void newerVersionOnTheServerIsOffered() {
+    public void newerVersionOnTheServerIsOfferedDownloadedAndHandedToTheInstaller() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 0;
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Backend.until(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("发现新版本 1.0", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals("首个正式版本", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        click(((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
+        Backend.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(install.getData().getPath());
+        assertEquals("update_1.apk", apk.getName());
+        assertTrue(apk.length() > 0);
     }
 
     @Test

@@ -314,6 +314,7 @@ public class BusinessOrderListActivity extends BaseActivity implements TokenHelp
                         Exchange base = gson.fromJson(result, type);
                         switch (base.getErrorCode()) {
                             case 0:
+                                order.setORDER_STATUS(3);
                                 mConfirmView.setVisibility(View.GONE);
                                 mStateView.setVisibility(View.VISIBLE);
                                 mUNCView.setVisibility(View.GONE);

@@ -194,6 +194,7 @@ public class OrderListActivity extends BaseActivity implements TokenHelper.OnTok
                         }.getType());
                         switch (base.getErrorCode()) {
                             case 0:
+                                order.setORDER_STATUS(4);
                                 mConfirmView.setVisibility(View.GONE);
                                 mUNCView.setVisibility(View.VISIBLE);
                                 mUNCView.setText(getResources().getString(R.string.order_no_get));
