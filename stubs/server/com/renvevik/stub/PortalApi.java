@@ -8,7 +8,6 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -49,8 +48,7 @@ final class PortalApi {
     private Binary apk(StubServer.Request r) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("version.json"));
-            zip.write(store.version.toString().getBytes(UTF_8));
+            BookApi.put(zip, "version.json", store.version.toString().getBytes(UTF_8));
         }
         return new Binary("application/vnd.android.package-archive", bytes.toByteArray());
     }

@@ -209,8 +209,9 @@ public class ShopTest {
         Backend.until(() -> "确认成功".equals(toast()));
         gone(toHand, R.id.order_confirm_layout);
         visible(toHand, R.id.order_state);
-        gone(row(list, 2), R.id.order_confirm_layout);
-        visible(row(list, 2), R.id.order_state);
+        View handed = row(list, 2);
+        gone(handed, R.id.order_confirm_layout);
+        visible(handed, R.id.order_state);
         toHand.findViewById(R.id.confirm).performClick();
         Backend.until(() -> orders.getString(R.string.exhcange_repeat).equals(toast()));
     }
