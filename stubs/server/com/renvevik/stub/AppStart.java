@@ -3,6 +3,7 @@ package com.renvevik.stub;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -37,6 +38,13 @@ public class AppStart {
         StubServer server = StubServer.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        // The host's one-time native graphics setup runs on the first picture decoded; run it here, on
+        // the main thread before the app is launched, not on one of xUtils' picture threads, where it can fail.
+        File first = new File("target/first.png");
+        try (FileOutputStream out = new FileOutputStream(first)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapFactory.decodeFile(first.getPath());
         Activity activity = Robolectric.buildActivity(WelComeActivity.class).setup().get();
         System.out.println("started " + activity.getClass().getSimpleName());
         Intent next = null;
