@@ -96,6 +96,7 @@ public class MediaTest {
         PlayView bar = (PlayView) src.findViewById(R.id.playview);
         assertEquals(View.GONE, bar.getVisibility());
 
+        Backend.until(() -> !rows(src).isEmpty());
         row(src, "春天来了（朗读）").performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, bar.getVisibility());

@@ -192,6 +192,9 @@ public class ReadingOnlineTest {
         Backend.until(() -> shadowOf(act).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(act).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), started.intent.getComponent().getClassName());
+        // The page beside it asks too before the user can log in; asked after the login, it would
+        // take the kept token and load the current page's points a second time.
+        Backend.until(() -> shadowOf(act).peekNextStartedActivityForResult() != null);
         assertEquals(0, points(page(act, 0)).size());
 
         login();

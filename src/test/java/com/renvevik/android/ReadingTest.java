@@ -174,6 +174,9 @@ public class ReadingTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, act.getRequestedOrientation());
 
         pager(act).setCurrentItem(1);
+        // The turned page shows before the book is closed: xUtils takes the reopened page's load of
+        // a picture still loading for the closed one as a repeat and never answers it.
+        load(() -> page(act, 1).getView().findViewById(0) != null);
         c.pause().stop().destroy();
         BookActivity again = open(path, 0).get();
         assertEquals(1, pager(again).getCurrentItem());
