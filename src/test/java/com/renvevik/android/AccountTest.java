@@ -264,6 +264,7 @@ public class AccountTest {
         MainActivity main = loggedIn();
         UserInfoActivity info = open(main, R.id.login_layout, UserInfoActivity.class);
         Backend.until(() -> "小明".equals(text(info, R.id.name_edit)));
+        assertEquals("小明", text(info, R.id.user_account));
         assertEquals("男", text(info, R.id.sex_no_setting));
         assertEquals("9岁", text(info, R.id.age_no_setting));
 
@@ -436,5 +437,10 @@ public class AccountTest {
         long end = System.currentTimeMillis() + 2000;
         Backend.until(() -> System.currentTimeMillis() > end);
         assertNull(shadowOf(info).peekNextStartedActivityForResult());
+
+        // offline later: the profile shows what is stored, not the refused answer
+        server.stop();
+        UserInfoActivity offline = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        Backend.until(() -> "小明".equals(text(offline, R.id.user_account)));
     }
 }

@@ -118,10 +118,10 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.OnToke
                 try {
                     String ms = BookUtils.decryptThreeDESECB(s);
                     Log.d(TAG, "onSuccess: +" + ms);
-                    MyFileUtils.saveFile(dir, path, ms);
                     LoadUserInfoBase base = new Gson().fromJson(ms, new TypeToken<LoadUserInfoBase>() {
                     }.getType());
                     if (base.getErrorCode() == 0) {
+                        MyFileUtils.saveFile(dir, path, ms);
                         mUser = base.getUser();
                         setUserInfo(mUser);
                     }else if(base.getErrorCode() == 10){
@@ -338,6 +338,7 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.OnToke
         mSexView.setText(sex);
         SPUtils.put(UserInfoActivity.this,"user_name",user.getUSER_NAME());
         SPUtils.put(UserInfoActivity.this,"user_image",user.getUSER_PHOTO());
+        setData();
         sendLoginInfo();
     }
 	

@@ -261,6 +261,9 @@ public class ModuleZiXun extends BaseFragment {
 
             List<Article> details = info.getArticleList();
             if (details.size() == 0) {
+                if (mCurrentPage > 0) {
+                    mCurrentPage--;
+                }
                 mEmptyLayout.showEmpty();
                 mListView.onRefreshComplete();
                 return;
@@ -272,6 +275,12 @@ public class ModuleZiXun extends BaseFragment {
             mAdapter.notifyDataSetChanged();
             mListView.onRefreshComplete();
 
+        } else {
+            if (mCurrentPage > 0) {
+                mCurrentPage--;
+            }
+            mEmptyLayout.showError();
+            mListView.onRefreshComplete();
         }
 
     }

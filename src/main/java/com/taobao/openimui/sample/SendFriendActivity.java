@@ -137,7 +137,7 @@ public class SendFriendActivity extends BaseActivity implements View.OnClickList
 		searchItems.clear();
 		Set<String> tag = new HashSet<String>();
 		for (IYWDBContact item : allItems) {
-			if(item.getShowName().contains(key) && !tag.contains(item.getShowName())){
+			if(item.getShowName() != null && item.getShowName().contains(key) && !tag.contains(item.getShowName())){
 				tag.add(item.getShowName());
 				searchItems.add(item);
 			}
@@ -219,6 +219,8 @@ public class SendFriendActivity extends BaseActivity implements View.OnClickList
 				String name = item.getShowName();
 				if(name!=null){
 					holder.tv.setText(name);
+				}else{
+					holder.tv.setText(item.getUserId());
 				}
 			// The listener is set again on each bind so that it captures this row's contact and
 			// not a recycled one.
