@@ -34,6 +34,7 @@ import com.renvevik.android.activity.QuestionDetailActivity;
 import com.renvevik.android.http.TokenHelper;
 import com.renvevik.android.utils.BookUtils;
 import com.renvevik.stub.StubServer;
+import com.sun.net.httpserver.HttpServer;
 import com.taobao.openimui.entity.UserInfo;
 import com.taobao.openimui.sample.UserProfileActivity;
 
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +55,9 @@ import org.xutils.x;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -301,6 +305,49 @@ public class QuestionTest {
         Backend.until(() -> titles(root).size() == 3);
     }
 
+    /** Another server behind the proxy, answering every request with the body (a Wi-Fi's sign-in page, a failure). */
+    static HttpServer answering(String[] body) throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", e -> {
+            byte[] bytes = body[0].getBytes(UTF_8);
+            e.sendResponseHeaders(200, bytes.length);
+            e.getResponseBody().write(bytes);
+            e.close();
+        });
+        other.start();
+        System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
+        return other;
+    }
+
+    @Test
+    public void anAnswerThatIsNoListOrAFailureEndsTheLoadAndOffersRetry() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        String[] body = {"<html>Wi-Fi 登录</html>"};
+        HttpServer other = answering(body);
+        String failing = System.getProperty("http.proxyPort");
+        AllQuestionActivity all = open(AllQuestionActivity.class, new Intent());
+        MyQuestionActivity mine = open(MyQuestionActivity.class, new Intent());
+        List<View> roots = Arrays.asList(all.getWindow().getDecorView(), page(mine, 0), page(mine, 1));
+        Backend.until(() -> roots.stream().allMatch(root -> withText(root, "加载失败，点击重试") != null));
+        Method encrypt = StubServer.class.getDeclaredMethod("encrypt", String.class);
+        encrypt.setAccessible(true);
+        body[0] = (String) encrypt.invoke(null, "{\"errorCode\":1,\"errorInfo\":\"系统繁忙\"}");
+        for (View root : roots) {
+            withText(root, "重试").performClick();
+            Backend.until(() -> withText(root, "加载失败，点击重试") != null);
+            assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
+        }
+        System.setProperty("http.proxyPort", port);
+        withText(roots.get(0), "重试").performClick();
+        Backend.until(() -> titles(roots.get(0)).size() == 3);
+        System.setProperty("http.proxyPort", failing);
+        pull(all, true);
+        PullToRefreshListView ptr = (PullToRefreshListView) all.findViewById(R.id.question_listview);
+        assertTrue(ptr.isRefreshing());
+        Backend.until(() -> !ptr.isRefreshing());
+        other.stop(0);
+    }
+
     @Test
     public void aGuestTappingPublishLogsInFirst() throws Exception {
         AllQuestionActivity all = open(AllQuestionActivity.class, new Intent());
@@ -424,6 +471,8 @@ public class QuestionTest {
 
     @Test
     public void theAskerAdoptsAnAnswerAndTheAdoptButtonsStayGone() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://www.edu-portal.example/applicationuser/v2/login.do?phoneNo=13800000003&pwd=" + MD5.md5("888888")).openConnection();
+        call("submitAnswer.do?qid=2&content=6", c.getHeaderField("Set-Cookie").replaceAll("JSESSIONID=([^;]*).*", "$1"));
         logIn("13800000002", "654321");
         QuestionDetailActivity detail = detail(2);
         assertFalse(detail.findViewById(R.id.bottom_view).isShown());
@@ -437,6 +486,9 @@ public class QuestionTest {
         ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
         idle();
         assertEquals(Arrays.asList("已采纳"), texts(list).stream().filter(t -> t.contains("采纳")).collect(Collectors.toList()));
+        // scrolling hands the other answer's row view to the adopted answer
+        TextView moved = (TextView) ((BaseAdapter) list.getAdapter()).getView(0, list.getChildAt(1), list).findViewById(R.id.adopt);
+        assertTrue(moved.isShown() && "已采纳".equals(moved.getText().toString()));
         JSONObject q2 = questions().getJSONObject(1);
         assertEquals(2, q2.getInt("Q_STATUS"));
     }
@@ -458,6 +510,22 @@ public class QuestionTest {
         assertEquals(Arrays.asList(Q2), titles(page(mine, 1)));
         row(page(mine, 1), Q2).performClick();
         assertEquals(2, next(mine, QuestionDetailActivity.class).getIntExtra("questionId", 0));
+    }
+
+    @Test
+    public void aGuestWhoTurnsTheScreenThenLogsInSeesBothTabs() throws Exception {
+        ActivityController<MyQuestionActivity> controller = Robolectric.buildActivity(MyQuestionActivity.class).setup();
+        for (int i = 0; i < 2; i++) { // each tab asks for a login
+            Backend.until(() -> shadowOf(controller.get()).getNextStartedActivityForResult() != null);
+        }
+        MyQuestionActivity turned = controller.recreate().get();
+        for (int i = 0; i < 2; i++) {
+            Backend.until(() -> shadowOf(turned).getNextStartedActivityForResult() != null);
+        }
+        logIn("13800000001", "123456");
+        shadowOf(turned).callOnActivityResult(LoginActivity.LOGIN_ACTION, LoginActivity.LOGIN_ACTION, new Intent());
+        Backend.until(() -> titles(page(turned, 0)).size() == 2 && titles(page(turned, 1)).size() == 1);
+        assertEquals(Arrays.asList(Q3, Q1), titles(page(turned, 0)));
     }
 
     @Test

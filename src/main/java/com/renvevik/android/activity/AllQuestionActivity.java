@@ -137,12 +137,12 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.OnT
 
     @Override
     public void onTokenTimeOut(int type) {
-
+        mEmptyLayout.showError();
     }
 
     @Override
     public void onError() {
-
+        mEmptyLayout.showError();
     }
 
     class PicViewHolder {
@@ -377,6 +377,8 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.OnT
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mEmptyLayout.showError();
+                    mListView.onRefreshComplete();
                 }
 
             }
@@ -429,9 +431,12 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.OnT
                 mListView.onRefreshComplete();
             }
         } else if (info.getErrorCode() == 10) {
+            mListView.onRefreshComplete();
             mHelper.loginToken(0, this);
-        } else if (info.getErrorCode() == 1) {
+        } else {
             showToast(info.getErrorInfo());
+            mEmptyLayout.showError();
+            mListView.onRefreshComplete();
         }
     }
 

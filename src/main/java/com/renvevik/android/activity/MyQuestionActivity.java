@@ -45,6 +45,13 @@ public class MyQuestionActivity extends BaseActivity {
 		MyQuestionFragment fragmentAnswer =MyQuestionFragment.getInstance("http://www.bookapp.example/applicationuser/v2/loadMyAnsweredQuestionList.do");
 		mFragments.add(fragmentQuestion);
 		mFragments.add(fragmentAnswer);
+		// 旋转重建后页面上是恢复的 Fragment，回传数据时要刷新的是它们
+		for (int i = 0; i < mFragments.size(); i++) {
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + i);
+			if (restored != null) {
+				mFragments.set(i, restored);
+			}
+		}
 		mViewPager.setOnPageChangeListener(new ViewPagerListener());
 		mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(), mFragments);
 		mViewPager.setAdapter(mSectionsPagerAdapter);

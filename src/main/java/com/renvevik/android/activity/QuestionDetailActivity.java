@@ -553,6 +553,8 @@ public class QuestionDetailActivity extends BaseActivity implements TokenHelper.
                     });
                 }
             } else {
+                textView.setVisibility(View.VISIBLE);
+                textView.setBackgroundColor(0);
                 holder.reply.setVisibility(View.GONE);
             }
             String userIcon = photoBase+ answer.getUSER_PHOTO();

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -418,6 +419,8 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.OnTo
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mEmptyLayout.showError();
+                    mListView.onRefreshComplete();
                 }
             }
 
@@ -471,7 +474,10 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.OnTo
             tokenWait = true;
             mHelper.setOnTokenListener(this);
             mHelper.loginToken(0, getActivity());
-        } else if (info.getErrorCode() == 1) {
+        } else {
+            Toast.makeText(getActivity(), info.getErrorInfo(), Toast.LENGTH_SHORT).show();
+            mEmptyLayout.showError();
+            mListView.onRefreshComplete();
         }
     }
 
