@@ -113,6 +113,24 @@ public class ScoreTest {
         assertTrue(list.isRefreshing());
     }
 
+    /**
+     * A pull down after the server forgot the session shows the rows once; a pull up without
+     * network stops spinning and keeps the rows.
+     */
+    static void refreshAfterExpiryThenOffline(PullToRefreshListView list) throws IOException {
+        ListView lv = list.getRefreshableView();
+        int shown = rows(list);
+        Object first = lv.getAdapter().getItem(lv.getHeaderViewsCount());
+        expireSession();
+        pull(list, false);
+        Backend.until(() -> lv.getAdapter().getItem(lv.getHeaderViewsCount()) != first || rows(list) != shown);
+        assertEquals(shown, rows(list));
+        System.setProperty("http.proxyPort", "1"); // no network
+        pull(list, true);
+        Backend.until(() -> !list.isRefreshing());
+        assertEquals(shown, rows(list));
+    }
+
     /** Calls the server directly, as another device or the server's own session expiry would. */
     static void call(String path, String cookie) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL("http://www.edu-portal.example/applicationuser/v2/" + path).openConnection();
@@ -202,6 +220,9 @@ public class ScoreTest {
         Backend.until(() -> "积分不足".equals(toast()));
         spend(score, "abc", "");
         assertEquals(score.getString(R.string.input_score), toast());
+        ShadowToast.reset();
+        spend(score, "99999999999", "");
+        assertEquals(score.getString(R.string.input_score), toast());
         scoreCentre("90");
     }
 
@@ -243,7 +264,7 @@ public class ScoreTest {
     }
 
     @Test
-    public void historyPagesWithoutRepeatingRows() {
+    public void historyPagesWithoutRepeatingRows() throws IOException {
         logIn("13800000001", "123456");
         ScoreDetailActivity detail = open(ScoreDetailActivity.class);
         PullToRefreshListView list = (PullToRefreshListView) detail.findViewById(R.id.voice_listview);
@@ -257,10 +278,11 @@ public class ScoreTest {
         pull(list, false);
         Backend.until(() -> !list.isRefreshing());
         assertEquals(5, rows(list));
+        refreshAfterExpiryThenOffline(list);
     }
 
     @Test
-    public void inviteSharesTheAppAndListsTheUsersInvited() {
+    public void inviteSharesTheAppAndListsTheUsersInvited() throws IOException {
         logIn("13800000001", "123456");
         ScoreActivity score = scoreCentre("490");
         click(score.findViewById(R.id.share));
@@ -276,5 +298,6 @@ public class ScoreTest {
         PullToRefreshListView list = (PullToRefreshListView) invited.findViewById(R.id.voice_listview);
         Backend.until(() -> rows(list) == 1);
         assertEquals("小红", text(row(list, 0), R.id.lv_item_tv));
+        refreshAfterExpiryThenOffline(list);
     }
 }

@@ -31,6 +31,7 @@ import static com.renvevik.android.ScoreTest.expireSession;
 import static com.renvevik.android.ScoreTest.next;
 import static com.renvevik.android.ScoreTest.open;
 import static com.renvevik.android.ScoreTest.pull;
+import static com.renvevik.android.ScoreTest.refreshAfterExpiryThenOffline;
 import static com.renvevik.android.ScoreTest.row;
 import static com.renvevik.android.ScoreTest.rows;
 import static com.renvevik.android.ScoreTest.text;
@@ -82,7 +83,7 @@ public class ShopTest {
     }
 
     @Test
-    public void shopListsProductsPagesAndOpensTheRowTapped() {
+    public void shopListsProductsPagesAndOpensTheRowTapped() throws Exception {
         logIn("13800000001", "123456");
         ScoreActivity score = scoreCentre("490");
         click(score.findViewById(R.id.score_store));
@@ -102,6 +103,7 @@ public class ShopTest {
         assertEquals(1, shadowOf(store).getNextStartedActivity().getIntExtra(ProductDetailActivity.PRODUCTID, 0));
         tap(list, 3);
         assertEquals(4, shadowOf(store).getNextStartedActivity().getIntExtra(ProductDetailActivity.PRODUCTID, 0));
+        refreshAfterExpiryThenOffline(list);
     }
 
     @Test
@@ -138,7 +140,18 @@ public class ShopTest {
     }
 
     @Test
-    public void myOrdersConfirmTheExchange() {
+    public void tapsOnAProductThatFailedToLoadDoNothing() {
+        logIn("13800000001", "123456");
+        Intent intent = new Intent().putExtra(ProductDetailActivity.PRODUCTID, 99);
+        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        Backend.until(() -> "商品不存在".equals(toast()));
+        click(detail.findViewById(R.id.link));
+        click(detail.findViewById(R.id.exchange));
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void myOrdersConfirmTheExchange() throws Exception {
         logIn("13800000001", "123456");
         ScoreActivity score = scoreCentre("490");
         click(score.findViewById(R.id.order_view));
@@ -164,6 +177,7 @@ public class ShopTest {
         Backend.until(() -> text(score, R.id.score).equals("190"));
         placed.findViewById(R.id.confirm).performClick();
         Backend.until(() -> orders.getString(R.string.exhcange_repeat).equals(toast()));
+        refreshAfterExpiryThenOffline(list);
     }
 
     @Test
@@ -186,7 +200,7 @@ public class ShopTest {
     }
 
     @Test
-    public void merchantSeesOrdersAfterThreeLongPressesAndConfirmsTheHandOver() {
+    public void merchantSeesOrdersAfterThreeLongPressesAndConfirmsTheHandOver() throws Exception {
         logIn("13800000003", "888888");
         ScoreActivity score = scoreCentre("100");
         View store = score.findViewById(R.id.score_store);
@@ -214,6 +228,7 @@ public class ShopTest {
         visible(handed, R.id.order_state);
         toHand.findViewById(R.id.confirm).performClick();
         Backend.until(() -> orders.getString(R.string.exhcange_repeat).equals(toast()));
+        refreshAfterExpiryThenOffline(list);
     }
 
     @Test

@@ -130,6 +130,9 @@ public class BusinessOrderListActivity extends BaseActivity implements TokenHelp
                         List<Order> details = info.getOrders();
                         if (details.size() == 0) {
                             mEmptyLayout.showEmpty();
+                            if (mCurrentPage > 0) {
+                                mCurrentPage--;
+                            }
                             mListView.onRefreshComplete();
                         } else {
                             if (clear) {
@@ -141,11 +144,12 @@ public class BusinessOrderListActivity extends BaseActivity implements TokenHelp
                         }
                     } else if (info.getErrorCode() == 10) {
                         mHelper.loginToken(LOADORDERS, BusinessOrderListActivity.this);
-                    } else if (info.getErrorCode() == 1) {
+                    } else {
                         showToast(info.getErrorInfo());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(e, true);
                 }
             }
 
@@ -153,6 +157,9 @@ public class BusinessOrderListActivity extends BaseActivity implements TokenHelp
             @Override
             public void onError(Throwable throwable, boolean b) {
                 mEmptyLayout.showError();
+                if (mCurrentPage > 0) {
+                    mCurrentPage--;
+                }
             }
 
             @Override
@@ -161,6 +168,7 @@ public class BusinessOrderListActivity extends BaseActivity implements TokenHelp
 
             @Override
             public void onFinished() {
+                mListView.onRefreshComplete();
             }
         });
     }
@@ -283,7 +291,7 @@ public class BusinessOrderListActivity extends BaseActivity implements TokenHelp
         super.onActivityResult(requestCode, resultCode, data);
         if (null != data && resultCode != LoginActivity.LOGIN_FAIL) {
             if (requestCode == LOADORDERS) {
-                loadData(false);
+                loadData(mCurrentPage == 0);
             } else {
                 confirm(mOder);
             }
@@ -315,6 +323,7 @@ public class BusinessOrderListActivity extends BaseActivity implements TokenHelp
                         switch (base.getErrorCode()) {
                             case 0:
                                 order.setORDER_STATUS(3);
+                                mAdapter.notifyDataSetChanged();
                                 mConfirmView.setVisibility(View.GONE);
                                 mStateView.setVisibility(View.VISIBLE);
                                 mUNCView.setVisibility(View.GONE);
@@ -361,7 +370,7 @@ public class BusinessOrderListActivity extends BaseActivity implements TokenHelp
     @Override
     public void onSuccess(int type) {
         if (type == LOADORDERS) {
-            loadData(false);
+            loadData(mCurrentPage == 0);
         } else {
             confirm(mOder);
         }

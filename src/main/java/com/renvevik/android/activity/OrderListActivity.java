@@ -132,6 +132,9 @@ public class OrderListActivity extends BaseActivity implements TokenHelper.OnTok
                         List<Order> details = info.getOrders();
                         if (details.size() == 0) {
                             mEmptyLayout.showEmpty();
+                            if (mCurrentPage > 0) {
+                                mCurrentPage--;
+                            }
                             mListView.onRefreshComplete();
                         } else {
                             if (clear) {
@@ -143,17 +146,21 @@ public class OrderListActivity extends BaseActivity implements TokenHelper.OnTok
                         }
                     } else if (info.getErrorCode() == 10) {
                         mHelper.loginToken(LOADORDERS, OrderListActivity.this);
-                    } else if (info.getErrorCode() == 1) {
+                    } else {
                         showToast(info.getErrorInfo());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(e, true);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 mEmptyLayout.showError();
+                if (mCurrentPage > 0) {
+                    mCurrentPage--;
+                }
             }
 
             @Override
@@ -163,7 +170,7 @@ public class OrderListActivity extends BaseActivity implements TokenHelper.OnTok
 
             @Override
             public void onFinished() {
-
+                mListView.onRefreshComplete();
             }
         });
     }
@@ -195,6 +202,7 @@ public class OrderListActivity extends BaseActivity implements TokenHelper.OnTok
                         switch (base.getErrorCode()) {
                             case 0:
                                 order.setORDER_STATUS(4);
+                                mAdapter.notifyDataSetChanged();
                                 mConfirmView.setVisibility(View.GONE);
                                 mUNCView.setVisibility(View.VISIBLE);
                                 mUNCView.setText(getResources().getString(R.string.order_no_get));
@@ -374,7 +382,7 @@ public class OrderListActivity extends BaseActivity implements TokenHelper.OnTok
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null && resultCode != LoginActivity.LOGIN_FAIL) {
             if (requestCode == LOADORDERS) {
-                loadData(false);
+                loadData(mCurrentPage == 0);
             } else {
                 confirm(mOder);
             }
@@ -384,7 +392,7 @@ public class OrderListActivity extends BaseActivity implements TokenHelper.OnTok
     @Override
     public void onSuccess(int type) {
         if (type == LOADORDERS) {
-            loadData(false);
+            loadData(mCurrentPage == 0);
         } else {
             confirm(mOder);
         }

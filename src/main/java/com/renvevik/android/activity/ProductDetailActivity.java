@@ -119,7 +119,7 @@ public class ProductDetailActivity extends BaseActivity implements TokenHelper.O
 	}
 	@Event(R.id.link)
 	private void link(View view) {
-		String url=this.mProduct.getPRODUCT_EXTRA_URL();
+		String url = this.mProduct == null ? null : this.mProduct.getPRODUCT_EXTRA_URL();
 		if(!TextUtils.isEmpty(url)){
 			Intent intent = new Intent(this, WebActivity.class);
 			intent.putExtra("extra_url",url);
@@ -352,8 +352,10 @@ public class ProductDetailActivity extends BaseActivity implements TokenHelper.O
 
 		//商品详情
 		descrip.setText(product.getPRODUCT_DETAIL());
-		SpannableString msp2 = new SpannableString(product.getPRODUCT_EXTRA_URL());
-		msp2.setSpan(new URLSpan(product.getPRODUCT_EXTRA_URL()), 0, product.getPRODUCT_EXTRA_URL().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		if (product.getPRODUCT_EXTRA_URL() != null) {
+			SpannableString msp2 = new SpannableString(product.getPRODUCT_EXTRA_URL());
+			msp2.setSpan(new URLSpan(product.getPRODUCT_EXTRA_URL()), 0, product.getPRODUCT_EXTRA_URL().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
 
 		//兑换地点
 		SpannableString msp3 = new SpannableString("店铺地址:  " + product.getPRODUCT_BILL() + "积分");
@@ -386,7 +388,7 @@ public class ProductDetailActivity extends BaseActivity implements TokenHelper.O
 	/*兑换*/
 	@Event(R.id.exchange)
 	private void exchange(View view) throws DbException {
-		if (mProduct.isUSER_CAN_EXCHANGE()) {
+		if (mProduct != null && mProduct.isUSER_CAN_EXCHANGE()) {
 			order();
 		}
 

@@ -122,6 +122,9 @@ public class RecommendDetailActivity extends BaseActivity implements TokenHelper
                         List<RecommendUser> details = recommend.getUsers();
                         if (details.size() == 0) {
                             mEmptyLayout.showEmpty();
+                            if (mCurrentPage > 0) {
+                                mCurrentPage--;
+                            }
                             mListView.onRefreshComplete();
                         } else {
                             if (clear) {
@@ -136,6 +139,7 @@ public class RecommendDetailActivity extends BaseActivity implements TokenHelper
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(e, true);
                 }
 
             }
@@ -143,6 +147,9 @@ public class RecommendDetailActivity extends BaseActivity implements TokenHelper
             @Override
             public void onError(Throwable throwable, boolean b) {
                 mEmptyLayout.showError();
+                if (mCurrentPage > 0) {
+                    mCurrentPage--;
+                }
             }
 
             @Override
@@ -152,7 +159,7 @@ public class RecommendDetailActivity extends BaseActivity implements TokenHelper
 
             @Override
             public void onFinished() {
-
+                mListView.onRefreshComplete();
             }
         });
     }
@@ -188,14 +195,14 @@ public class RecommendDetailActivity extends BaseActivity implements TokenHelper
         super.onActivityResult(requestCode, resultCode, data);
         if (null != data) {
             if (requestCode == 220 && resultCode != 222) {
-                loadData(false);
+                loadData(mCurrentPage == 0);
             }
         }
     }
 
     @Override
     public void onSuccess(int tag) {
-        loadData(false);
+        loadData(mCurrentPage == 0);
     }
 
     @Override

@@ -232,7 +232,7 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.OnTokenLi
                         if (TextUtils.isEmpty(remark)) {
                             remark = "消费";
                         }
-                        if (isNumeric(score)) {
+                        if (isNumeric(score) && score.length() <= 9) {
                             int num = Integer.valueOf(score) / 100 * 100;
                             if (num < 100) {
                                 num = 100;

@@ -136,6 +136,9 @@ public class ScoreDetailActivity extends BaseActivity implements TokenHelper.OnT
                         List<ScoreDetail> details = info.getDetail();
                         if (details.size() == 0) {
                             mEmptyLayout.showEmpty();
+                            if (mCurrentPage > 0) {
+                                mCurrentPage--;
+                            }
                             mListView.onRefreshComplete();
                         } else {
                             if (clear) {
@@ -152,12 +155,16 @@ public class ScoreDetailActivity extends BaseActivity implements TokenHelper.OnT
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(e, true);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 mEmptyLayout.showError();
+                if (mCurrentPage > 0) {
+                    mCurrentPage--;
+                }
             }
 
             @Override
@@ -167,7 +174,7 @@ public class ScoreDetailActivity extends BaseActivity implements TokenHelper.OnT
 
             @Override
             public void onFinished() {
-
+                mListView.onRefreshComplete();
             }
         });
     }
@@ -278,7 +285,7 @@ public class ScoreDetailActivity extends BaseActivity implements TokenHelper.OnT
             switch (requestCode) {
                 case 220:
                     if (resultCode != 222) {
-                        loadData(false);
+                        loadData(mCurrentPage == 0);
                     }
                     break;
             }
@@ -287,7 +294,7 @@ public class ScoreDetailActivity extends BaseActivity implements TokenHelper.OnT
 
     @Override
     public void onSuccess(int type) {
-        loadData(false);
+        loadData(mCurrentPage == 0);
     }
 
     @Override

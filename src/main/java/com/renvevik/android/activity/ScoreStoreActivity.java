@@ -71,7 +71,7 @@ public class ScoreStoreActivity extends BaseActivity implements TokenHelper.OnTo
     @Override
     public void onSuccess(int type) {
         //token刷新成功后重新请求数据
-        loadData(false);
+        loadData(mCurrentPage == 0);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class ScoreStoreActivity extends BaseActivity implements TokenHelper.OnTo
             switch (requestCode) {
                 case 220:
                     if (resultCode != 222) {
-                        loadData(false);
+                        loadData(mCurrentPage == 0);
                     }
                     break;
             }
@@ -229,6 +229,9 @@ public class ScoreStoreActivity extends BaseActivity implements TokenHelper.OnTo
                     }
                     if (base.getErrorCode() == 0) {
                         List<Product> data = base.getProducts();
+                        if (data.isEmpty() && mCurrentPage > 0) {
+                            mCurrentPage--;
+                        }
                         if (clear) {
                             list.clear();
                         }
@@ -246,12 +249,16 @@ public class ScoreStoreActivity extends BaseActivity implements TokenHelper.OnTo
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(e, true);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 mEmptyLayout.showError();
+                if (mCurrentPage > 0) {
+                    mCurrentPage--;
+                }
             }
 
             @Override
@@ -261,7 +268,7 @@ public class ScoreStoreActivity extends BaseActivity implements TokenHelper.OnTo
 
             @Override
             public void onFinished() {
-
+                mListView.onRefreshComplete();
             }
         });
     }
