@@ -178,7 +178,7 @@ public class GameTest {
     }
 
     @Test
-    public void levelButtonsOpenGatewaysLockedBeyondTheHighestPassed() {
+    public void levelButtonsOpenGatewaysLockedBeyondTheHighestPassed() throws Exception {
         ExpandActivity expand = open(ExpandActivity.class, new Intent());
         tap(expand, 2131624315);
         Intent intent = next(expand, IdiomLevel.class);
@@ -203,16 +203,22 @@ public class GameTest {
         assertEquals(2, play.getIntExtra("geteway_size", 0));
 
         PullToRefreshGridView more = (PullToRefreshGridView) level.findViewById(R.id.level_grid);
-        long t = SystemClock.uptimeMillis();
-        more.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
-        more.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 300, 0));
-        for (int y : new int[] {290, -600}) {
-            more.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+        for (boolean online : new boolean[] {true, false}) { // a pull that fails ends as well
+            if (!online) {
+                server.stop();
+            }
+            long t = SystemClock.uptimeMillis();
+            more.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
+            more.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 300, 0));
+            for (int y : new int[] {290, -600}) {
+                more.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+            }
+            more.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, -600, 0));
+            assertTrue(more.isRefreshing());
+            Backend.until(() -> !more.isRefreshing());
+            assertEquals(2, grid.getAdapter().getCount());
         }
-        more.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, -600, 0));
-        assertTrue(more.isRefreshing());
-        Backend.until(() -> !more.isRefreshing());
-        assertEquals(2, grid.getAdapter().getCount());
+        server = Backend.up();
     }
 
     // ---- playing a gateway (IdiomActivity) ----
@@ -260,6 +266,7 @@ public class GameTest {
         assertEquals("一心一意意气云", slots(game));
         cell(game, R.id.choose_grid, 6).findViewById(R.id.level_txt).performClick();
         assertEquals(View.VISIBLE, answerCell(game, "云").getVisibility());
+        cell(game, R.id.choose_grid, 6).findViewById(R.id.level_txt).performClick(); // already empty: nothing more goes
         pick(game, "风发");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("意气风发发", slots(game));

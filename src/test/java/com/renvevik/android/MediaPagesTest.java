@@ -32,6 +32,8 @@ import java.io.ByteArrayInputStream;
 import java.util.Collections;
 import java.util.Map;
 
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
 import static android.os.Looper.getMainLooper;
 import static com.renvevik.android.Backend.click;
 import static com.renvevik.android.MediaTest.find;
@@ -62,9 +64,9 @@ public class MediaPagesTest {
         server.stop();
     }
 
-    /** Job 4: the typed word is searched at once, then by the keyboard's search key and the button; no hits clears the list. */
+    /** Job 4: the typed word is searched at once, then by the keyboard's search key and the button; a failed pull ends; no hits clears the list. */
     @Test
-    public void compositionSearch() {
+    public void compositionSearch() throws Exception {
         Activity menu = Robolectric.buildActivity(CompositionActivity.class,
                 new Intent().putExtra(ListActivity.INTERFACE_TYPE, 4)).setup().get();
         ((EditText) menu.findViewById(R.id.seach_exit)).setText("春天");
@@ -83,6 +85,7 @@ public class MediaPagesTest {
         Intent web = shadowOf(search).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://www.edu-portal.example/media/c4021.html", web.getStringExtra("extra_url"));
+        server = MediaTest.failedPullEnds(server, search);
 
         word.setText("月亮");
         click(search.findViewById(R.id.btn_play));
@@ -98,6 +101,9 @@ public class MediaPagesTest {
         assertNotNull(find(row(kinds, "动物"), "可爱的小动物"));
         row(kinds, "动物").findViewById(R.id.item_layout).performClick();
         Activity drawings = open(kinds);
+        ListView list = ((PullToRefreshListView) kinds.findViewById(R.id.voice_listview)).getRefreshableView();
+        list.invalidateViews();
+        assertNotNull("the kinds still draw as kinds", row(kinds, "植物"));
         assertEquals("动物", text(drawings, R.id.title_list));
         Backend.until(() -> rows(drawings).size() == 2);
         row(drawings, "小猫").findViewById(R.id.item_layout).performClick();
@@ -107,14 +113,13 @@ public class MediaPagesTest {
 
         click(drawings.findViewById(R.id.title_layout_back));
         assertTrue(drawings.isFinishing());
-        ListView list = ((PullToRefreshListView) kinds.findViewById(R.id.voice_listview)).getRefreshableView();
         list.invalidateViews();
         assertNotNull(row(kinds, "植物"));
     }
 
-    /** Job 5: 课外阅读 lists the menus, a menu its chapters, and a chapter opens its page. */
+    /** Job 5: 课外阅读 lists the menus, a menu its chapters, and a chapter opens its page; a failed pull ends. */
     @Test
-    public void readingTwoLevelsDeep() {
+    public void readingTwoLevelsDeep() throws Exception {
         Activity menus = Robolectric.buildActivity(ExtraActivity.class, new Intent()
                 .putExtra(ExtraActivity.FILE_TITLE, "课外阅读").putExtra(ExtraActivity.INTERFACE_TYPE, 2)).setup().get();
         Backend.until(() -> rows(menus).size() == 2);
@@ -125,6 +130,7 @@ public class MediaPagesTest {
         Intent web = shadowOf(chapters).getNextStartedActivity();
         assertEquals(IMAGES + "r101.html", web.getStringExtra("extra_url"));
         assertEquals("丑小鸭", web.getStringExtra(WebActivity.EXTRA_TITLE));
+        server = MediaTest.failedPullEnds(server, chapters);
     }
 
     /** Job 6: the page keeps its given title; links load in place, every time; tel: goes to the dialer; back goes back, then closes. */
@@ -167,6 +173,17 @@ public class MediaPagesTest {
         assertEquals("http://www.edu-portal.example/media/c4011.html", shadowOf(webView).getLastLoadedUrl());
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "我的妈妈——三年级写人作文优秀范文选");
         assertEquals("我的妈妈——三年级写人作文优秀范...", text(activity, R.id.webview_title));
+    }
+
+    /** Jobs 6 and 7: a page whose address has a query, escapes and a plus sign is shared by that address. */
+    @Test
+    public void webPageSharesItsOwnAddress() {
+        String url = IMAGES + "d11.html?name=%E5%B0%8F%E7%8C%AB&sum=1%2B1+2";
+        WebActivity activity = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("extra_url", url)
+                .putExtra(WebActivity.EXTRA_TITLE, "小猫")).setup().get();
+        click(activity.findViewById(R.id.share));
+        assertEquals("小猫", OnekeyShare.lastShare.title);
+        assertTrue(OnekeyShare.lastShare.url, OnekeyShare.lastShare.url.startsWith(url + "&appnotinstall=no&panelText="));
     }
 
     /** Job 6: a failed page shows the error view, a failed picture in it does not; reload hides it and loads again. */

@@ -3,6 +3,7 @@ package com.renvevik.android;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -50,6 +52,7 @@ import static android.os.Looper.getMainLooper;
 import static com.renvevik.android.Backend.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,9 +189,9 @@ public class MediaTest {
         assertTrue(OnekeyShare.lastShare.url.startsWith(MEDIA + "c4011.html?appnotinstall=no"));
     }
 
-    /** Jobs 2 and 7: 在线视频 opens a folder in PlayActivity, which plays the first video, then the tapped one, and shares it. */
+    /** Jobs 2 and 7: 在线视频 opens a folder in PlayActivity, which plays the first video, then the tapped one, and shares it; a failed pull ends. */
     @Test
-    public void videoMenuPlaysInPlayActivityAndShares() {
+    public void videoMenuPlaysInPlayActivityAndShares() throws Exception {
         Activity menu = Robolectric.buildActivity(CompositionActivity.class,
                 new Intent().putExtra(ListActivity.INTERFACE_TYPE, 2)).setup().get();
         Backend.until(() -> find(menu.getWindow().getDecorView(), "小学科学动画") != null);
@@ -208,6 +211,7 @@ public class MediaTest {
         click(play.findViewById(R.id.right_button));
         assertEquals("植物怎样喝水", OnekeyShare.lastShare.title);
         assertTrue(OnekeyShare.lastShare.url.startsWith(MEDIA + "v2012.html?appnotinstall=no"));
+        server = failedPullEnds(server, play);
     }
 
     /** Job 2: a video row of a file list opens its folder in PlayActivity (the extras it reads). */
@@ -267,6 +271,33 @@ public class MediaTest {
         assertEquals(30000, view.getCurrentPosition());
         activity.findViewById(R.id.video_play).performClick();
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        controller.pause().stop().destroy();
+    }
+
+    /** Job 1: a failed pull on a folder of sounds ends, says so and keeps the rows. */
+    @Test
+    public void soundFolderPullThatFailsEnds() throws Exception {
+        Intent intent = new Intent().putExtra(SrcDetailActivity.BOOK_ID, 301).putExtra(ModuleBFragment.BOOK_TYPE, 3);
+        SrcDetailActivity src = Robolectric.buildActivity(SrcDetailActivity.class, intent).setup().get();
+        Backend.until(() -> rows(src).size() == 2);
+        server = failedPullEnds(server, src);
+        assertEquals(src.getString(R.string.nonetwork_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 2: after an error MicroVideoActivity sets a video that had played up again; one that can't be played says so and closes. */
+    @Test
+    public void microVideoErrorRetriesOnceThenCloses() {
+        ActivityController<MicroVideoActivity> controller = Robolectric.buildActivity(MicroVideoActivity.class,
+                new Intent().putExtra(MicroVideoActivity.VIDEO_URL, MEDIA + "v2021.mp4")).setup();
+        ShadowVideoView video = shadowOf((VideoView) controller.get().findViewById(R.id.vv_videoview));
+        video.getOnPreparedListener().onPrepared(new MediaPlayer());
+        video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        shadowOf(getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
+        video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("抱歉,该视频资源不存在!", ShadowToast.getTextOfLatestToast());
+        assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
     }
 
@@ -353,6 +384,18 @@ public class MediaTest {
             }
         }
         return null;
+    }
+
+    /** The server stops and the user pulls the activity's list down: the pull ends and the rows stay. Returns the server, up again. */
+    static StubServer failedPullEnds(StubServer server, Activity activity) throws Exception {
+        int shown = rows(activity).size();
+        server.stop();
+        PullToRefreshListView ptr = list(activity.getWindow().getDecorView());
+        pull(ptr, true);
+        assertTrue(ptr.isRefreshing());
+        Backend.until(() -> !ptr.isRefreshing());
+        assertEquals(shown, rows(activity).size());
+        return Backend.up();
     }
 
     /** A finger drags the list down from its top (refresh) or up from its bottom (next page), then lets go. */

@@ -80,7 +80,7 @@ public class ExtraActivity<T> extends BaseActivity {
     * */
     public static final int READ_CHAPTER = 3;
     private static final String TAG = "ExtraActivity";
-    private static int type;
+    private int type;
     private List<T> mDatas;
     private Adapter mAdapter;
     private int mCurrentPage = 0;
@@ -161,7 +161,7 @@ public class ExtraActivity<T> extends BaseActivity {
     }
 
     /**
-     * 重置列表类型，以便返回上一级类型
+     * 重置本界面的列表类型（类型属于各自的界面，上一级界面的类型不受影响）
      */
     private void setType() {
         if (type == ExtraActivity.DRAW_MENU) {
@@ -286,6 +286,7 @@ public class ExtraActivity<T> extends BaseActivity {
                     mListView.onRefreshComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(e, true);
                 }
             }
 
@@ -293,6 +294,9 @@ public class ExtraActivity<T> extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 mEmptyLayout.showError();
                 mListView.onRefreshComplete();
+                if (mCurrentPage > 0) {// 上拉失败：下次上拉重新加载这一页
+                    mCurrentPage--;
+                }
             }
 
             @Override
@@ -400,16 +404,17 @@ public class ExtraActivity<T> extends BaseActivity {
                     public void onClick(View v) {
                         // 进入下一级列表
                         id = drawType.getID();
+                        int next = type;
                         if (type == DRAW_TYPE) {
-                            type = DRAW_MENU;
+                            next = DRAW_MENU;
                         } else if (type == READ_LIST) {
-                            type = READ_CHAPTER;
+                            next = READ_CHAPTER;
                         }
                         Intent intent = new Intent();
                         intent.setClass(getBaseContext(), ExtraActivity.class);
                         intent.putExtra(FILE_TITLE, drawType.getTYPE_TEXT());
                         intent.putExtra(FILE_ID, drawType.getID());
-                        intent.putExtra(INTERFACE_TYPE, type);
+                        intent.putExtra(INTERFACE_TYPE, next);
                         startActivity(intent);
                     }
                 });

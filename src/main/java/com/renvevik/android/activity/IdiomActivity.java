@@ -554,7 +554,7 @@ public class IdiomActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     if (i >= max - 3) {
-                        if (TextUtils.isEmpty(item))
+                        if (TextUtils.isEmpty(item) || TextUtils.isEmpty(tv.getText()))
                             return;
                         if (mCurrentChooses == null || mMap == null)
                             return;

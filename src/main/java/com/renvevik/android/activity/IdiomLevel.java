@@ -124,7 +124,10 @@ public class IdiomLevel extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                mBookGridView.onRefreshComplete();
+                if (mCurrentPage > 0) {// 上拉失败：下次上拉重新加载这一页
+                    --mCurrentPage;
+                }
             }
 
             @Override

@@ -198,6 +198,7 @@ public class IdomGuess extends BaseActivity {
 
     class ViewHolder {
         EditText name;
+        TextWatcher watcher;
     }
 
     private class ChooseAdapter extends BaseAdapter {
@@ -235,7 +236,8 @@ public class IdomGuess extends BaseActivity {
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            holder.name.addTextChangedListener(new TextWatcher() {
+            holder.name.removeTextChangedListener(holder.watcher);
+            holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -251,7 +253,8 @@ public class IdomGuess extends BaseActivity {
                     String text = s.toString();
                     mList.set(i, text);
                 }
-            });
+            };
+            holder.name.addTextChangedListener(holder.watcher);
             holder.name.setText(item);
             return view;
         }

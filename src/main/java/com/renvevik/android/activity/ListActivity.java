@@ -3,6 +3,7 @@ package com.renvevik.android.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -30,8 +31,6 @@ import com.renvevik.android.utils.ShareUtils;
 import com.renvevik.android.widget.EmptyLayout;
 import com.renvevik.android.widget.PlayView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,15 +128,11 @@ public class ListActivity extends BaseActivity implements PlayView.OnPlayListene
         VoiceFile voiceFile = mVoiceFiles.get(mCurrentIndex);
         if (voiceFile != null) {
             StringBuilder shareUrlBu = new StringBuilder();
-            shareUrlBu.append(mResPath + voiceFile.getHTML_PATH()).append("?").append("appnotinstall=").append("no");
-            shareUrlBu.append("&").append("panelText=").append("更多精彩内容请点击下载APP").append("&");
+            String htmlUrl = mResPath + voiceFile.getHTML_PATH();
+            shareUrlBu.append(htmlUrl).append(htmlUrl.contains("?") ? "&" : "?").append("appnotinstall=").append("no");
+            shareUrlBu.append("&").append("panelText=").append(Uri.encode("更多精彩内容请点击下载APP")).append("&");
             shareUrlBu.append("downloadUrl=").append(ShareUtils.getGeneralShareUrl(this).replace("?", "&"));//apk 的地址
-            String share_url = "";
-            try {
-                share_url = URLDecoder.decode(shareUrlBu.toString(), "utf-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
+            String share_url = shareUrlBu.toString();
             ShareUtils.share(this, voiceFile.getFILE_NAME(), share_url, "https://pic1.zhimg.com/v2-c42915225ecbc47f6af3336ccc9e2a74_xl.jpg");
         }
     }
@@ -189,6 +184,8 @@ public class ListActivity extends BaseActivity implements PlayView.OnPlayListene
                         }
                         mAdapter.notifyDataSetChanged();
                         mListView.onRefreshComplete();
+                    } else {
+                        onError(null, false);
                     }
                     mPlayview.setVisibility(View.GONE);
                 } catch (Exception e) {
@@ -200,6 +197,9 @@ public class ListActivity extends BaseActivity implements PlayView.OnPlayListene
             public void onError(Throwable ex, boolean isOnCallback) {
                 mEmptyLayout.showError();
                 mListView.onRefreshComplete();
+                if (mCurrentPage > 0) {// 上拉失败：下次上拉重新加载这一页
+                    mCurrentPage--;
+                }
             }
 
             @Override

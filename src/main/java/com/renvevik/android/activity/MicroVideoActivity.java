@@ -89,6 +89,7 @@ public class MicroVideoActivity extends Activity implements
 	private String url;
 	private boolean mPlayBtnState = true;// 暂停开始按钮状态 ,flase为暂停
 	private boolean mHasExcise = true;
+	private boolean mPrepared;// 自上次出错后视频已准备好
 	private SeekBar.OnSeekBarChangeListener mChangeListener = new SeekBar.OnSeekBarChangeListener() {
 
 		private int mThumbWidth;
@@ -505,6 +506,7 @@ public class MicroVideoActivity extends Activity implements
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
+		mPrepared = true;
 		mLoadingView.setVisibility(View.GONE);
 		mp.setOnInfoListener(this);
 		mp.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
@@ -516,12 +518,18 @@ public class MicroVideoActivity extends Activity implements
 	}
 
 	/**
-	 * On any player error, setup starts again from the same url and playback seeks back to the
-	 * last nonzero position. Returning true marks the error as handled, so onCompletion is not
-	 * called for it.
+	 * On a player error after the video was prepared, setup starts again from the same url and
+	 * playback seeks back to the last nonzero position; an error before it was prepared again (a
+	 * source that can't be played) says so and closes the screen. Returning true marks the error
+	 * as handled, so onCompletion is not called for it.
 	 */
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
+		if (!mPrepared) {
+			mHandler.sendEmptyMessage(INVALID_URL);
+			return true;
+		}
+		mPrepared = false;
 		play();
 		mVideoView.seekTo(mLastProgress);
 		return true;

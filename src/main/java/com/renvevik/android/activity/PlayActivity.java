@@ -2,6 +2,7 @@ package com.renvevik.android.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -32,8 +33,6 @@ import com.renvevik.android.widget.EmptyLayout;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,17 +60,12 @@ public class PlayActivity extends BaseActivity {
     @Event(R.id.right_button)
     private void share(View view) throws Exception {
         StringBuilder sb = new StringBuilder();
-        sb.append(mHtmlUrl).append("?");
+        sb.append(mHtmlUrl).append(mHtmlUrl.contains("?") ? "&" : "?");
         sb.append("appnotinstall=").append("no");
         sb.append("&");
-        sb.append("panelText=").append("更多精彩内容请点击下载APP").append("&");
+        sb.append("panelText=").append(Uri.encode("更多精彩内容请点击下载APP")).append("&");
         sb.append("downloadUrl=").append(ShareUtils.getGeneralShareUrl(this).replace("?", "&"));
-        String share_url = "";
-        try {
-            share_url = URLDecoder.decode(sb.toString(), "utf-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        String share_url = sb.toString();
         ShareUtils.share(this, mName, share_url, "https://pic1.zhimg.com/v2-c42915225ecbc47f6af3336ccc9e2a74_xl.jpg");
     }
 
@@ -213,6 +207,9 @@ public class PlayActivity extends BaseActivity {
             public void onError(Throwable throwable, boolean b) {
                 mEmptyLayout.showError();
                 mListView.onRefreshComplete();
+                if (mCurrentPage > 0) {// 上拉失败：下次上拉重新加载这一页
+                    mCurrentPage--;
+                }
             }
 
             @Override

@@ -203,6 +203,9 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
                 mListView.onRefreshComplete();
+                if (mCurrentPage > 0) {// 上拉失败：下次上拉重新加载这一页
+                    mCurrentPage--;
+                }
             }
 
             @Override

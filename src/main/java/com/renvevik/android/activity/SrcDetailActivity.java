@@ -261,6 +261,10 @@ public class SrcDetailActivity extends BaseActivity implements PlayView.OnPlayLi
 
                     } else {
                         Toast.makeText(SrcDetailActivity.this, book.getErrorInfo(), Toast.LENGTH_LONG).show();
+                        mListView.onRefreshComplete();
+                        if (mCurrentPage > 0) {// 上拉失败：下次上拉重新加载这一页
+                            mCurrentPage--;
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -269,7 +273,11 @@ public class SrcDetailActivity extends BaseActivity implements PlayView.OnPlayLi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(SrcDetailActivity.this, R.string.nonetwork_message, Toast.LENGTH_LONG).show();
+                mListView.onRefreshComplete();
+                if (mCurrentPage > 0) {// 上拉失败：下次上拉重新加载这一页
+                    mCurrentPage--;
+                }
             }
 
             @Override

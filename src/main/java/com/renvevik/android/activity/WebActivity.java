@@ -26,9 +26,6 @@ import com.renvevik.android.R;
 import com.renvevik.android.utils.NetworkConnections;
 import com.renvevik.android.utils.ShareUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-
 public class WebActivity extends BaseActivity implements View.OnClickListener {
     public static final String EXTRA_TITLE = "extra_title";
     /**
@@ -294,16 +291,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     private void share() {
         StringBuilder sb = new StringBuilder();
-        sb.append(url).append("?").append("appnotinstall=").append("no");
-        sb.append("&").append("panelText=").append("更多精彩内容请点击下载APP").append("&");
+        sb.append(url).append(url.contains("?") ? "&" : "?").append("appnotinstall=").append("no");
+        sb.append("&").append("panelText=").append(Uri.encode("更多精彩内容请点击下载APP")).append("&");
         sb.append("downloadUrl=").append(ShareUtils.getGeneralShareUrl(this).replace("?", "&"));
 
-        String share_url = "";
-        try {
-            share_url = URLDecoder.decode(sb.toString(), "utf-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        String share_url = sb.toString();
         ShareUtils.share(this, webview_title.getText().toString(), share_url
                 , "https://pic1.zhimg.com/v2-c42915225ecbc47f6af3336ccc9e2a74_xl.jpg");
     }
