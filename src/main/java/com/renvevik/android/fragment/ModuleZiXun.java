@@ -159,6 +159,9 @@ public class ModuleZiXun extends BaseFragment {
                 String s = MyFileUtils.file2String(dir + File.separator
                         + path);
                 if (TextUtils.isEmpty(s)) {
+                    if (mCurrentPage > 0) {
+                        mCurrentPage--;
+                    }
                     mEmptyLayout.showEmpty();
                     mListView.onRefreshComplete();
                     return;
