@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.sun.net.httpserver.HttpServer;
 import com.renvevik.android.activity.BookDetailActivity;
 import com.renvevik.android.activity.BookMenuActivity;
 import com.renvevik.android.activity.CompositionActivity;
@@ -40,7 +41,11 @@ import org.xutils.common.util.FileUtil;
 import org.xutils.x;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -238,6 +243,25 @@ public class BooksTest {
         pull(ptr, 600);
         assertEquals(3, books(list).getAdapter().getCount());
         assertTrue(shown(list).containsAll(List.of("语文一年级上册", "数学二年级上册", "英语三年级上册")));
+
+        // A server that answers with an error code: the refresh still ends.
+        Method encrypt = StubServer.class.getDeclaredMethod("encrypt", String.class);
+        encrypt.setAccessible(true);
+        byte[] refused = ((String) encrypt.invoke(null, "{\"errorCode\":1}")).getBytes(StandardCharsets.UTF_8);
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, refused.length);
+            exchange.getResponseBody().write(refused);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+        try {
+            pull(ptr, 600);
+            assertEquals("未找到相关资源！", ShadowToast.getTextOfLatestToast());
+        } finally {
+            failing.stop(0);
+        }
     }
 
     /** The finger pulls the list down from its start (dy > 0) or up from its end, then lets go. */

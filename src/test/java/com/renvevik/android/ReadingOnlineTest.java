@@ -44,6 +44,7 @@ import org.xutils.common.util.MD5;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -184,6 +185,14 @@ public class ReadingOnlineTest {
         points.get(1).performClick();
         Backend.until(() -> !played.isEmpty());
         assertEquals("l3011.mp3", played.get(0));
+
+        // A web point (X_TYPE 3) opens its page.
+        page(act, 0).setItemView(3, 9, 3011, 20, 20);
+        points(page(act, 0)).get(2).performClick();
+        Backend.until(() -> shadowOf(act).peekNextStartedActivity() != null);
+        Intent web = shadowOf(act).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(MEDIA + "l3011.mp3", web.getStringExtra("extra_url"));
     }
 
     @Test
@@ -200,6 +209,13 @@ public class ReadingOnlineTest {
         login();
         shadowOf(act).receiveResult(started.intent, LoginActivity.LOGIN_ACTION, new Intent());
         load(() -> points(page(act, 0)).size() == 2);
+        // The login's answer reaches a screen made anew whose book has not loaded (the network is gone).
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        DianXActivity fresh = Robolectric.buildActivity(DianXActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DianXActivity.class).putExtra("book_id", 81)).setup().get();
+        shadowOf(fresh).callOnActivityResult(220, LoginActivity.LOGIN_ACTION, new Intent());
     }
 
     @Test

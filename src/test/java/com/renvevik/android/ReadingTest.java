@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +30,7 @@ import com.renvevik.android.adapter.BookPageFragmentAdapter;
 import com.renvevik.android.download.MultiItemManager;
 import com.renvevik.android.entry.MultiItem;
 import com.renvevik.android.fragment.BookPageDrawFragment;
+import com.renvevik.android.utils.MediaPlayerUtils;
 import com.renvevik.android.utils.SDCardUtils;
 import com.renvevik.android.widget.MultiView;
 import com.renvevik.stub.StubServer;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -183,6 +186,17 @@ public class ReadingTest {
     }
 
     @Test
+    public void packageNamedWithExtensionOpensAgain() throws Exception {
+        String path = download(13);
+        File zip = new File(path + ".zip");
+        assertTrue(new File(path).renameTo(zip));
+        bookDir = new File(zip.getPath() + "_suny100");
+        open(zip.getPath(), 0).pause().stop().destroy();
+        assertFalse(zip.exists());
+        assertEquals(1, pager(open(zip.getPath(), 0).get()).getAdapter().getCount());
+    }
+
+    @Test
     public void horizontalBookTurnsLandscape() throws Exception {
         BookActivity act = open(download(14), 0).get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, act.getRequestedOrientation());
@@ -226,6 +240,10 @@ public class ReadingTest {
         assertEquals("天地人", popupText(p));
         wait(600);
         assertNull(popupText(p));
+        // The completion left the player idle; a device refuses stop() there, as this shadow now does.
+        Field mp = MediaPlayerUtils.class.getDeclaredField("mp");
+        mp.setAccessible(true);
+        shadowOf((MediaPlayer) mp.get(null)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
 
         tap(() -> act.findViewById(R.id.switch_repeat).performClick());
         assertEquals(View.VISIBLE, act.findViewById(R.id.on_repeat).getVisibility());
@@ -306,6 +324,23 @@ public class ReadingTest {
         known.add(item.getContent());
         notes.get(0).performClick();
         assertEquals(Arrays.asList(new File(item.getContent()).getName()), played);
+
+        // Stopped during the countdown, nothing is recorded once the countdown is over.
+        arcMenu(act, 2);
+        dialog().findViewById(R.id.btn_start_video).performClick();
+        TextView early = (TextView) dialog().findViewById(R.id.audio_state);
+        dialog().findViewById(R.id.stop_audio).performClick();
+        Backend.until(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("AudioView")));
+        assertFalse("正在录音…".equals(early.getText().toString()));
+        // Backed out of while recording, the recording ends as with the stop button.
+        arcMenu(act, 2);
+        dialog().findViewById(R.id.btn_start_video).performClick();
+        AlertDialog backed = dialog();
+        TextView late = (TextView) backed.findViewById(R.id.audio_state);
+        Backend.until(() -> "正在录音…".equals(late.getText().toString()));
+        backed.onBackPressed();
+        Backend.until(() -> notes(page(act, 0)).size() == 2);
     }
 
     @Test
@@ -320,10 +355,13 @@ public class ReadingTest {
         arcMenu(act, 4);
         ((EditText) dialog().findViewById(R.id.edit_txt)).setText("www.renvevik.example/read");
         dialog().findViewById(R.id.txt_confirm).performClick();
+        arcMenu(act, 4);
+        ((EditText) dialog().findViewById(R.id.edit_txt)).setText("https://www.renvevik.example/safe");
+        dialog().findViewById(R.id.txt_confirm).performClick();
 
         List<MultiView> notes = notes(page(act, 0));
-        assertEquals(3, notes.size());
-        assertEquals(3, MultiItemManager.getInstance().getAll(12, 0).size());
+        assertEquals(4, notes.size());
+        assertEquals(4, MultiItemManager.getInstance().getAll(12, 0).size());
         notes.get(0).performClick();
         Intent image = shadowOf(act).getNextStartedActivity();
         assertEquals(ImageActvity.class.getName(), image.getComponent().getClassName());
@@ -342,6 +380,8 @@ public class ReadingTest {
         Intent web = shadowOf(act).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://www.renvevik.example/read", web.getStringExtra("extra_url"));
+        notes.get(3).performClick();
+        assertEquals("https://www.renvevik.example/safe", shadowOf(act).getNextStartedActivity().getStringExtra("extra_url"));
     }
 
     @Test

@@ -49,6 +49,7 @@ import static com.renvevik.android.BooksTest.shown;
 import static com.renvevik.android.BooksTest.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -261,6 +262,8 @@ public class ShelfTest {
         assertEquals(info.getFileSavePath(), read.getStringExtra(BookActivity.DATAPATH));
         assertEquals(0, read.getIntExtra(BookActivity.BOOK_TYPE, -1));
 
+        // the book's category tab is chosen: a shelf rebuilt without that category starts at "全部"
+        click(BooksTest.withText(main.getWindow().getDecorView(), "同步教材"));
         click(main.findViewById(R.id.edit_book));
         await(() -> shelved(main, R.id.delete).getVisibility() == View.VISIBLE);
         shelved(main, R.id.delete).performClick();
@@ -268,6 +271,8 @@ public class ShelfTest {
         await(() -> !shown(main).contains("语文一年级上册"));
         assertFalse(folder(info).exists());
         assertTrue(DownloadManager.getInstance().getInfos().isEmpty());
+        main.sendBroadcast(new Intent("action_download")); // as any download's change rebuilds the shelf
+        await(() -> shown(main).contains("书架上还没有书，去书城挑几本吧"));
 
         restart();
         MainActivity again = startMain();
@@ -294,7 +299,13 @@ public class ShelfTest {
             assertEquals(read.getData(), next(main).getData());
             start.pause().stop();
             await(() -> true);
+            assertNull(shadowOf(main).peekNextStartedActivity());
             start.restart().resume();
         }
+        // Its text file lost, the book is downloaded again instead of opening an empty reader.
+        assertTrue(new File(folder(book()), "content.txt").delete());
+        shelved(main, R.id.bookview).performClick();
+        await(() -> "《西游记（节选）》的文件不见了，正在重新下载".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(main).peekNextStartedActivity());
     }
 }

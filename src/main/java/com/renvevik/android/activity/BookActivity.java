@@ -315,11 +315,10 @@ public class BookActivity extends BaseActivity implements ViewPager.OnPageChange
             if (zipFile.exists()) {
                 String fileName = zipFile.getName();
                 String newName = "";
-                // The extraction target differs by case: "book.zip" unpacks into "book" beside it,
-                // while a name with no dot gets "_suny100" appended, which matches the directory
-                // checked above on the next launch.
+                // Every name gets "_suny100" appended ("book.zip" unpacks into "book.zip_suny100"),
+                // which matches the directory checked above on the next launch.
                 if (fileName.contains(".")) {
-                    newName = fileName.substring(0, fileName.lastIndexOf("."));
+                    newName = fileName + "_suny100";
                 } else {
                     newName = fileName + "_suny100";
                 }

@@ -500,7 +500,8 @@ public class DianXActivity extends BaseActivity implements ViewPager.OnPageChang
                 setItem(2, content);
             } else if (requestCode == 220 && (resultCode != 222)) {
                 BookDianXPageDrawFragment fragment = getCurrentFragment();
-                fragment.loadDianX(fragment.getxType(), fragment.getxResid());
+                if (fragment != null)
+                    fragment.loadDianX(fragment.getxType(), fragment.getxResid());
             }
         }
 

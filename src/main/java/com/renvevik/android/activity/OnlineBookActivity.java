@@ -295,6 +295,7 @@ public class OnlineBookActivity extends BaseActivity {
 					} else {
 						Toast toast = Toast.makeText(OnlineBookActivity.this, "未找到相关资源！", Toast.LENGTH_LONG);
 						toast.show();
+						mBookGridView.onRefreshComplete();
 					}
 
 
@@ -324,8 +325,8 @@ public class OnlineBookActivity extends BaseActivity {
 						}
 						list.addAll(data);
 						mAdapter.notifyDataSetChanged();
-						mBookGridView.onRefreshComplete();
 					}
+					mBookGridView.onRefreshComplete();
 				}
 			}
 

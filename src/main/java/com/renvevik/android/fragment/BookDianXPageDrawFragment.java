@@ -293,11 +293,15 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
     }
 
     public void playPageVoice() {
+        // an online page carries no page voice (no MyBookPage), so there is nothing to play
+        if (this.pageData == null) {
+            return;
+        }
         MediaPlayerUtils.playMp3(this.bookPath + File.separator + this.pageData.getBookPageVoice(), this.mMusicCallBack, false);
     }
 
     public void setBottomVisible(boolean show) {
-        this.show = show;
+        this.show = !show;
         showBottom();
     }
 
@@ -453,7 +457,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
                             MediaPlayerUtils.playMp3(url, mMusicCallBack, false);
                             return;
                         }
-                        Intent intent = new Intent(BookDianXPageDrawFragment.this.getActivity(), FloatActivity.class);
+                        Intent intent = new Intent(BookDianXPageDrawFragment.this.getActivity(), xType == 3 ? WebActivity.class : FloatActivity.class);
                         intent.putExtra("extra_url", url);
                         BookDianXPageDrawFragment.this.startActivity(intent);
                     } else if (base.getErrorCode() == 10) {
@@ -538,6 +542,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
                 return;
             case DIANX_VIDEO /*51*/:
             case DIANX_AUDIO /*52*/:
+            case DIANX_WEB /*53*/:
                 loadDianX(type % 10, resid);
                 return;
             case TYPE_LINK /*4*/:
@@ -936,7 +941,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
             public void onClick(View v) {
                 String txt = editText.getText().toString().trim();
                 if (!TextUtils.isEmpty(txt)) {
-                    if (!txt.startsWith("http://")) {
+                    if (!txt.startsWith("http://") && !txt.startsWith("https://")) {
                         txt = "http://" + txt;
                     }
                     setItemView(new MultiItem(DianXActivity.BOOK_ID, 0, index, 0, 0, TYPE_LINK, txt));

@@ -250,10 +250,10 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnTouchLi
     }
 
     /**
-     * The flag is inverted again by showBottom, so passing true ends up hiding the bars.
+     * Sets the opposite first, as showBottom inverts the flag again: true shows the bars.
      */
     public void setBottomVisible(boolean show) {
-        this.show = show;
+        this.show = !show;
         showBottom();
     }
 
@@ -859,9 +859,11 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnTouchLi
 
         final ImageOptions imageOptions = mBuilder.setSize(size[0], size[1]).build();
 
-        // Reloads the page image on null or error with the same callback, and keeps retrying until
-        // a load succeeds.
+        // Reloads the page image on null or error with the same callback, at most twice: a missing
+        // or broken picture file does not load on a later try either.
         x.image().loadDrawable(titleImage, imageOptions, new Callback.CommonCallback<Drawable>() {
+            private int tries = 3;
+
             @Override
             public void onSuccess(Drawable result) {
                 if (result!=null){
@@ -899,7 +901,7 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnTouchLi
                     // Points are laid out only after the scale is known, because initPointData
                     // multiplies by xScale/yScale.
                     handler.sendEmptyMessage(UPDATE_POINT);
-                }else{
+                }else if (--tries > 0){
                     x.image().loadDrawable(titleImage, imageOptions, this);
                 }
             }
@@ -907,7 +909,9 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnTouchLi
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
                 Log.d(TAG, "onError: ");
-                x.image().loadDrawable(titleImage, imageOptions, this);
+                if (--tries > 0) {
+                    x.image().loadDrawable(titleImage, imageOptions, this);
+                }
             }
 
             @Override
@@ -981,7 +985,7 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnTouchLi
                 String txt = editText.getText().toString().trim();
                 if (!TextUtils.isEmpty(txt)) {
                     String http = "http://";
-                    if (!txt.startsWith(http)){
+                    if (!txt.startsWith(http) && !txt.startsWith("https://")){
                         txt = http + txt;
                     }
                     MultiItem item = new MultiItem(BookActivity.BOOK_ID,0,index,0,0,TYPE_LINK, txt);

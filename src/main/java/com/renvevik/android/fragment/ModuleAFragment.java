@@ -248,7 +248,10 @@ public class ModuleAFragment extends BaseFragment {
         mViewPager.setOnPageChangeListener(new MyPagerOnPageChangeListener());
         // CURRENTINDEX is static, so the previously selected tab survives a rebuild. Clicking its
         // button restores the pager position and indicator. If the number of categories shrinks
-        // below that index, get throws.
+        // below that index, the first tab is selected again.
+        if (CURRENTINDEX >= mButtons.size()) {
+            CURRENTINDEX = 0;
+        }
         if (CURRENTINDEX > 0) {
             Log.d(TAG, "initView: CURRENTINDEX="+CURRENTINDEX);
             Button btn = mButtons.get(CURRENTINDEX);
@@ -817,16 +820,16 @@ public class ModuleAFragment extends BaseFragment {
     }
 
     /**
-     * The book is removed from the manager first, and then from its category list and from disk.
-     * It stays in the "全部" list until the next rebuild.
+     * The book is removed from the manager first (the "全部" list is the manager's), then from its
+     * category list, and the pages are redrawn; then it is removed from disk.
      */
     private void deleteBook(DownloadInfo downloadInfo) throws DbException {
         downloadManager.removeDownload(downloadInfo);
-        notifyAllAdapter();
         String title = Constant.CLASSIFY_TITLE[downloadInfo.getBookType()];
         DownloadListAdapter adapter = adapterMap.get(title);
         List<DownloadInfo> data = dataMap.get(title);
         data.remove(downloadInfo);
+        notifyAllAdapter();
         MyFileUtils.deleteDir(downloadInfo.getFileSavePath() + "_suny100");
     }
 

@@ -20,7 +20,10 @@ public class MediaPlayerUtils {
 			mp = new MediaPlayer();
 		}
 		try {
-			mp.stop();
+			// a player left idle by a completion's reset() may not be stopped
+			if (mp.isPlaying()) {
+				mp.stop();
+			}
 			mp.reset();
 			mp.setDataSource(mp3);
 			mp.prepare();
@@ -37,7 +40,9 @@ public class MediaPlayerUtils {
 
 	public static void stopMp3() {
 		if (mp != null) {
-			mp.stop();
+			if (mp.isPlaying()) {
+				mp.stop();
+			}
 			mp.release();
 			mp = null;
 		}

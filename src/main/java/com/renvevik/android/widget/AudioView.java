@@ -2,6 +2,7 @@ package com.renvevik.android.widget;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -34,6 +35,8 @@ public class AudioView {
 
     private boolean start;
 
+    private boolean stopped;
+
     private Chronometer timeText;
 
     private static final int READING = 0;
@@ -54,10 +57,11 @@ public class AudioView {
             switch (msg.what){
                 case READING:
                     // Ticks 0 to 2 show the three countdown images; the fourth tick (index 3)
-                    // switches to the recording animation and starts the recorder.
+                    // switches to the recording animation and starts the recorder, unless the
+                    // dialog was stopped during the countdown.
                     if(index < 3){
                         imageView.setImageResource(images[index]);
-                    } else {
+                    } else if (!stopped) {
                         state.setText(context.getString(R.string.start_audio));
                         imageView.setImageResource(R.drawable.audio_start_anim);
                         AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getDrawable();
@@ -88,8 +92,8 @@ public class AudioView {
 
 
     /**
-     * Shows the recording dialog and starts a three-second countdown before recording. index and
-     * start are reset on each call, so one instance can be reused.
+     * Shows the recording dialog and starts a three-second countdown before recording. index,
+     * start and stopped are reset on each call, so one instance can be reused.
      */
     public  void audioDialog() {
         View v = LayoutInflater.from(context).inflate(R.layout.multi_audio,null);
@@ -105,6 +109,7 @@ public class AudioView {
         stop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                stopped = true;
                 timeText.stop();
                 // The listener fires only if recording actually began; stopping during the
                 // countdown closes the dialog without a result.
@@ -125,9 +130,17 @@ public class AudioView {
             }
         });
 
+        // back or a touch outside ends the recording as the stop button does
+        editDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                stop.performClick();
+            }
+        });
         editDialog.show();
         index = 0;
         start = false;
+        stopped = false;
 
         reading();
     }

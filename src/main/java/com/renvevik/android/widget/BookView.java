@@ -241,8 +241,9 @@ public class BookView extends RelativeLayout implements Animator.AnimatorListene
         ViewHelper.setPivotX(mAnimCover, 0);
         ViewHelper.setPivotY(mAnimCover, 0);
         // Each startIndividualAnim call increments this counter, and onAnimationEnd compares
-        // finished animations against it.
+        // finished animations, counted afresh for each opening, against it.
         mTotalOpenBookAnim = 0;
+        mAnimationCount.set(0);
 
         // 加载图片
         startIndividualAnim(mLoadingIcon, "scaleX", 0, 1, true);
@@ -292,8 +293,8 @@ public class BookView extends RelativeLayout implements Animator.AnimatorListene
             // once.
             if (CLOSE_ANIMATION_DURATION > 0) {
 
-                // This starts nine animations, and onAnimationEnd counts mAnimationCount back down
-                // toward zero.
+                // This starts nine animations, and onAnimationEnd counts mAnimationCount down from
+                // nine toward zero.
                 mTotalOpenBookAnim = 0;
                 // 背景
                 startIndividualAnim(mAnimBackground, "translationX",
@@ -315,6 +316,7 @@ public class BookView extends RelativeLayout implements Animator.AnimatorListene
                 startIndividualAnim(mAnimCover, "scaleY", mCoverScaleY, 1f,
                         false);
                 startIndividualAnim(mAnimCover, "rotationY", -200, 0, false);
+                mAnimationCount.set(mTotalOpenBookAnim);
             } else {
                 removeWindowView();
             }
@@ -361,7 +363,7 @@ public class BookView extends RelativeLayout implements Animator.AnimatorListene
             removeWindowView();
         } else {
             if (!mIsOpen.get()) {
-                // mAnimationCount reaches the total only after all nine opening animations have
+                // mAnimationCount reaches the total only after all eleven opening animations have
                 // finished; only then is the book marked open and the reader started.
                 if (mAnimationCount.incrementAndGet() >= mTotalOpenBookAnim) {
                     // 前开动画结束
@@ -373,8 +375,8 @@ public class BookView extends RelativeLayout implements Animator.AnimatorListene
                     }
                 }
             } else {
-                // Closing counts the same counter down from the opening total, so the window is
-                // removed after the last closing animation ends.
+                // Closing counts the same counter down from the number of closing animations, so
+                // the window is removed after the last closing animation ends.
                 if (mAnimationCount.decrementAndGet() <= 0) {
                     // 后关动画结束
                     removeWindowView();
@@ -417,13 +419,12 @@ public class BookView extends RelativeLayout implements Animator.AnimatorListene
             if (!TextUtils.isEmpty(path)) {
                 mIntent.setData(Uri.parse(path));
             } else {
-                // With no text file, the intent has no data but is still started. A new download
-                // starts only if no DownloadManager has been obtained yet.
-                if (downloadManager == null) {
-                    downloadManager = DownloadManager.getInstance();
-                    downloadManager.reDownload(mContext, downloadManager,
-                            mDownloadInfo);
-                }
+                // With no text file the book is downloaded again and the reader is not started.
+                downloadManager = DownloadManager.getInstance();
+                downloadManager.reDownload(mContext, downloadManager,
+                        mDownloadInfo);
+                removeWindowView();
+                return;
             }
         } else {
             mIntent.putExtra(BookActivity.DATAPATH,
