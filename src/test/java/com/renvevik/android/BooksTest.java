@@ -41,11 +41,7 @@ import org.xutils.common.util.FileUtil;
 import org.xutils.x;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -245,17 +241,7 @@ public class BooksTest {
         assertTrue(shown(list).containsAll(List.of("语文一年级上册", "数学二年级上册", "英语三年级上册")));
 
         // A server that answers with an error code: the refresh still ends.
-        Method encrypt = StubServer.class.getDeclaredMethod("encrypt", String.class);
-        encrypt.setAccessible(true);
-        byte[] refused = ((String) encrypt.invoke(null, "{\"errorCode\":1}")).getBytes(StandardCharsets.UTF_8);
-        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        failing.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, refused.length);
-            exchange.getResponseBody().write(refused);
-            exchange.close();
-        });
-        failing.start();
-        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+        HttpServer failing = QuestionTest.answering(new String[] {QuestionTest.encrypted("{\"errorCode\":1}")});
         try {
             pull(ptr, 600);
             assertEquals("未找到相关资源！", ShadowToast.getTextOfLatestToast());

@@ -319,6 +319,13 @@ public class QuestionTest {
         return other;
     }
 
+    /** The answer as the server sends it: the stand-in's own encryption of the JSON. */
+    static String encrypted(String json) throws Exception {
+        Method encrypt = StubServer.class.getDeclaredMethod("encrypt", String.class);
+        encrypt.setAccessible(true);
+        return (String) encrypt.invoke(null, json);
+    }
+
     @Test
     public void anAnswerThatIsNoListOrAFailureEndsTheLoadAndOffersRetry() throws Exception {
         String port = System.getProperty("http.proxyPort");
@@ -329,9 +336,7 @@ public class QuestionTest {
         MyQuestionActivity mine = open(MyQuestionActivity.class, new Intent());
         List<View> roots = Arrays.asList(all.getWindow().getDecorView(), page(mine, 0), page(mine, 1));
         Backend.until(() -> roots.stream().allMatch(root -> withText(root, "加载失败，点击重试") != null));
-        Method encrypt = StubServer.class.getDeclaredMethod("encrypt", String.class);
-        encrypt.setAccessible(true);
-        body[0] = (String) encrypt.invoke(null, "{\"errorCode\":1,\"errorInfo\":\"系统繁忙\"}");
+        body[0] = encrypted("{\"errorCode\":1,\"errorInfo\":\"系统繁忙\"}");
         for (View root : roots) {
             withText(root, "重试").performClick();
             Backend.until(() -> withText(root, "加载失败，点击重试") != null);

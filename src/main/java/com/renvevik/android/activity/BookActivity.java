@@ -314,14 +314,9 @@ public class BookActivity extends BaseActivity implements ViewPager.OnPageChange
             // activity stays open with no book, so myBook remains null.
             if (zipFile.exists()) {
                 String fileName = zipFile.getName();
-                String newName = "";
                 // Every name gets "_suny100" appended ("book.zip" unpacks into "book.zip_suny100"),
                 // which matches the directory checked above on the next launch.
-                if (fileName.contains(".")) {
-                    newName = fileName + "_suny100";
-                } else {
-                    newName = fileName + "_suny100";
-                }
+                String newName = fileName + "_suny100";
 
                 resPath = zipFile.getParent() + File.separator + newName;
                 bookPath = resPath;
