@@ -214,7 +214,7 @@ public class MediaTest {
         server = failedPullEnds(server, play);
     }
 
-    /** Job 2: a video row of a file list opens its folder in PlayActivity (the extras it reads). */
+    /** Jobs 2 and 7: a video row of a file list opens its folder in PlayActivity (the extras it reads); a folder without videos shares. */
     @Test
     public void videoListRowOpensPlayActivity() {
         Intent intent = new Intent().putExtra(ListActivity.FILE_ID, 201).putExtra(ListActivity.VOICE_TITLE, "小学科学动画")
@@ -227,6 +227,12 @@ public class MediaTest {
         Backend.until(() -> video(player).getVideoURIString() != null);
         assertEquals(MEDIA + "v2011.mp4", video(player).getVideoURIString());
         assertEquals("小学科学动画", text(play, R.id.video_title));
+
+        // a folder without videos: share before anything has played still shares
+        PlayActivity empty = Robolectric.buildActivity(PlayActivity.class,
+                new Intent().putExtra(ListActivity.FILE_ID, 999).putExtra(ListActivity.INTERFACE_TYPE, 2)).setup().get();
+        click(empty.findViewById(R.id.right_button));
+        assertTrue(OnekeyShare.lastShare.url.contains("?appnotinstall=no"));
     }
 
     /** Job 2: FloatActivity plays the URL it is given, without a full-screen switch; its button pauses. */

@@ -307,5 +307,10 @@ public class ShelfTest {
         shelved(main, R.id.bookview).performClick();
         await(() -> "《西游记（节选）》的文件不见了，正在重新下载".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(main).peekNextStartedActivity());
+        // the download is unpacked anew, and the next tap on the shelf opens the book
+        await(() -> new File(folder(book()), "content.txt").exists());
+        shelved(main, R.id.bookview).performClick();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(read.getData(), next(main).getData());
     }
 }

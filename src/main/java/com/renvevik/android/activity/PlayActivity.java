@@ -60,7 +60,7 @@ public class PlayActivity extends BaseActivity {
     @Event(R.id.right_button)
     private void share(View view) throws Exception {
         StringBuilder sb = new StringBuilder();
-        sb.append(mHtmlUrl).append(mHtmlUrl.contains("?") ? "&" : "?");
+        sb.append(mHtmlUrl).append(mHtmlUrl != null && mHtmlUrl.contains("?") ? "&" : "?");
         sb.append("appnotinstall=").append("no");
         sb.append("&");
         sb.append("panelText=").append(Uri.encode("更多精彩内容请点击下载APP")).append("&");

@@ -804,9 +804,10 @@ public class ModuleAFragment extends BaseFragment {
         if (zipMap.get(fileSavePath) != null) {
             return;
         } else {
-            // The path is recorded before the task starts and is never removed. A failed
-            // extraction is therefore not retried while this fragment instance lives, because
-            // zipMap is created only in onCreate.
+            // The path is recorded before the task starts and removed only after a clean
+            // extraction, so a book downloaded again is unpacked again. A failed extraction is
+            // not retried while this fragment instance lives, because zipMap is created only in
+            // onCreate.
             zipMap.put(fileSavePath, fileSavePath);
         }
 
@@ -908,10 +909,12 @@ public class ModuleAFragment extends BaseFragment {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             // The archive is deleted only after a clean extraction. After that, the "_suny100"
-            // folder is the only local copy and the book image is found there.
+            // folder is the only local copy and the book image is found there, and its presence
+            // alone keeps the book from being unpacked twice.
             if (aBoolean) {
                 File deleteFile = new File(path);
                 deleteFile.delete();
+                zipMap.remove(path);
             }
         }
 

@@ -32,6 +32,7 @@ import com.renvevik.android.activity.BookActivity;
 import com.renvevik.android.download.DownloadInfo;
 import com.renvevik.android.download.DownloadManager;
 import com.renvevik.android.download.DownloadState;
+import com.renvevik.android.utils.MyFileUtils;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -419,11 +420,14 @@ public class BookView extends RelativeLayout implements Animator.AnimatorListene
             if (!TextUtils.isEmpty(path)) {
                 mIntent.setData(Uri.parse(path));
             } else {
-                // With no text file the book is downloaded again and the reader is not started.
+                // With no text file the book is downloaded again, into an emptied folder so that
+                // it is unpacked anew; the reader is not started and the shelf takes taps again.
+                MyFileUtils.deleteDir(mDownloadInfo.getFileSavePath() + "_suny100");
                 downloadManager = DownloadManager.getInstance();
                 downloadManager.reDownload(mContext, downloadManager,
                         mDownloadInfo);
                 removeWindowView();
+                BOOKCLOSE = true;
                 return;
             }
         } else {
