@@ -444,7 +444,7 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.OnT
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            if (requestCode == 220 && resultCode != 222) {
+            if (requestCode == LoginActivity.LOGIN_ACTION && resultCode != LoginActivity.LOGIN_FAIL) {
                 loadData(false); // 重新加载;
             } else if (requestCode == 7) {
                 // 刚刚发布的问题
@@ -454,7 +454,7 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.OnT
 
             }
             //登录请求
-            else if (requestCode == PUBLISH_ACTION && resultCode != 222) {
+            else if (requestCode == PUBLISH_ACTION && resultCode != LoginActivity.LOGIN_FAIL) {
                 goPublish();
             }
         }

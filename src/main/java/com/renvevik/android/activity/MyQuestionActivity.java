@@ -120,9 +120,9 @@ public class MyQuestionActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
-			if (resultCode == 222) {
+			if (resultCode == LoginActivity.LOGIN_FAIL) {
 				finish();
-			}else if (requestCode == 220) {
+			}else if (requestCode == LoginActivity.LOGIN_ACTION) {
 				for (int i = 0; i < mFragments.size(); i++) {
 					((MyQuestionFragment) mFragments.get(i)).loadData(false);
 				}

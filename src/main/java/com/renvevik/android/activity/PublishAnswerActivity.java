@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -249,7 +250,7 @@ public class PublishAnswerActivity extends BaseActivity implements TokenHelper.O
                 Log.d(TAG, "getView: path=" + photos.get(position));
                 holder.img.setImageBitmap(bitmap);
             } else {
-                holder.img.setImageDrawable(new ColorDrawable(0));
+                holder.img.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
                 holder.img.setBackgroundResource(R.drawable.add_pic_selector);
             }
             holder.img.setOnClickListener(new View.OnClickListener() {
@@ -368,7 +369,7 @@ public class PublishAnswerActivity extends BaseActivity implements TokenHelper.O
                             photos.remove(i);
                 }
                 picAdapter.notifyDataSetChanged();
-            } else if (requestCode == 68) {
+            } else if (requestCode == ImagePreviewActivity.REQUEST_PREVIEW) {
                 final boolean isDone = data.getBooleanExtra("isDone", false);
                 final List<LocalMedia> path = (List<LocalMedia>) data.getSerializableExtra("outputList");
                 setData(path, true);

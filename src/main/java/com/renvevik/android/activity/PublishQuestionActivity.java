@@ -516,7 +516,7 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
             } else if (requestCode == 3) {
                 ArrayList<LocalMedia> images = (ArrayList<LocalMedia>) data.getSerializableExtra("outputList");
                 setData(images, false);
-            } else if (resultCode == 69) {
+            } else if (resultCode == UCrop.REQUEST_CROP) {
                 Uri uri = UCrop.getOutput(data);
                 mIconPath = BitMapUtils.getRealFilePath(this, uri);
                 if (mIconPath != null && this.photos.size() > 1) {
@@ -531,7 +531,7 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
                             photos.remove(i);
                 }
                 picAdapter.notifyDataSetChanged();
-            } else if (requestCode == 68) {
+            } else if (requestCode == ImagePreviewActivity.REQUEST_PREVIEW) {
                 boolean isDone = data.getBooleanExtra("isDone", false);
                 List<LocalMedia> images = (List<LocalMedia>) data.getSerializableExtra("outputList");
                 setData(images, true);
@@ -599,7 +599,7 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
                 Log.d(TAG, "getView: path=" + photos.get(i));
                 holder.img.setImageBitmap(bitmap);
             } else {
-                holder.img.setImageDrawable(new ColorDrawable(0));
+                holder.img.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
                 holder.img.setBackgroundResource(R.drawable.add_pic_selector);
             }
             holder.img.setOnClickListener(new View.OnClickListener() {

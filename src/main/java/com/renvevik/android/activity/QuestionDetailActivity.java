@@ -207,8 +207,8 @@ public class QuestionDetailActivity extends BaseActivity implements TokenHelper.
             CustomAnswer answer = (CustomAnswer) data.getSerializableExtra("submit_answer");
             answers.add(0, answer);
             answerAdapter.notifyDataSetChanged();
-        }else if(requestCode==220){
-            if(resultCode==222){
+        }else if(requestCode==LoginActivity.LOGIN_ACTION){
+            if(resultCode==LoginActivity.LOGIN_FAIL){
                 return;
             }
             String data2 = String.valueOf(SPUtils.get(x.app(), AppContext.USER_ID, ""));
@@ -293,7 +293,7 @@ public class QuestionDetailActivity extends BaseActivity implements TokenHelper.
                                 view.setVisibility(View.GONE);
                             }
                             tv.setVisibility(View.VISIBLE);
-                            tv.setBackgroundColor(0);
+                            tv.setBackgroundColor(Color.TRANSPARENT);
                             tv.setTextColor(Color.RED);
                             tv.setText("已采纳");
                             break;
@@ -554,7 +554,7 @@ public class QuestionDetailActivity extends BaseActivity implements TokenHelper.
                 }
             } else {
                 textView.setVisibility(View.VISIBLE);
-                textView.setBackgroundColor(0);
+                textView.setBackgroundColor(Color.TRANSPARENT);
                 holder.reply.setVisibility(View.GONE);
             }
             String userIcon = photoBase+ answer.getUSER_PHOTO();
