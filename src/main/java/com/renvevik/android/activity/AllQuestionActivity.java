@@ -85,8 +85,8 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.OnT
 
     @Event(R.id.publish)
     private void publish(View view) throws Exception {
-        Object obj = SPUtils.get(x.app(), AppContext.CACHE_TOKEN_NAME, "");
-        if (TextUtils.isEmpty(obj.toString())) {
+        Object token = SPUtils.get(x.app(), AppContext.CACHE_TOKEN_NAME, "");
+        if (TextUtils.isEmpty(token.toString())) {
             gotoLogin(this, PUBLISH_ACTION);
         }else{
             goPublish();
@@ -106,8 +106,8 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.OnT
         mListView.setAdapter(mAdapter);
         ImageOptions.Builder builder = new ImageOptions.Builder().setPlaceholderScaleType(ImageView.ScaleType.CENTER_CROP).setImageScaleType(ImageView.ScaleType.CENTER_CROP);
         imageOptions = builder.build();
-        ImageOptions.Builder con = new ImageOptions.Builder().setPlaceholderScaleType(ImageView.ScaleType.MATRIX).setFailureDrawableId(R.drawable.aliwx_head_default).setImageScaleType(ImageView.ScaleType.FIT_XY);
-        iconOptions = con.build();
+        ImageOptions.Builder iconBuilder = new ImageOptions.Builder().setPlaceholderScaleType(ImageView.ScaleType.MATRIX).setFailureDrawableId(R.drawable.aliwx_head_default).setImageScaleType(ImageView.ScaleType.FIT_XY);
+        iconOptions = iconBuilder.build();
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -247,8 +247,8 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.OnT
 
         private List<CustomQuestion> questions;
 
-        public QuestionAdapter(List<CustomQuestion> answers) {
-            questions = answers;
+        public QuestionAdapter(List<CustomQuestion> questions) {
+            this.questions = questions;
         }
 
         @Override

@@ -80,18 +80,18 @@ public class MyQuestionActivity extends BaseActivity {
 	class ViewPagerListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-            boolean isFirst = (arg0 == 0);
+		public void onPageSelected(int position) {
+            boolean isFirst = (position == 0);
             setSelection(isFirst);
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 	}

@@ -371,8 +371,8 @@ public class PublishAnswerActivity extends BaseActivity implements TokenHelper.O
                 picAdapter.notifyDataSetChanged();
             } else if (requestCode == ImagePreviewActivity.REQUEST_PREVIEW) {
                 final boolean isDone = data.getBooleanExtra("isDone", false);
-                final List<LocalMedia> path = (List<LocalMedia>) data.getSerializableExtra("outputList");
-                setData(path, true);
+                final List<LocalMedia> images = (List<LocalMedia>) data.getSerializableExtra("outputList");
+                setData(images, true);
             }
         }
     }

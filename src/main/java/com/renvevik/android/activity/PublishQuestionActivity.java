@@ -256,15 +256,15 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
                 List<PublishQuestionGrade> grades = base.getGrades();
                 List<PublishQuestionSubject> subjects = base.getSubjects();
                 // pad both lists with empty items up to a multiple of 4
-                int flag = grades.size() % 4;
-                while ((4 - flag) > 0 && flag != 0) {
+                int lastRowCount = grades.size() % 4;
+                while ((4 - lastRowCount) > 0 && lastRowCount != 0) {
                     grades.add(new PublishQuestionGrade());
-                    flag++;
+                    lastRowCount++;
                 }
-                flag = subjects.size() % 4;
-                while ((4 - flag) > 0 && flag != 0) {
+                lastRowCount = subjects.size() % 4;
+                while ((4 - lastRowCount) > 0 && lastRowCount != 0) {
                     subjects.add(new PublishQuestionSubject());
-                    flag++;
+                    lastRowCount++;
                 }
                 GradeAdapter gradeAdapter = new GradeAdapter(grades);
                 SubjectAdapter subjectAdapter = new SubjectAdapter(subjects);

@@ -87,7 +87,7 @@ public class QuestionDetailActivity extends BaseActivity implements TokenHelper.
     @ViewInject(R.id.user_name)
     private TextView userName;
     @ViewInject(R.id.content_text)
-    private TextView contentTitle;
+    private TextView contentText;
     @ViewInject(R.id.offer_score)
     private TextView offerScore;
     @ViewInject(R.id.subject)
@@ -136,20 +136,20 @@ public class QuestionDetailActivity extends BaseActivity implements TokenHelper.
         answers = new ArrayList<>();
         tags = new HashMap<>();
         textViews = new ArrayList<>();
-        String data = String.valueOf(SPUtils.get(x.app(), AppContext.USER_ID, ""));
-        if (!TextUtils.isEmpty(data)) {
-            userId = Integer.valueOf(data);
+        String savedUserId = String.valueOf(SPUtils.get(x.app(), AppContext.USER_ID, ""));
+        if (!TextUtils.isEmpty(savedUserId)) {
+            userId = Integer.valueOf(savedUserId);
         }
         answerList.setFocusable(false);
         ImageOptions.Builder builder = new ImageOptions.Builder()
                 .setPlaceholderScaleType(ImageView.ScaleType.CENTER_CROP)
                 .setImageScaleType(ImageView.ScaleType.CENTER_CROP);
         imageOptions = builder.build();
-        ImageOptions.Builder builder1 = new ImageOptions.Builder().setPlaceholderScaleType(ImageView.ScaleType.MATRIX) //预览方式
+        ImageOptions.Builder iconBuilder = new ImageOptions.Builder().setPlaceholderScaleType(ImageView.ScaleType.MATRIX) //预览方式
                 .setFailureDrawableId(R.drawable.aliwx_head_default)
                 .setImageScaleType(ImageView.ScaleType.FIT_XY);
 
-        iconOptions = builder1.build();
+        iconOptions = iconBuilder.build();
         id = getIntent().getIntExtra(QUESTIONID, 0);
         loadQuestion(id);
     }
@@ -166,8 +166,8 @@ public class QuestionDetailActivity extends BaseActivity implements TokenHelper.
         String userPwd = String.valueOf(SPUtils.get(x.app(), AppContext.USER_PWD, ""));
         if (LoginSampleHelper.getInstance() == null || LoginSampleHelper.getInstance().getIMKit() == null
                 || TextUtils.isEmpty(userId) || TextUtils.isEmpty(userPwd)) {
-                    Intent intent2=new Intent(QuestionDetailActivity.this,LoginActivity.class);
-                    startActivityForResult(intent2,888);
+                    Intent loginIntent=new Intent(QuestionDetailActivity.this,LoginActivity.class);
+                    startActivityForResult(loginIntent,888);
         } else {
 
             YWCustomMessageBody messageBody = new YWCustomMessageBody();
@@ -211,9 +211,9 @@ public class QuestionDetailActivity extends BaseActivity implements TokenHelper.
             if(resultCode==LoginActivity.LOGIN_FAIL){
                 return;
             }
-            String data2 = String.valueOf(SPUtils.get(x.app(), AppContext.USER_ID, ""));
-            if (!TextUtils.isEmpty(data2)) {
-                userId = Integer.valueOf(data2);
+            String savedUserId = String.valueOf(SPUtils.get(x.app(), AppContext.USER_ID, ""));
+            if (!TextUtils.isEmpty(savedUserId)) {
+                userId = Integer.valueOf(savedUserId);
             }
         }
     }
@@ -371,7 +371,7 @@ public class QuestionDetailActivity extends BaseActivity implements TokenHelper.
                         UserUtils.startUserProfile(question.getUSER_ID()+"",QuestionDetailActivity.this);
                     }
                 });
-                contentTitle.setText(question.getQ_CONTENT());
+                contentText.setText(question.getQ_CONTENT());
                 offerScore.setText(question.getQ_SCORE() + "积分");
                 subjectText.setText(question.getSUBJECT_NAME());
                 gradeText.setText(question.getGRADE_NAME());

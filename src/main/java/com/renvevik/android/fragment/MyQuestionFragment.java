@@ -80,13 +80,13 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.OnTo
     private ImageOptions iconOptions;
     private String mUserPhotoBase;
     private EmptyLayout mEmptyLayout;
-    private String path;
+    private String requestUrl;
     private boolean tokenWait;
 
-    public static MyQuestionFragment getInstance(String path) {
+    public static MyQuestionFragment getInstance(String url) {
         MyQuestionFragment myQuestionFragment = new MyQuestionFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(MyQuestionFragment.REQUEST_URL, path);
+        bundle.putString(MyQuestionFragment.REQUEST_URL, url);
         myQuestionFragment.setArguments(bundle);
         return myQuestionFragment;
     }
@@ -187,8 +187,8 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.OnTo
     class QuestionAdapter extends BaseAdapter {
         private List<CustomQuestion> questions;
 
-        public QuestionAdapter(List<CustomQuestion> answers) {
-            this.questions = answers;
+        public QuestionAdapter(List<CustomQuestion> questions) {
+            this.questions = questions;
         }
 
         @Override
@@ -254,19 +254,19 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.OnTo
             int type = question.getQ_STATUS();
             final int qid = question.getID();
 
-            String adopt = "";
+            String statusText = "";
             switch (type) {
                 case 1:
-                    adopt = "关闭";
+                    statusText = "关闭";
                     holder.status.setTextColor(getResources().getColor(R.color.gray333_text_color));
                     break;
                 case 2:
                     holder.status.setTextColor(Color.RED);
-                    adopt = "已采纳";
+                    statusText = "已采纳";
                     break;
             }
 
-            holder.status.setText(adopt);
+            holder.status.setText(statusText);
             holder.grade.setText(question.getGRADE_NAME());
             holder.subject.setText(question.getSUBJECT_NAME());
             holder.score.setText(question.getQ_SCORE() + "积分");
@@ -398,7 +398,7 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.OnTo
     public void loadData(final boolean clear) {
         if (mEmptyLayout != null)
             mEmptyLayout.showLoading();
-        final RequestParams params = new RequestParams(path);
+        final RequestParams params = new RequestParams(requestUrl);
         params.addBodyParameter("page", "" + mCurrentPage);
         params.addBodyParameter("rows", "" + mPageRows);
         params.addHeader("Cookie", "JSESSIONID=" + AppContext.CACHE_COOKIES);
@@ -484,7 +484,7 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.OnTo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mHelper = TokenHelper.getInstance();
-        path = getArguments().getString(REQUEST_URL);
+        requestUrl = getArguments().getString(REQUEST_URL);
         mHelper.setOnTokenListener(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
