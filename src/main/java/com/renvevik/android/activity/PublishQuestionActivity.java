@@ -508,7 +508,7 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
                 Uri uri = data.getData();
                 mIconPath = BitMapUtils.getRealFilePath(this, uri);
                 if (mIconPath != null) {
-                    if (this.photos.size() > 1) {
+                    if (photos.size() > 1) {
                         int index = photos.size() - 2;
                     }
                     picAdapter.notifyDataSetChanged();
@@ -519,7 +519,7 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
             } else if (resultCode == UCrop.REQUEST_CROP) {
                 Uri uri = UCrop.getOutput(data);
                 mIconPath = BitMapUtils.getRealFilePath(this, uri);
-                if (mIconPath != null && this.photos.size() > 1) {
+                if (mIconPath != null && photos.size() > 1) {
                     int index = photos.size() - 2;
                 }
             } else if (requestCode == DELETE_PIC) {

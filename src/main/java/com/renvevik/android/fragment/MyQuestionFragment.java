@@ -228,7 +228,7 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.OnTo
             }
             final CustomQuestion question = questions.get(position);
 
-            String questionUserIcon = MyQuestionFragment.this.mUserPhotoBase + question.getUSER_PHOTO();
+            String questionUserIcon = mUserPhotoBase + question.getUSER_PHOTO();
             if (question.getUSER_PHOTO() != null && question.getUSER_PHOTO().startsWith("http")) {
                 questionUserIcon = question.getUSER_PHOTO();
             }
