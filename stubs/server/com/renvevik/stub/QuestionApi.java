@@ -45,11 +45,11 @@ final class QuestionApi {
         }
         JsonObject score = new JsonObject();
         score.addProperty("ALLSCORRE", store.score(user));
-        JsonObject answer = Json.ok();
-        answer.add("grades", Json.pickAll(store.list("grades"), "ID", "GRADE_NAME"));
-        answer.add("subjects", Json.pickAll(store.list("subjects"), "ID", "SUBJECT_NAME"));
-        answer.add("mAllScore", score);
-        return answer;
+        JsonObject response = Json.ok();
+        response.add("grades", Json.pickAll(store.list("grades"), "ID", "GRADE_NAME"));
+        response.add("subjects", Json.pickAll(store.list("subjects"), "ID", "SUBJECT_NAME"));
+        response.add("mAllScore", score);
+        return response;
     }
 
     private JsonObject submitQuestion(StubServer.Request r) {
@@ -85,11 +85,11 @@ final class QuestionApi {
         if (reward > 0) {
             store.addScore(user, -reward, "提问悬赏");
         }
-        JsonObject answer = Json.ok();
-        answer.addProperty("imageBase", Store.IMAGE_BASE);
-        answer.addProperty("photoBase", Store.IMAGE_BASE);
-        answer.add("question", view(question, user));
-        return answer;
+        JsonObject response = Json.ok();
+        response.addProperty("imageBase", Store.IMAGE_BASE);
+        response.addProperty("photoBase", Store.IMAGE_BASE);
+        response.add("question", view(question, user));
+        return response;
     }
 
     /** All questions (guests too), the user's own, or those the user answered: newest first, by page and rows. */
@@ -115,11 +115,11 @@ final class QuestionApi {
         for (JsonObject question : Json.page(chosen, r.getInt("page", 0), r.getInt("rows", 20))) {
             rows.add(view(question, user));
         }
-        JsonObject answer = Json.ok();
-        answer.addProperty("qImageBase", Store.IMAGE_BASE);
-        answer.addProperty("userPhotoBase", Store.IMAGE_BASE);
-        answer.add("qList", rows);
-        return answer;
+        JsonObject response = Json.ok();
+        response.addProperty("qImageBase", Store.IMAGE_BASE);
+        response.addProperty("userPhotoBase", Store.IMAGE_BASE);
+        response.add("qList", rows);
+        return response;
     }
 
     /** Open to everyone (the app sends no session here); the answers in the order given, left out when there are none. */
@@ -133,14 +133,14 @@ final class QuestionApi {
         for (JsonObject a : answers(question)) {
             answers.add(answerView(a, viewer));
         }
-        JsonObject answer = Json.ok();
-        answer.addProperty("imageBase", Store.IMAGE_BASE);
-        answer.addProperty("photoBase", Store.IMAGE_BASE);
-        answer.add("question", view(question, viewer));
+        JsonObject response = Json.ok();
+        response.addProperty("imageBase", Store.IMAGE_BASE);
+        response.addProperty("photoBase", Store.IMAGE_BASE);
+        response.add("question", view(question, viewer));
         if (answers.size() > 0) {
-            answer.add("answers", answers);
+            response.add("answers", answers);
         }
-        return answer;
+        return response;
     }
 
     private JsonObject submitAnswer(StubServer.Request r) {
@@ -170,9 +170,9 @@ final class QuestionApi {
         a.addProperty("A_STATUS", 0);
         a.addProperty("CREATE_TIME", String.valueOf(System.currentTimeMillis()));
         all.add(a);
-        JsonObject answer = answerView(a, user);
-        answer.addProperty("errorCode", 0);
-        return answer;
+        JsonObject response = answerView(a, user);
+        response.addProperty("errorCode", 0);
+        return response;
     }
 
     /** The asker adopts an answer of another user: the question closes and the answerer is rewarded. */
