@@ -74,7 +74,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The question and answer jobs, from the screens the user opens, against the server stand-in. */
+/** Asking, answering and adopting, from the screens the user opens, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionTest {
     private static final String Q1 = "“春眠不觉晓”的下一句是什么？";
