@@ -309,9 +309,9 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.OnT
             });
             holder.title.setText(question.getQ_TITLE());
             String statusText = "";
-            int type = question.getQ_STATUS();
+            int status = question.getQ_STATUS();
             final int qid = question.getID(); // 问题id
-            switch (type) {
+            switch (status) {
                 case 1:
                     statusText = "关闭";
 

@@ -251,11 +251,11 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.OnTo
             });
 
             holder.title.setText(question.getQ_TITLE());
-            int type = question.getQ_STATUS();
+            int status = question.getQ_STATUS();
             final int qid = question.getID();
 
             String statusText = "";
-            switch (type) {
+            switch (status) {
                 case 1:
                     statusText = "关闭";
                     holder.status.setTextColor(getResources().getColor(R.color.gray333_text_color));
