@@ -349,8 +349,7 @@ public class PublishAnswerActivity extends BaseActivity implements TokenHelper.O
                     picAdapter.notifyDataSetChanged();
                 }
             } else if (requestCode == 3) {
-                final ArrayList<LocalMedia> images;
-                images = (ArrayList<LocalMedia>) data.getSerializableExtra("outputList");
+                final ArrayList<LocalMedia> images = (ArrayList<LocalMedia>) data.getSerializableExtra("outputList");
                 setData(images, false);
             } else if (resultCode == UCrop.REQUEST_CROP) {
                 uri = UCrop.getOutput(data);
