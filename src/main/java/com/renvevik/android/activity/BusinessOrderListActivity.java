@@ -64,7 +64,7 @@ public class BusinessOrderListActivity extends BaseActivity implements TokenHelp
 
     private int mPageRows = 50;
 
-    @Event(2131624078)
+    @Event(R.id.back)
     private void back(View view) throws Exception {
         finish();
     }

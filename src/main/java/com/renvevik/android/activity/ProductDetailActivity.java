@@ -113,7 +113,7 @@ public class ProductDetailActivity extends BaseActivity implements TokenHelper.O
 		}
 	}
 
-	@Event(2131624093)
+	@Event(R.id.btn_back)
 	private void finish(View view) {
 		finish();
 	}
