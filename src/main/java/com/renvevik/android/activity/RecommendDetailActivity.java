@@ -194,7 +194,7 @@ public class RecommendDetailActivity extends BaseActivity implements TokenHelper
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (null != data) {
-            if (requestCode == 220 && resultCode != 222) {
+            if (requestCode == LoginActivity.LOGIN_ACTION && resultCode != LoginActivity.LOGIN_FAIL) {
                 loadData(mCurrentPage == 0);
             }
         }
@@ -208,7 +208,7 @@ public class RecommendDetailActivity extends BaseActivity implements TokenHelper
     @Override
     public void onTokenTimeOut(int tag) {
         Intent intent = new Intent(RecommendDetailActivity.this, LoginActivity.class);
-        startActivityForResult(intent, 220);
+        startActivityForResult(intent, LoginActivity.LOGIN_ACTION);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.OnTokenLi
         mHelper.setOnTokenListener(this);
         findViewById(R.id.score_store).setOnLongClickListener(this::showBusiness);
         if (TextUtils.isEmpty(SPUtils.get(x.app(), AppContext.CACHE_TOKEN_NAME, "").toString())) {
-            gotoLogin(this, 220);
+            gotoLogin(this, LoginActivity.LOGIN_ACTION);
         } else {
             loadTotalScore();
         }
@@ -448,9 +448,9 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.OnTokenLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            if (resultCode == 220) {
+            if (resultCode == LoginActivity.LOGIN_ACTION) {
                 loadTotalScore();
-            } else if (resultCode == 222) {
+            } else if (resultCode == LoginActivity.LOGIN_FAIL) {
                 finish();
             }
         }
@@ -476,7 +476,7 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.OnTokenLi
 
     @Override
     public void onTokenTimeOut(int type) {
-        gotoLogin(this, 220);
+        gotoLogin(this, LoginActivity.LOGIN_ACTION);
     }
 
     @Override

@@ -150,7 +150,7 @@ public class ScoreDetailActivity extends BaseActivity implements TokenHelper.OnT
                         }
                     } else if (info.getErrorCode() == 10) {
                         //token超时
-                        mHelper.loginToken(220, ScoreDetailActivity.this);
+                        mHelper.loginToken(LoginActivity.LOGIN_ACTION, ScoreDetailActivity.this);
                     }
 
                 } catch (Exception e) {
@@ -283,8 +283,8 @@ public class ScoreDetailActivity extends BaseActivity implements TokenHelper.OnT
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
             switch (requestCode) {
-                case 220:
-                    if (resultCode != 222) {
+                case LoginActivity.LOGIN_ACTION:
+                    if (resultCode != LoginActivity.LOGIN_FAIL) {
                         loadData(mCurrentPage == 0);
                     }
                     break;

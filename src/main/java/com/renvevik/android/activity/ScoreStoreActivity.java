@@ -99,8 +99,8 @@ public class ScoreStoreActivity extends BaseActivity implements TokenHelper.OnTo
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
             switch (requestCode) {
-                case 220:
-                    if (resultCode != 222) {
+                case LoginActivity.LOGIN_ACTION:
+                    if (resultCode != LoginActivity.LOGIN_FAIL) {
                         loadData(mCurrentPage == 0);
                     }
                     break;
@@ -244,7 +244,7 @@ public class ScoreStoreActivity extends BaseActivity implements TokenHelper.OnTo
                         }
                     } else if (base.getErrorCode() == 10) {
                         //token超时
-                        mHelper.loginToken(220, ScoreStoreActivity.this);
+                        mHelper.loginToken(LoginActivity.LOGIN_ACTION, ScoreStoreActivity.this);
                     }
 
                 } catch (Exception e) {
