@@ -47,7 +47,6 @@ public class BusinessOrderListActivity extends BaseActivity implements TokenHelp
     private static final int LOADORDERS = 10;
     private static final int BUSINESSCONFIRMORDER = 11;
 
-    @ViewInject(R.id.playview)
     private List<Order> mDetails;
 
     @ViewInject(R.id.voice_listview)

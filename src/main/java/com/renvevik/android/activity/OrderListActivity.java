@@ -48,7 +48,6 @@ public class OrderListActivity extends BaseActivity implements TokenHelper.OnTok
     private static final String TAG = "OrderListActivity";
     private static final int LOADORDERS = 8;
     private static final int USERCONFIRMORDER = 9;
-    @ViewInject(R.id.playview)
     private List<Order> mDetails;
     private Adapter mAdapter;
     private String mImageBase;

@@ -47,7 +47,6 @@ public class ScoreDetailActivity extends BaseActivity implements TokenHelper.OnT
 
     @ViewInject(R.id.title)
     private TextView mTitleView;
-    @ViewInject(R.id.playview)
     private List<ScoreDetail> mDetails;
     private Adapter mAdapter;
     private EmptyLayout mEmptyLayout;
