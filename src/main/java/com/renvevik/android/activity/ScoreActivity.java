@@ -65,8 +65,8 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.OnTokenLi
     private TextView mSharedView;
     private boolean mIsShared;
     private ScoreReceiver mScoreReceiver;
-    private long currentTime;
-    private int count;
+    private long lastLongPressTime;
+    private int longPressCount;
     private Runnable mRetry;
 
     @Override
@@ -162,16 +162,16 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.OnTokenLi
      */
     private boolean showBusiness(View view) {
         long time = System.currentTimeMillis();
-        if (currentTime == 0){
-            currentTime = time;
+        if (lastLongPressTime == 0){
+            lastLongPressTime = time;
         }
-        if (time - currentTime <= 1000){
-            count++;
+        if (time - lastLongPressTime <= 1000){
+            longPressCount++;
         }
-        if (count>=3){
+        if (longPressCount>=3){
             mBusinessView.setVisibility(View.VISIBLE);
         }
-        currentTime = time;
+        lastLongPressTime = time;
         return true;
     }
 
@@ -193,7 +193,7 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.OnTokenLi
     @Override
     protected void onRestart() {
         super.onRestart();
-        count = 0;
+        longPressCount = 0;
         mBusinessView.setVisibility(View.GONE);
     }
 
