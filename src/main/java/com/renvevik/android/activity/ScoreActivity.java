@@ -48,7 +48,7 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.OnTokenLi
     private static final int LOADTOTALSCORE = 0;
     private static final String TAG = "ScoreActivity";
     private static final int CHECKSHARE = 1;
-    private static final int REQURECODE = 2;
+    private static final int ADDSHARECODE = 2;
     private static final int USESCORE = 3;
     public static final String SCORE_CHANGE = "score_change";
     private Handler mHandler = new Handler() {
@@ -277,7 +277,7 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.OnTokenLi
                 if (TextUtils.isEmpty(code)) {
                     showToast(getResources().getString(R.string.input_shared_code));
                 } else {
-                    requreCode(code, dialog);
+                    addShareCode(code, dialog);
                 }
                 dialog.dismiss();
             });
@@ -289,7 +289,7 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.OnTokenLi
         }
     }
 
-    private void requreCode(String code, DialogInterface dialog) {
+    private void addShareCode(String code, DialogInterface dialog) {
         String cTime = System.currentTimeMillis() + "";
         String sign = MD5.md5(code + "|" + cTime + "|" + getResources().getString(R.string.suny_channel));
         RequestParams params = new RequestParams("http://www.appserver.example/applicationuser/v2/addUserShareCode.do");
@@ -314,8 +314,8 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.OnTokenLi
                     } else if (errorCode.getErrorCode() == 0) {
                         showToast(getResources().getString(R.string.share_success));
                     } else if (errorCode.getErrorCode() == 10) {
-                        mRetry = () -> requreCode(code, dialog);
-                        mHelper.loginToken(REQURECODE, ScoreActivity.this);
+                        mRetry = () -> addShareCode(code, dialog);
+                        mHelper.loginToken(ADDSHARECODE, ScoreActivity.this);
                     } else {
                         dialog.dismiss();
                     }
@@ -465,7 +465,7 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.OnTokenLi
             case CHECKSHARE:
                 checkShare();
                 break;
-            case REQURECODE:
+            case ADDSHARECODE:
             case USESCORE:
                 mRetry.run();
                 break;
