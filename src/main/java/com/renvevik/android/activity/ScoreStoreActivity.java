@@ -262,7 +262,7 @@ public class ScoreStoreActivity extends BaseActivity implements TokenHelper.OnTo
             }
 
             @Override
-            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+            public void onCancelled(CancelledException cex) {
 
             }
 
