@@ -177,7 +177,7 @@ public class CompositionActivity extends BaseActivity{
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 mEmptyLayout.showError();
             }
 

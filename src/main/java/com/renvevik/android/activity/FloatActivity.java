@@ -61,7 +61,7 @@ public class FloatActivity extends BaseActivity {
     private String mHtmlUrl;
     private int id;
     private int type;
-    private TextView mTitltView;
+    private TextView mTitleView;
     private PullToRefreshListView mListView;
     private int mPageRows = 6000;
     private int mCurrentPage = 0;
@@ -72,8 +72,7 @@ public class FloatActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int h = (int) (MainActivity.HEIGHT * 0.4);
-        layoutParams.height = h;
+        layoutParams.height = (int) (MainActivity.HEIGHT * 0.4);
         mPlayer.setLayoutParams(layoutParams);
         String url = getIntent().getStringExtra("extra_url");
         mPlayer.setUp(url, "", "");
@@ -108,7 +107,7 @@ public class FloatActivity extends BaseActivity {
         type = intent.getIntExtra(ListActivity.INTERFACE_TYPE, 0);
         String title = intent.getStringExtra(ListActivity.VOICE_TITLE);
         if (title != null) {
-            mTitltView.setText(title);
+            mTitleView.setText(title);
         }
 
         mVoiceFiles = new ArrayList<VoiceFile>();
@@ -137,7 +136,7 @@ public class FloatActivity extends BaseActivity {
         loadData(false);
     }
 
-    private void loadData(final boolean cleal) {
+    private void loadData(final boolean clear) {
         mEmptyLayout.showLoading();
         RequestParams params = new RequestParams("http://www.app-server.example/" + Constant.INTERFACE[type]);
         params.addBodyParameter("fileid", id + "");
@@ -164,7 +163,7 @@ public class FloatActivity extends BaseActivity {
                         mListView.onRefreshComplete();
                         return;
                     }
-                    if (cleal) {
+                    if (clear) {
                         mVoiceFiles.clear();
                     }
                     mVoiceFiles.addAll(files);
@@ -263,8 +262,8 @@ public class FloatActivity extends BaseActivity {
         }
     }
 
-    private void playItem(int index, boolean now) {
-        if (index >= mVoiceFiles.size() && !now && mCurrentIndex == index) {
+    private void playItem(int index, boolean forcePlay) {
+        if (index >= mVoiceFiles.size() && !forcePlay && mCurrentIndex == index) {
             // 索引越界、非强制播放且为当前条目时不处理
             return;
         }

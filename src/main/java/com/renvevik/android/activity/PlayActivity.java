@@ -164,8 +164,7 @@ public class PlayActivity extends BaseActivity {
         params.addBodyParameter("page", mCurrentPage + "");
         params.addBodyParameter("rows", mPageRows + "");
         Log.d(TAG, "loadBook: url=" + params.toString());
-        String relativePath = MD5.md5(params.toString());
-        final String path = relativePath;
+        final String path = MD5.md5(params.toString());
         final String dir = FileUtil.getCacheDir("json").getAbsolutePath();
         x.http().get(params, new Callback.CommonCallback<String>() {
 
@@ -204,7 +203,7 @@ public class PlayActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 mEmptyLayout.showError();
                 mListView.onRefreshComplete();
                 if (mCurrentPage > 0) {// 上拉失败：下次上拉重新加载这一页
