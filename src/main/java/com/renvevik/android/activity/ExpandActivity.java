@@ -36,19 +36,19 @@ public class ExpandActivity extends BaseActivity {
     }
 
     //初级
-    @Event(value = 2131624315)
+    @Event(R.id.level1)
     private void level1(View v) {
         loadData(1, "初级");
     }
 
     //中级
-    @Event(value = 2131624316)
+    @Event(R.id.level2)
     private void level2(View v) {
         loadData(2, "中级");
     }
 
     //高级
-    @Event(2131624317)
+    @Event(R.id.level3)
     private void level3(View v) {
         loadData(3, "高级");
     }

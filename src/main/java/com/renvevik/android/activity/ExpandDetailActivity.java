@@ -21,7 +21,7 @@ public class ExpandDetailActivity extends BaseActivity {
      *
      * @param v
      */
-    @Event(value = 2131624321)
+    @Event(R.id.detail_level1)
     private void level1(View v) {
         loadData(1, "初级");
     }
@@ -31,7 +31,7 @@ public class ExpandDetailActivity extends BaseActivity {
      *
      * @param v
      */
-    @Event(value = 2131624322)
+    @Event(R.id.detail_level2)
     private void level2(View v) {
         loadData(2, "中级");
     }
@@ -41,7 +41,7 @@ public class ExpandDetailActivity extends BaseActivity {
      *
      * @param v
      */
-    @Event(value = 2131624323)
+    @Event(R.id.detail_level3)
     private void level3(View v) {
         loadData(3, "高级");
     }

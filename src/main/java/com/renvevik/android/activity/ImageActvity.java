@@ -27,7 +27,7 @@ public class ImageActvity extends BaseActivity {
         imageView.setImageURI(Uri.parse(url));
     }
 
-    @Event(2131624072)
+    @Event(R.id.image_root)
     private void click(View v) {
         finish();
     }
