@@ -372,7 +372,7 @@ public class IdiomActivity extends BaseActivity {
                 }).setNegativeButton("退出闯关", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        IdiomActivity.this.finish();
+                        finish();
                         builder = null;
                     }
                 });
@@ -390,7 +390,7 @@ public class IdiomActivity extends BaseActivity {
                 }).setNegativeButton("退出闯关", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        IdiomActivity.this.finish();
+                        finish();
                         builder = null;
                     }
                 });
@@ -410,7 +410,7 @@ public class IdiomActivity extends BaseActivity {
                 builder.setNegativeButton("退出闯关", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        IdiomActivity.this.finish();
+                        finish();
                         builder = null;
                     }
                 });
@@ -589,7 +589,7 @@ public class IdiomActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            IdiomActivity.this.finish();
+            finish();
             builder = null;
             return true;
         }

@@ -191,7 +191,7 @@ public class IdiomLevel extends BaseActivity {
             final LevelItem item = data.get(i);
             ViewHolder holder;
             if (view == null) {
-                view = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.idom_level_grid_item, null);
+                view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.idom_level_grid_item, null);
                 holder = new ViewHolder(view);
                 view.setTag(holder);
             } else {

@@ -230,7 +230,7 @@ public class IdomGuess extends BaseActivity {
             ViewHolder holder;
             if (view == null) {
                 holder = new ViewHolder();
-                view = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.guess_item, null);
+                view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.guess_item, null);
                 holder.name = (EditText) view.findViewById(R.id.edit_guess_item);
                 view.setTag(holder);
             } else {

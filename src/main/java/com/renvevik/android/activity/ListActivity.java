@@ -349,7 +349,6 @@ public class ListActivity extends BaseActivity implements PlayView.OnPlayListene
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            int i = position + 1;
             VoiceFile voiceFile = list.get(position);
             holder.tv.setText(voiceFile.getFILE_NAME());
             holder.mp3.setVisibility(View.GONE);

@@ -778,7 +778,7 @@ public class MicroVideoActivity extends Activity implements
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url)
 							.openConnection();
-					if (conn.getResponseCode() != 200)
+					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 						mHandler.sendEmptyMessage(INVALID_URL);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();

@@ -294,7 +294,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = getLayoutInflater().inflate(R.layout.lv_item, null);
-                holder.layout = (View) convertView.findViewById(R.id.item_layout);
+                holder.layout = convertView.findViewById(R.id.item_layout);
                 holder.tv = (TextView) convertView.findViewById(R.id.lv_item_tv);
                 holder.img = (ImageView) convertView.findViewById(R.id.lv_item_img);
                 convertView.setTag(holder);
