@@ -153,9 +153,9 @@ public class CompositionActivity extends BaseActivity{
                         }.getType());
                         List<VoiceFile> list = new ArrayList<VoiceFile>();
                         // pad with empty cells to fill the last grid row
-                        int nub = (4 - ting.getFiles().size()%4) % 4;
+                        int blanks = (4 - ting.getFiles().size()%4) % 4;
                         list.addAll(ting.getFiles());
-                        for (int i = 0; i < nub; i++) {
+                        for (int i = 0; i < blanks; i++) {
                             VoiceFile file = new VoiceFile();
                             file.setFILE_NAME("");
                             list.add(file);
@@ -363,11 +363,11 @@ public class CompositionActivity extends BaseActivity{
             }
             holder.tv.setText(menu.getTagName());
             final List<VoiceFile> data = menu.getItems();
-            List<String> list1 = new ArrayList<String>();
+            List<String> names = new ArrayList<String>();
             for (VoiceFile info : data) {
-                list1.add(info.getFILE_NAME());
+                names.add(info.getFILE_NAME());
             }
-            holder.gridView.setTags(list1);
+            holder.gridView.setTags(names);
             holder.gridView.setOnTagClickListener(new TagCloudView.OnTagClickListener() {
                 @Override
                 public void onTagClick(int position) {

@@ -54,10 +54,10 @@ public class ExpandActivity extends BaseActivity {
     }
 
     //加载
-    private void loadData(int level, String Title) {
+    private void loadData(int level, String title) {
         Intent intent = new Intent(this, IdiomLevel.class);
         intent.putExtra("level", level);
-        intent.putExtra("chengyu_difficulty_level", Title);
+        intent.putExtra("chengyu_difficulty_level", title);
         startActivity(intent);
     }
 }

@@ -56,10 +56,10 @@ public class ExpandDetailActivity extends BaseActivity {
      *
      * @param level 数据等级
      */
-    private void loadData(int level, String Title) {
+    private void loadData(int level, String title) {
         Intent intent = new Intent(this, IdiomLevel.class);
         intent.putExtra("level", level);
-        intent.putExtra("chengyu_difficulty_level", Title);
+        intent.putExtra("chengyu_difficulty_level", title);
         startActivity(intent);
     }
 

@@ -100,7 +100,7 @@ public class ExtraActivity<T> extends BaseActivity {
 
     @Event(R.id.title_layout_back)
     private void back(View v) throws Exception {
-        setType();
+        resetType();
         finish();
     }
 
@@ -155,7 +155,7 @@ public class ExtraActivity<T> extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
-            setType();
+            resetType();
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -163,7 +163,7 @@ public class ExtraActivity<T> extends BaseActivity {
     /**
      * 重置本界面的列表类型（类型属于各自的界面，上一级界面的类型不受影响）
      */
-    private void setType() {
+    private void resetType() {
         if (type == ExtraActivity.DRAW_MENU) {
             type = ExtraActivity.DRAW_TYPE;
         } else if (type == ExtraActivity.READ_CHAPTER) {

@@ -69,7 +69,7 @@ public class IdiomActivity extends BaseActivity {
     @ViewInject(R.id.done_count)
     private TextView mDoneView;
 
-    private int chooseIdex = Integer.MAX_VALUE;
+    private int chooseIndex = Integer.MAX_VALUE;
     private AlertDialog.Builder builder;
     private int mTime = 30;
 
@@ -486,12 +486,12 @@ public class IdiomActivity extends BaseActivity {
             holder.name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (chooseIdex < max) {
-                        if (chooseIdex >= mCurrentChooses.size())
+                    if (chooseIndex < max) {
+                        if (chooseIndex >= mCurrentChooses.size())
                             mCurrentChooses.add(item);
                         else
-                            mCurrentChooses.add(chooseIdex, item);
-                        chooseIdex = Integer.MAX_VALUE;
+                            mCurrentChooses.add(chooseIndex, item);
+                        chooseIndex = Integer.MAX_VALUE;
                     } else {
                         mCurrentChooses.add(item);
                     }
@@ -560,13 +560,13 @@ public class IdiomActivity extends BaseActivity {
                             return;
                         for (int j = max - 3; j < mCurrentChooses.size(); j++) {
                             if (item.equals(mCurrentChooses.get(j))) {
-                                chooseIdex = j;
+                                chooseIndex = j;
                             }
                         }
-                        if (chooseIdex >= mCurrentChooses.size()) {
-                            chooseIdex = mCurrentChooses.size() - 1;
+                        if (chooseIndex >= mCurrentChooses.size()) {
+                            chooseIndex = mCurrentChooses.size() - 1;
                         }
-                        mCurrentChooses.remove(chooseIdex);
+                        mCurrentChooses.remove(chooseIndex);
                         tv.setText("");
                         View layout = mMap.get(item);
                         if (layout != null) {

@@ -62,7 +62,7 @@ public class IdomGuess extends BaseActivity {
         mType = intent.getIntExtra(GAME_TYPE, 0);
         mData = new ArrayList<>();
         mList = new ArrayList<>();
-        RelativeLayout.LayoutParams linearParams =
+        RelativeLayout.LayoutParams layoutParams =
             (RelativeLayout.LayoutParams) mGridView.getLayoutParams(); //取控件当前的布局参数
         int w = 0;
         switch (mType) {
@@ -79,8 +79,8 @@ public class IdomGuess extends BaseActivity {
                 w = getResources().getDimensionPixelSize(R.dimen.guess_with);
                 break;
         }
-        linearParams.width = w;
-        mGridView.setLayoutParams(linearParams); //使设置好的布局参数应用到控件
+        layoutParams.width = w;
+        mGridView.setLayoutParams(layoutParams); //使设置好的布局参数应用到控件
         mAdapter = new ChooseAdapter(mList);
         mGridView.setAdapter(mAdapter);
         clearList(mType);

@@ -150,10 +150,10 @@ public class MicroVideoActivity extends Activity implements
 			}
 			// Hides the loading view once progress has advanced by between 200 and 1000 ms since
 			// the last nonzero value with no gesture active. Small steps like these mean playback
-			// is moving; larger jumps are seeks. Example: 12000 then 12500 gives deta 500 and
+			// is moving; larger jumps are seeks. Example: 12000 then 12500 gives delta 500 and
 			// hides it.
-			int deta = progress - mLastProgress;
-			if (state == 0 && deta < 1000 && deta > 200) {
+			int delta = progress - mLastProgress;
+			if (state == 0 && delta < 1000 && delta > 200) {
 				mHandler.sendEmptyMessage(LOADING_GONE);
 			}
 			// A zero progress is not stored, so mLastProgress keeps the last real position for
@@ -558,18 +558,17 @@ public class MicroVideoActivity extends Activity implements
 	 * Durations of an hour or more use HH:mm:ss, and shorter ones use mm:ss. Example: 3725000 ms
 	 * gives 01:02:05.
 	 */
-	private String getFormatTime(int mm) {
-		String flag;
-		if (mm >= 60 * 60 * 1000) {
-			flag = "HH:mm:ss";
+	private String getFormatTime(int millis) {
+		String pattern;
+		if (millis >= 60 * 60 * 1000) {
+			pattern = "HH:mm:ss";
 		} else {
-			flag = "mm:ss";
+			pattern = "mm:ss";
 		}
-		SimpleDateFormat format = new SimpleDateFormat(flag);
+		SimpleDateFormat format = new SimpleDateFormat(pattern);
 		// 按时长格式化，不受本地时区影响
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String time = format.format(new Date(mm));
-		return time;
+		return format.format(new Date(millis));
 	}
 
 	@Override
@@ -678,7 +677,7 @@ public class MicroVideoActivity extends Activity implements
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2,
 				float distanceX, float distanceY) {
-			float mOldX = e1.getX(), mOldY = e1.getY();
+			float startX = e1.getX(), startY = e1.getY();
 			int y = (int) e2.getRawY();
 			int x = (int) e2.getRawX();
 			Display disp = getWindowManager().getDefaultDisplay();
@@ -690,7 +689,7 @@ public class MicroVideoActivity extends Activity implements
 					if (Math.abs(distanceX) >= Math.abs(distanceY)) {
 						state = PROGRESS_CONTROL;
 					} else {
-						if (mOldX > windowWidth / 2) {
+						if (startX > windowWidth / 2) {
 							state = BRIGHTNESS_CONTROL;
 						} else {
 							state = VOICE_CONTROL;
@@ -702,16 +701,16 @@ public class MicroVideoActivity extends Activity implements
 			} else {
 				switch (state) {
 				case VOICE_CONTROL:
-					volumeSlide((mOldY - y) / windowHeight);
+					volumeSlide((startY - y) / windowHeight);
 					break;
 				case BRIGHTNESS_CONTROL:
 
-					brightnessSlide((mOldY - y) / windowHeight);
+					brightnessSlide((startY - y) / windowHeight);
 					break;
 				case PROGRESS_CONTROL:
 					// Dragging right gives a positive fraction and seeks forward. Example: a 100
 					// px drag on a 1000 px wide screen moves a 600000 ms video by 60000 ms.
-					seek(-(mOldX - x) / windowWidth);
+					seek(-(startX - x) / windowWidth);
 					break;
 				}
 			}

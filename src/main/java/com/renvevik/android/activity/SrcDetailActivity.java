@@ -233,9 +233,9 @@ public class SrcDetailActivity extends BaseActivity implements PlayView.OnPlayLi
                     result = BookUtils.decryptThreeDESECB(result);
                     MyFileUtils.saveFile(dir, path, result);
                     Log.d(TAG, "onSuccess: +" + result);
-                    String temp = result.replace("mp3Base", "mp3AndHtmlBase").replace("files", "mp3List");
+                    String json = result.replace("mp3Base", "mp3AndHtmlBase").replace("files", "mp3List");
                     Gson gson = new Gson();
-                    SrcList book = gson.fromJson(temp,
+                    SrcList book = gson.fromJson(json,
                             new TypeToken<SrcList>() {
                             }.getType());
                     if( book!=null

@@ -41,7 +41,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private ImageView errorImg;
     private TextView buttonError;
     private View errorView;
-    private boolean fontSize = false;
+    private boolean largeFont = false;
     private String lastUrl = "";
     private String url;
     private TextView share;
@@ -56,7 +56,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         Intent intent = getIntent();
         url = intent.getStringExtra("extra_url");
 
-        fontSize = intent.getBooleanExtra(WebActivity.MINSIZE, false);
+        largeFont = intent.getBooleanExtra(WebActivity.MINSIZE, false);
         boolean not_share = intent.getBooleanExtra(NOT_SHARE, false);
         setupView();
         if (not_share) {
@@ -115,7 +115,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         set.setBuiltInZoomControls(true);
         set.setDisplayZoomControls(false);// 隐藏原生的缩放控件
 
-        if (fontSize) {// 字体调大
+        if (largeFont) {// 字体调大
             set.setMinimumFontSize(25);
 
         }

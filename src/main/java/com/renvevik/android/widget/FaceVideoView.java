@@ -43,20 +43,20 @@ public class FaceVideoView {
      */
     public void videoDialog(final boolean backCamera) {
         float density = context.getResources().getDisplayMetrics().density;
-        LinearLayout v = new LinearLayout(context);
-        v.setOrientation(LinearLayout.VERTICAL);
-        v.setGravity(Gravity.CENTER_HORIZONTAL);
+        LinearLayout content = new LinearLayout(context);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setGravity(Gravity.CENTER_HORIZONTAL);
         SurfaceView surfaceView = new SurfaceView(context);
-        v.addView(surfaceView, new LinearLayout.LayoutParams((int) (240 * density), (int) (320 * density)));
+        content.addView(surfaceView, new LinearLayout.LayoutParams((int) (240 * density), (int) (320 * density)));
         TextView stop = new TextView(context);
         stop.setText("停止录像");
         stop.setGravity(Gravity.CENTER);
         int padding = (int) (12 * density);
         stop.setPadding(padding, padding, padding, padding);
-        v.addView(stop);
+        content.addView(stop);
 
-        final AlertDialog editDialog = new AlertDialog.Builder(context)
-                .setView(v)
+        final AlertDialog dialog = new AlertDialog.Builder(context)
+                .setView(content)
                 .create();
         start = false;
 
@@ -84,11 +84,11 @@ public class FaceVideoView {
                     onVideoFinishListener.onFinish();
                 }
                 release();
-                editDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
-        editDialog.show();
+        dialog.show();
     }
 
     public void setOnVideoFinishListener(OnVideoFinishListener onVideoFinishListener) {
