@@ -64,7 +64,7 @@ public class MediaPagesTest {
         server.stop();
     }
 
-    /** Job 4: the typed word is searched at once, then by the keyboard's search key and the button; a failed pull ends; no hits clears the list. */
+    /** The typed word is searched at once, then by the keyboard's search key and the button; a failed pull ends; no hits clears the list. */
     @Test
     public void compositionSearch() throws Exception {
         Activity menu = Robolectric.buildActivity(CompositionActivity.class,
@@ -92,7 +92,7 @@ public class MediaPagesTest {
         Backend.until(() -> rows(search).isEmpty());
     }
 
-    /** Job 5: 简笔画 lists the kinds, a kind its drawings, and a drawing opens its page; back restores the kinds. */
+    /** 简笔画 lists the kinds, a kind its drawings, and a drawing opens its page; back restores the kinds. */
     @Test
     public void drawingsTwoLevelsDeep() {
         Activity kinds = Robolectric.buildActivity(ExtraActivity.class, new Intent()
@@ -117,7 +117,7 @@ public class MediaPagesTest {
         assertNotNull(row(kinds, "植物"));
     }
 
-    /** Job 5: 课外阅读 lists the menus, a menu its chapters, and a chapter opens its page; a failed pull ends. */
+    /** 课外阅读 lists the menus, a menu its chapters, and a chapter opens its page; a failed pull ends. */
     @Test
     public void readingTwoLevelsDeep() throws Exception {
         Activity menus = Robolectric.buildActivity(ExtraActivity.class, new Intent()
@@ -133,7 +133,7 @@ public class MediaPagesTest {
         server = MediaTest.failedPullEnds(server, chapters);
     }
 
-    /** Job 6: the page keeps its given title; links load in place, every time; tel: goes to the dialer; back goes back, then closes. */
+    /** The page keeps its given title; links load in place, every time; tel: goes to the dialer; back goes back, then closes. */
     @Test
     public void webPageTitleLinksAndBack() {
         WebActivity activity = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("extra_url", IMAGES + "d11.html")
@@ -164,7 +164,7 @@ public class MediaPagesTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 6: without a given title the page's own is shown, cut to 16 characters. */
+    /** Without a given title the page's own is shown, cut to 16 characters. */
     @Test
     public void webPageTitleFromThePage() {
         WebActivity activity = Robolectric.buildActivity(WebActivity.class,
@@ -186,7 +186,7 @@ public class MediaPagesTest {
         assertTrue(OnekeyShare.lastShare.url, OnekeyShare.lastShare.url.startsWith(url + "&appnotinstall=no&panelText="));
     }
 
-    /** Job 6: a failed page shows the error view, a failed picture in it does not; reload hides it and loads again. */
+    /** A failed page shows the error view, a failed picture in it does not; reload hides it and loads again. */
     @Test
     public void webPageErrorView() {
         WebActivity activity = Robolectric.buildActivity(WebActivity.class,

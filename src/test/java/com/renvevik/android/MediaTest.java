@@ -74,7 +74,7 @@ public class MediaTest {
         server.stop();
     }
 
-    /** Job 1: on the find tab 听作文 opens a folder of sounds; a tap plays it in PlayView; previous and next wrap around. */
+    /** On the find tab 听作文 opens a folder of sounds; a tap plays it in PlayView; previous and next wrap around. */
     @Test
     public void listeningCompositionPlaysWithPreviousAndNext() {
         for (String name : new String[]{"l3011.mp3", "l3012.mp3"}) {
@@ -118,7 +118,7 @@ public class MediaTest {
         assertNotNull("previous from the first plays the last", find(bar, "春天来了（点评）"));
     }
 
-    /** Job 1: a failed load shows the retry button, which loads the list; pulls refresh and page it; a failed pull ends. */
+    /** A failed load shows the retry button, which loads the list; pulls refresh and page it; a failed pull ends. */
     @Test
     public void compositionListRetriesRefreshesAndPages() throws Exception {
         server.stop();
@@ -147,7 +147,7 @@ public class MediaTest {
         server = Backend.up();
     }
 
-    /** Job 1: a story opened offline shows the network error; retry, once online, shows the book and its sounds. */
+    /** A story opened offline shows the network error; retry, once online, shows the book and its sounds. */
     @Test
     public void storyRetriesWhenBackOnline() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -235,7 +235,7 @@ public class MediaTest {
         assertTrue(OnekeyShare.lastShare.url.contains("?appnotinstall=no"));
     }
 
-    /** Job 2: FloatActivity plays the URL it is given, without a full-screen switch; its button pauses. */
+    /** FloatActivity plays the URL it is given, without a full-screen switch; its button pauses. */
     @Test
     public void floatActivityPlaysGivenUrl() {
         FloatActivity activity = Robolectric.buildActivity(FloatActivity.class,
@@ -248,7 +248,7 @@ public class MediaTest {
         assertEquals(ShadowVideoView.PAUSE, video(player).getCurrentVideoState());
     }
 
-    /** Job 2: MicroVideoActivity (started by nothing in the app) plays its URL, pauses, resumes and seeks. */
+    /** MicroVideoActivity (started by nothing in the app) plays its URL, pauses, resumes and seeks. */
     @Test
     public void microVideoPlaysPausesAndSeeks() throws Exception {
         Intent intent = new Intent().putExtra(MicroVideoActivity.VIDEO_URL, MEDIA + "v2021.mp4")
@@ -280,7 +280,7 @@ public class MediaTest {
         controller.pause().stop().destroy();
     }
 
-    /** Job 1: a failed pull on a folder of sounds ends, says so and keeps the rows. */
+    /** A failed pull on a folder of sounds ends, says so and keeps the rows. */
     @Test
     public void soundFolderPullThatFailsEnds() throws Exception {
         Intent intent = new Intent().putExtra(SrcDetailActivity.BOOK_ID, 301).putExtra(ModuleBFragment.BOOK_TYPE, 3);
@@ -290,7 +290,7 @@ public class MediaTest {
         assertEquals(src.getString(R.string.nonetwork_message), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 2: after an error MicroVideoActivity sets a video that had played up again; one that can't be played says so and closes. */
+    /** After an error MicroVideoActivity sets a video that had played up again; one that can't be played says so and closes. */
     @Test
     public void microVideoErrorRetriesOnceThenCloses() {
         ActivityController<MicroVideoActivity> controller = Robolectric.buildActivity(MicroVideoActivity.class,
