@@ -222,8 +222,7 @@ public class ExtraActivity<T> extends BaseActivity {
                                     new TypeToken<DrawBase>() {
                                     }.getType());
                             if (info.getErrorCode() == 0) {
-                                List<DrawType> files;
-                                files = info.getModels();
+                                List<DrawType> files = info.getModels();
                                 if (files.size() == 0) {
                                     mListView.onRefreshComplete();
                                     return;
@@ -244,8 +243,7 @@ public class ExtraActivity<T> extends BaseActivity {
                                     }.getType());
                             if (menu.getErrorCode() == 0) {
                                 mUrlBase = menu.getURLBASE();
-                                List<DrawContent> files;
-                                files = menu.getMODELS();
+                                List<DrawContent> files = menu.getMODELS();
                                 if (files.size() == 0) {
                                     mListView.onRefreshComplete();
                                     return;
@@ -266,8 +264,7 @@ public class ExtraActivity<T> extends BaseActivity {
                                     }.getType());
                             if (base.getErrorCode() == 0) {
                                 mUrlBase = base.getURLBASE();
-                                List<ExtraRead> files;
-                                files = base.getMODELS();
+                                List<ExtraRead> files = base.getMODELS();
                                 if (files.size() == 0) {
                                     mListView.onRefreshComplete();
                                     return;

@@ -311,7 +311,7 @@ public class IdiomActivity extends BaseActivity {
             } else {
                 mTip.setText(txt + "(" + mTipCount + ")");
             }
-            List<String> list = new ArrayList();
+            List<String> list = new ArrayList<>();
             if (mCurrentIndex > 0) {
                 if (mCurrentIndex >= this.mData.size()) {
                     return;

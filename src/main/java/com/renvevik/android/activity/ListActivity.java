@@ -152,9 +152,8 @@ public class ListActivity extends BaseActivity implements PlayView.OnPlayListene
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                String json;
                 try {
-                    json = BookUtils.decryptThreeDESECB(result);
+                    String json = BookUtils.decryptThreeDESECB(result);
                     Log.d(TAG, "onSuccess: +" + json);
                     //保存文件
                     MyFileUtils.saveFile(dir, path, json);

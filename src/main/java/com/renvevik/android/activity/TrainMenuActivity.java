@@ -81,7 +81,6 @@ public class TrainMenuActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_menu);
         int subject = getIntent().getIntExtra("subjectTV", 0);
-        int type = getIntent().getIntExtra("type", 0);
         switch (subject) {
             case 0:
                 break;
