@@ -23,13 +23,13 @@ public class UserUtils {
      * @param id 用户id(必填)
      */
     public static void startUserProfile(String id, Activity activity) {
-        String token = String.valueOf(SPUtils.get(activity, AppContext.USER_ID, ""));
-        String ustoken = String.valueOf(SPUtils.get(activity, AppContext.USER_PWD, ""));
+        String loginUserId = String.valueOf(SPUtils.get(activity, AppContext.USER_ID, ""));
+        String imPassword = String.valueOf(SPUtils.get(activity, AppContext.USER_PWD, ""));
 
         // The profile page opens only when the IM kit exists and both stored credentials are
         // non-empty; otherwise the user is sent to log in instead.
         if (LoginSampleHelper.getInstance() != null && LoginSampleHelper.getInstance().getIMKit() != null &&
-                !TextUtils.isEmpty(token)&&!TextUtils.isEmpty(ustoken)) {
+                !TextUtils.isEmpty(loginUserId)&&!TextUtils.isEmpty(imPassword)) {
             IYWContactService contactService = LoginSampleHelper.getInstance().getIMKit().getContactService();
             // Membership is checked against the cached contact list only, so a contact not yet
             // cached is reported as not a contact.
