@@ -23,8 +23,7 @@ public class JsonParser {
 		
 		//解析成mybook 结构
 		myBook = new MyBook();
-		Gson mGson = new Gson();
-		myBook = mGson.fromJson(jsonStr, MyBook.class);
+		myBook = new Gson().fromJson(jsonStr, MyBook.class);
 		return myBook;
 		
 	}
@@ -37,8 +36,7 @@ public class JsonParser {
 		if(jsonStr!=null){
 			//解析成mybook 结构
 			myBook = new MyBook();
-			Gson mGson = new Gson();
-			myBook = mGson.fromJson(jsonStr, MyBook.class);
+			myBook = new Gson().fromJson(jsonStr, MyBook.class);
 		}
 		return myBook;
 		
