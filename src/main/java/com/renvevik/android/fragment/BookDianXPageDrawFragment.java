@@ -800,7 +800,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
         this.dianx = ((DianXActivity) getActivity()).getMyBook();
         if (this.dianx != null) {
             final String titleImage = this.dianx.getONLINE_BASE() + this.mPage.getPAGE_IMAGE();
-            int[] size = BitMapUtils.resizeBitMapImage1(titleImage);
+            int[] size = BitMapUtils.getDecodeSize(titleImage);
             final ImageOptions imageOptions = this.mBuilder.setSize(size[0], size[1]).build();
             x.image().loadDrawable(titleImage, imageOptions, new CommonCallback<Drawable>() {
                 public void onSuccess(Drawable result) {

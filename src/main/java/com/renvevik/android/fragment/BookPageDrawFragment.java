@@ -855,7 +855,7 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnTouchLi
 
 
         // size[0] and size[1] are used as the decode width and height of the page image.
-        int[] size = BitMapUtils.resizeBitMapImage1(titleImage);
+        int[] size = BitMapUtils.getDecodeSize(titleImage);
 
         final ImageOptions imageOptions = mBuilder.setSize(size[0], size[1]).build();
 

@@ -26,7 +26,7 @@ public class BitMapUtils {
      * 计算书页图片的解码宽高 {width, height}：本地文件取图片自身尺寸；
      * 无法读取尺寸时(例如网络地址)取屏幕尺寸
      */
-    public static int[] resizeBitMapImage1(String path) {
+    public static int[] getDecodeSize(String path) {
         BitmapFactory.Options options = decodeBounds(path);
         if (options.outWidth > 0 && options.outHeight > 0) {
             return new int[]{options.outWidth, options.outHeight};
