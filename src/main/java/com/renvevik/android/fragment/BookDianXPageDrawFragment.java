@@ -173,88 +173,88 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             List<PopupWindow> popupWindows = null;
-            DianXActivity act = (DianXActivity) BookDianXPageDrawFragment.this.getActivity();
+            DianXActivity act = (DianXActivity) getActivity();
             if (act != null) {
                 popupWindows = act.popupWindows;
             }
             switch (msg.what) {
-                case BookDianXPageDrawFragment.UPDATE_POINT /*1*/:
-                    BookDianXPageDrawFragment.this.loadBookPoints();
+                case UPDATE_POINT:
+                    loadBookPoints();
                     return;
-                case BookDianXPageDrawFragment.UPDATE_VIEW /*2*/:
-                    BookDianXPageDrawFragment.this.rootView.invalidate();
+                case UPDATE_VIEW:
+                    rootView.invalidate();
                     break;
-                case BookDianXPageDrawFragment.SHOW_TRANSLATE /*3*/:
+                case SHOW_TRANSLATE:
                     break;
-                case BookDianXPageDrawFragment.SHOW_TRANSLATE_LOCAT /*4*/:
-                    if (BookDianXPageDrawFragment.this.popView != null && !BookDianXPageDrawFragment.this.pause) {
-                        if (!(BookDianXPageDrawFragment.this.popupChinese == null || !BookDianXPageDrawFragment.this.popupChinese.isShowing())) {
-                            BookDianXPageDrawFragment.this.popupChinese.dismiss();
+                case SHOW_TRANSLATE_LOCAT:
+                    if (popView != null && !pause) {
+                        if (!(popupChinese == null || !popupChinese.isShowing())) {
+                            popupChinese.dismiss();
                         }
-                        BookDianXPageDrawFragment.this.popupChinese.showAtLocation(BookDianXPageDrawFragment.this.rootView, 0, (int) BookDianXPageDrawFragment.this.popView.getX(), ((int) BookDianXPageDrawFragment.this.popView.getY()) - DensityUtil.dip2px(15));
+                        popupChinese.showAtLocation(rootView, 0, (int) popView.getX(), ((int) popView.getY()) - DensityUtil.dip2px(15));
                     }
-                    if (popupWindows != null && !BookDianXPageDrawFragment.this.pause) {
-                        popupWindows.add(BookDianXPageDrawFragment.this.popupChinese);
+                    if (popupWindows != null && !pause) {
+                        popupWindows.add(popupChinese);
                         return;
                     }
                     return;
-                case SHOW_READ_ANIM /*5*/:
-                    if (!(BookDianXPageDrawFragment.this.popRead == null || BookDianXPageDrawFragment.this.layoutParams == null || BookDianXPageDrawFragment.this.pause)) {
-                        BookDianXPageDrawFragment.this.rootView.removeView(BookDianXPageDrawFragment.this.popRead);
-                        BookDianXPageDrawFragment.this.rootView.addView(BookDianXPageDrawFragment.this.popRead, BookDianXPageDrawFragment.this.layoutParams);
+                case SHOW_READ_ANIM:
+                    if (!(popRead == null || layoutParams == null || pause)) {
+                        rootView.removeView(popRead);
+                        rootView.addView(popRead, layoutParams);
                         return;
                     }
                     return;
-                case CLICK_ITEM /*6*/:
-                    BookDianXPageDrawFragment.this.readItem(BookDianXPageDrawFragment.this.clickId);
+                case CLICK_ITEM:
+                    readItem(clickId);
                     return;
                 default:
                     return;
             }
-            if (BookDianXPageDrawFragment.this.popView != null && !BookDianXPageDrawFragment.this.pause) {
-                if (!(BookDianXPageDrawFragment.this.popupChinese == null || !BookDianXPageDrawFragment.this.popupChinese.isShowing())) {
-                    BookDianXPageDrawFragment.this.popupChinese.dismiss();
+            if (popView != null && !pause) {
+                if (!(popupChinese == null || !popupChinese.isShowing())) {
+                    popupChinese.dismiss();
                 }
-                BookDianXPageDrawFragment.this.popupChinese.showAsDropDown(BookDianXPageDrawFragment.this.popView);
+                popupChinese.showAsDropDown(popView);
             }
-            if (popupWindows != null && !BookDianXPageDrawFragment.this.pause) {
-                popupWindows.add(BookDianXPageDrawFragment.this.popupChinese);
+            if (popupWindows != null && !pause) {
+                popupWindows.add(popupChinese);
             }
         }
     };
     private MusicCallBack mMusicCallBack = new MusicCallBack() {
         public void playEnd(boolean auto) {
-            BookDianXPageDrawFragment.this.playing = false;
-            BookDianXPageDrawFragment.this.dismissPopWindow();
-            BookDianXPageDrawFragment.this.count = BookDianXPageDrawFragment.this.count + BookDianXPageDrawFragment.UPDATE_POINT;
-            if (DianXActivity.readType == BookDianXPageDrawFragment.UPDATE_POINT) {
-                if (BookDianXPageDrawFragment.this.count < BookDianXPageDrawFragment.SHOW_TRANSLATE) {
-                    BookDianXPageDrawFragment.this.readItem(BookDianXPageDrawFragment.this.currentId);
+            playing = false;
+            dismissPopWindow();
+            count = count + UPDATE_POINT;
+            if (DianXActivity.readType == UPDATE_POINT) {
+                if (count < SHOW_TRANSLATE) {
+                    readItem(currentId);
                 }
-            } else if (DianXActivity.readType == BookDianXPageDrawFragment.UPDATE_VIEW) {
-                BookDianXPageDrawFragment.this.readItem(BookDianXPageDrawFragment.this.currentId + BookDianXPageDrawFragment.UPDATE_POINT);
+            } else if (DianXActivity.readType == UPDATE_VIEW) {
+                readItem(currentId + UPDATE_POINT);
             }
-            if (BookDianXPageDrawFragment.this.currentAudioView != null) {
-                AnimationDrawable animationDrawable = (AnimationDrawable) BookDianXPageDrawFragment.this.currentAudioView.getDrawable();
+            if (currentAudioView != null) {
+                AnimationDrawable animationDrawable = (AnimationDrawable) currentAudioView.getDrawable();
                 if (animationDrawable != null) {
                     animationDrawable.stop();
                 }
-                BookDianXPageDrawFragment.this.currentAudioView.setImageResource(BookDianXPageDrawFragment.this.itemImages[BookDianXPageDrawFragment.UPDATE_VIEW]);
-                BookDianXPageDrawFragment.this.currentAudioView = null;
+                currentAudioView.setImageResource(itemImages[UPDATE_VIEW]);
+                currentAudioView = null;
             }
         }
     };
     private OnClickListener pointClick = new OnClickListener() {
         public void onClick(View v) {
-            BookDianXPageDrawFragment.this.count = 0;
+            count = 0;
             int id = v.getId();
-            DianXActivity act = (DianXActivity) BookDianXPageDrawFragment.this.getActivity();
-            if (act != null && DianXActivity.readType == BookDianXPageDrawFragment.UPDATE_VIEW && BookDianXPageDrawFragment.this.playing) {
+            DianXActivity act = (DianXActivity) getActivity();
+            if (act != null && DianXActivity.readType == UPDATE_VIEW && playing) {
                 act.setWhole();
             }
-            BookDianXPageDrawFragment.this.clickId = id;
-            BookDianXPageDrawFragment.this.handler.removeMessages(CLICK_ITEM);
-            BookDianXPageDrawFragment.this.handler.sendEmptyMessageDelayed(CLICK_ITEM, 100);
+            clickId = id;
+            handler.removeMessages(CLICK_ITEM);
+            handler.sendEmptyMessageDelayed(CLICK_ITEM, 100);
         }
     };
     private int pX = DensityUtil.dip2px(30);
@@ -447,7 +447,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
             public void onSuccess(String result) {
                 try {
                     String s = BookUtils.decryptThreeDESECB(result);
-                    Log.d(BookDianXPageDrawFragment.this.TAG, "onSuccess: +" + s);
+                    Log.d(TAG, "onSuccess: +" + s);
                     Type type = new TypeToken<XPInfoBase>() {
                     }.getType();
                     XPInfoBase base = (XPInfoBase) new Gson().fromJson(s, type);
@@ -457,13 +457,13 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
                             MediaPlayerUtils.playMp3(url, mMusicCallBack, false);
                             return;
                         }
-                        Intent intent = new Intent(BookDianXPageDrawFragment.this.getActivity(), xType == 3 ? WebActivity.class : FloatActivity.class);
+                        Intent intent = new Intent(getActivity(), xType == 3 ? WebActivity.class : FloatActivity.class);
                         intent.putExtra("extra_url", url);
-                        BookDianXPageDrawFragment.this.startActivity(intent);
+                        startActivity(intent);
                     } else if (base.getErrorCode() == 10) {
-                        BookDianXPageDrawFragment.this.checkLogin();
+                        checkLogin();
                     } else {
-                        Toast.makeText(BookDianXPageDrawFragment.this.getActivity(), base.getErrorInfo(), 1).show();
+                        Toast.makeText(getActivity(), base.getErrorInfo(), 1).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -505,7 +505,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
         Intent it;
         Uri uri;
         switch (type) {
-            case TYPE_TXT /*0*/:
+            case TYPE_TXT:
                 String content = item.getContent();
                 this.currentShowView = LayoutInflater.from(getActivity()).inflate(R.layout.multi_txt_show, null);
                 FrameLayout.LayoutParams layoutParams = new LayoutParams(-2, -2);
@@ -518,12 +518,12 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
                 layoutParams.topMargin = y;
                 this.rootView.addView(this.currentShowView, layoutParams);
                 return;
-            case TYPE_VIDEO /*1*/:
+            case TYPE_VIDEO:
                 it = new Intent(getActivity(), FloatActivity.class);
                 it.putExtra("extra_url", item.getContent());
                 startActivity(it);
                 return;
-            case TYPE_AUDIO /*2*/:
+            case TYPE_AUDIO:
                 view.setImageResource(R.drawable.audio_play_anim);
                 ((AnimationDrawable) view.getDrawable()).start();
                 this.currentAudioView = view;
@@ -534,18 +534,18 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
                 Log.d(this.TAG, "onClick:TYPE_AUDIO path=" + path);
                 MediaPlayerUtils.playMp3(path, this.mMusicCallBack, false);
                 return;
-            case TYPE_IMAGE /*3*/:
+            case TYPE_IMAGE:
                 Intent it1 = new Intent(this.mContext, ImageActvity.class);
                 it1.putExtra("image", item.getContent());
                 Log.d(this.TAG, "onClick: Image uri=" + item.getContent());
                 startActivity(it1);
                 return;
-            case DIANX_VIDEO /*51*/:
-            case DIANX_AUDIO /*52*/:
-            case DIANX_WEB /*53*/:
+            case DIANX_VIDEO:
+            case DIANX_AUDIO:
+            case DIANX_WEB:
                 loadDianX(type % 10, resid);
                 return;
-            case TYPE_LINK /*4*/:
+            case TYPE_LINK:
                 it = new Intent(getActivity(), WebActivity.class);
                 uri = Uri.parse(item.getContent());
                 Log.d(this.TAG, "onClick: content_url" + uri);
@@ -565,22 +565,22 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
     public void setItem(int pos) {
         Intent intent;
         switch (pos) {
-            case TYPE_TXT /*0*/:
+            case TYPE_TXT:
                 TextDialog();
                 return;
-            case TYPE_VIDEO /*1*/:
+            case TYPE_VIDEO:
                 videoDialog();
                 return;
-            case TYPE_AUDIO /*2*/:
+            case TYPE_AUDIO:
                 audio();
                 return;
-            case TYPE_IMAGE /*3*/:
+            case TYPE_IMAGE:
                 imageDialog();
                 return;
-            case TYPE_LINK /*4*/:
+            case TYPE_LINK:
                 linkDialog();
                 return;
-            case TYPE_ADD /*5*/:
+            case TYPE_ADD:
                 intent = new Intent("android.intent.action.GET_CONTENT");
                 intent.setType("*/*");
                 intent.addCategory("android.intent.category.OPENABLE");
@@ -649,7 +649,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
 
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
-            case MotionEvent.ACTION_UP /*1*/:
+            case MotionEvent.ACTION_UP:
                 v.setPressed(false);
                 v.setOnTouchListener(null);
                 this.deleteBtn.setVisibility(8);
@@ -659,7 +659,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
                 }
                 saveState(v, (int) event.getRawX(), (int) event.getRawY());
                 break;
-            case MotionEvent.ACTION_MOVE /*2*/:
+            case MotionEvent.ACTION_MOVE:
                 moveViewByLayout(v, (int) event.getRawX(), (int) event.getRawY());
                 break;
             default:
@@ -805,32 +805,32 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
             x.image().loadDrawable(titleImage, imageOptions, new CommonCallback<Drawable>() {
                 public void onSuccess(Drawable result) {
                     if (result != null) {
-                        BookDianXPageDrawFragment.this.pageImage.setBackgroundDrawable(result);
+                        pageImage.setBackgroundDrawable(result);
                         int h = result.getIntrinsicHeight();
                         int w = result.getIntrinsicWidth();
-                        int pH = BookDianXPageDrawFragment.this.pageImage.getHeight();
-                        int pW = BookDianXPageDrawFragment.this.pageImage.getWidth();
+                        int pH = pageImage.getHeight();
+                        int pW = pageImage.getWidth();
                         if (DianXActivity.landscape) {
-                            if (BookDianXPageDrawFragment.LANDSCAPE_HEIGHT == 0) {
-                                BookDianXPageDrawFragment.LANDSCAPE_HEIGHT = pH;
+                            if (LANDSCAPE_HEIGHT == 0) {
+                                LANDSCAPE_HEIGHT = pH;
                             }
-                            if (BookDianXPageDrawFragment.LANDSCAPE_WIDTH == 0) {
-                                BookDianXPageDrawFragment.LANDSCAPE_WIDTH = pW;
+                            if (LANDSCAPE_WIDTH == 0) {
+                                LANDSCAPE_WIDTH = pW;
                             }
-                            BookDianXPageDrawFragment.this.xScale = ((float) BookDianXPageDrawFragment.LANDSCAPE_WIDTH) / ((float) w);
-                            BookDianXPageDrawFragment.this.yScale = ((float) BookDianXPageDrawFragment.LANDSCAPE_HEIGHT) / ((float) h);
+                            xScale = ((float) LANDSCAPE_WIDTH) / ((float) w);
+                            yScale = ((float) LANDSCAPE_HEIGHT) / ((float) h);
                         } else {
-                            if (BookDianXPageDrawFragment.PORTRAIT_HEIGHT == 0) {
-                                BookDianXPageDrawFragment.PORTRAIT_HEIGHT = pH;
+                            if (PORTRAIT_HEIGHT == 0) {
+                                PORTRAIT_HEIGHT = pH;
                             }
-                            if (BookDianXPageDrawFragment.PORTRAIT_WIDTH == 0) {
-                                BookDianXPageDrawFragment.PORTRAIT_WIDTH = pW;
+                            if (PORTRAIT_WIDTH == 0) {
+                                PORTRAIT_WIDTH = pW;
                             }
-                            BookDianXPageDrawFragment.this.xScale = ((float) BookDianXPageDrawFragment.PORTRAIT_WIDTH) / ((float) w);
-                            BookDianXPageDrawFragment.this.yScale = ((float) BookDianXPageDrawFragment.PORTRAIT_HEIGHT) / ((float) h);
+                            xScale = ((float) PORTRAIT_WIDTH) / ((float) w);
+                            yScale = ((float) PORTRAIT_HEIGHT) / ((float) h);
                         }
-                        int hh = BookDianXPageDrawFragment.this.pageImage.getWidth();
-                        BookDianXPageDrawFragment.this.handler.sendEmptyMessage(BookDianXPageDrawFragment.UPDATE_POINT);
+                        int hh = pageImage.getWidth();
+                        handler.sendEmptyMessage(UPDATE_POINT);
                         return;
                     }
                     x.image().loadDrawable(titleImage, imageOptions, this);
@@ -838,14 +838,14 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
 
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
-                    Log.d(BookDianXPageDrawFragment.this.TAG, "onError: ");
+                    Log.d(TAG, "onError: ");
                 }
 
                 public void onCancelled(CancelledException cex) {
                 }
 
                 public void onFinished() {
-                    Log.d(BookDianXPageDrawFragment.this.TAG, "onSuccess: page=" + BookDianXPageDrawFragment.this.mPage.getPAGE_ID());
+                    Log.d(TAG, "onSuccess: page=" + mPage.getPAGE_ID());
                 }
             });
         }
@@ -871,12 +871,12 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
                     PagePoints base = (PagePoints) new Gson().fromJson(s, type);
                     if (base.getErrorCode() == 0) {
                         List<XPoints> xPointses = base.getxPoints();
-                        for (int i = 0; i < xPointses.size(); i += BookDianXPageDrawFragment.UPDATE_POINT) {
+                        for (int i = 0; i < xPointses.size(); i += UPDATE_POINT) {
                             XPoints xp = (XPoints) xPointses.get(i);
-                            BookDianXPageDrawFragment.this.setItemView(xp.getX_TYPE(), xp.getP_ID(), xp.getX_EXT_ID(), xp.getP_X(), xp.getP_Y());
+                            setItemView(xp.getX_TYPE(), xp.getP_ID(), xp.getX_EXT_ID(), xp.getP_X(), xp.getP_Y());
                         }
                     } else if (base.getErrorCode() == 10) {
-                        BookDianXPageDrawFragment.this.checkLogin();
+                        checkLogin();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -964,8 +964,8 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
         v.findViewById(R.id.btn_start_video).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 editDialog.dismiss();
-                Intent intent = new Intent(BookDianXPageDrawFragment.this.getActivity(), TakeVideo.class);
-                BookDianXPageDrawFragment.this.getActivity().startActivityForResult(intent, 1);
+                Intent intent = new Intent(getActivity(), TakeVideo.class);
+                getActivity().startActivityForResult(intent, 1);
             }
         });
         v.findViewById(R.id.btn_local_video).setOnClickListener(new OnClickListener() {
@@ -974,7 +974,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
                 Intent intent = new Intent("android.intent.action.GET_CONTENT");
                 intent.setType("video/*");
                 intent.addCategory("android.intent.category.OPENABLE");
-                BookDianXPageDrawFragment.this.getActivity().startActivityForResult(intent, 10);
+                getActivity().startActivityForResult(intent, 10);
             }
         });
         v.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
@@ -995,8 +995,8 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
         startCamera.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 editDialog.dismiss();
-                Intent intent = new Intent(BookDianXPageDrawFragment.this.getActivity(), TakePhoto.class);
-                BookDianXPageDrawFragment.this.getActivity().startActivityForResult(intent, 3);
+                Intent intent = new Intent(getActivity(), TakePhoto.class);
+                getActivity().startActivityForResult(intent, 3);
             }
         });
         localPic.setOnClickListener(new OnClickListener() {
@@ -1005,7 +1005,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
                 Intent intent = new Intent("android.intent.action.GET_CONTENT");
                 intent.setType("image/*");
                 intent.addCategory("android.intent.category.OPENABLE");
-                BookDianXPageDrawFragment.this.getActivity().startActivityForResult(intent, 30);
+                getActivity().startActivityForResult(intent, 30);
             }
         });
         v.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
@@ -1032,11 +1032,11 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
                     dir.mkdirs();
                 }
                 final String path = audioDir + System.currentTimeMillis();
-                AudioView audioUtils = new AudioView(BookDianXPageDrawFragment.this.mContext, path);
+                AudioView audioUtils = new AudioView(mContext, path);
                 audioUtils.audioDialog();
                 audioUtils.setOnAudioFinishListener(new OnAudioFinishListener() {
                     public void onFinish() {
-                        setItemView(new MultiItem(DianXActivity.BOOK_ID, 0, index, 0, 0, BookDianXPageDrawFragment.TYPE_AUDIO, path));
+                        setItemView(new MultiItem(DianXActivity.BOOK_ID, 0, index, 0, 0, TYPE_AUDIO, path));
                     }
                 });
             }
@@ -1047,7 +1047,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
                 Intent intent = new Intent("android.intent.action.GET_CONTENT");
                 intent.setType("audio/*");
                 intent.addCategory("android.intent.category.OPENABLE");
-                BookDianXPageDrawFragment.this.getActivity().startActivityForResult(intent, 20);
+                getActivity().startActivityForResult(intent, 20);
             }
         });
         v.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
