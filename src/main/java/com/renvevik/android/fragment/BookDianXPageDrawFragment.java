@@ -226,20 +226,20 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
         public void playEnd(boolean auto) {
             playing = false;
             dismissPopWindow();
-            count = count + UPDATE_POINT;
-            if (DianXActivity.readType == UPDATE_POINT) {
-                if (count < SHOW_TRANSLATE) {
+            count++;
+            if (DianXActivity.readType == DianXActivity.REPEAT) {
+                if (count < 3) {
                     readItem(currentId);
                 }
-            } else if (DianXActivity.readType == UPDATE_VIEW) {
-                readItem(currentId + UPDATE_POINT);
+            } else if (DianXActivity.readType == DianXActivity.WHOLE) {
+                readItem(currentId + 1);
             }
             if (currentAudioView != null) {
                 AnimationDrawable animationDrawable = (AnimationDrawable) currentAudioView.getDrawable();
                 if (animationDrawable != null) {
                     animationDrawable.stop();
                 }
-                currentAudioView.setImageResource(itemImages[UPDATE_VIEW]);
+                currentAudioView.setImageResource(itemImages[TYPE_AUDIO]);
                 currentAudioView = null;
             }
         }
@@ -249,7 +249,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
             count = 0;
             int id = v.getId();
             DianXActivity act = (DianXActivity) getActivity();
-            if (act != null && DianXActivity.readType == UPDATE_VIEW && playing) {
+            if (act != null && DianXActivity.readType == DianXActivity.WHOLE && playing) {
                 act.setWhole();
             }
             clickId = id;
@@ -314,7 +314,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
             return;
         }
         if (this.addMenu.isOpen()) {
-            this.addMenu.toggleMenu(SHOW_READ_ANIM);
+            this.addMenu.toggleMenu(5);
         }
         this.addMenu.setVisibility(8);
         this.topView.setVisibility(8);
@@ -346,7 +346,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
         this.views = new ArrayList();
         this.items = this.pageData.getItems();
         if (this.items != null && this.items.size() > 0) {
-            for (int i = 0; i < this.items.size(); i += UPDATE_POINT) {
+            for (int i = 0; i < this.items.size(); i++) {
                 MyBookPageItem mMyBookPageItem = (MyBookPageItem) this.items.get(i);
                 float fpX = Float.parseFloat(mMyBookPageItem.getPointX());
                 float fpY = Float.parseFloat(mMyBookPageItem.getPointY());
@@ -621,8 +621,8 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
         button.setVisibility(0);
         button.setOnLongClickListener(this);
         button.setOnClickListener(this);
-        int x = (MainActivity.WIDTH / UPDATE_VIEW) - (this.itemWidth / UPDATE_VIEW);
-        int y = (MainActivity.HEIGHT / UPDATE_VIEW) - (this.itemHeight / UPDATE_VIEW);
+        int x = (MainActivity.WIDTH / 2) - (this.itemWidth / 2);
+        int y = (MainActivity.HEIGHT / 2) - (this.itemHeight / 2);
         layoutParams.leftMargin = x;
         layoutParams.topMargin = y;
         item.setX(x);
@@ -670,18 +670,18 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
 
     private void saveState(View view, int rawX, int rawY) {
         MultiItem item = ((MultiView) view).getItem();
-        item.setX(rawX - (view.getWidth() / UPDATE_VIEW));
-        item.setY((rawY - DianXActivity.PAGE_Y) - (view.getHeight() / UPDATE_VIEW));
+        item.setX(rawX - (view.getWidth() / 2));
+        item.setY((rawY - DianXActivity.PAGE_Y) - (view.getHeight() / 2));
         this.multiItemManager.update(item);
         setAllLocalItem();
     }
 
     public void onStart() {
         super.onStart();
-        int[] location = new int[UPDATE_VIEW];
+        int[] location = new int[2];
         this.rootView.getLocationOnScreen(location);
         rootViewX = location[0];
-        DianXActivity.PAGE_Y = location[UPDATE_POINT];
+        DianXActivity.PAGE_Y = location[1];
         setAllLocalItem();
         this.pause = false;
     }
@@ -694,7 +694,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
     }
 
     private void moveViewByLayout(View view, int rawX, int rawY) {
-        view.layout(rawX - (view.getWidth() / UPDATE_VIEW), (rawY - DianXActivity.PAGE_Y) - (view.getHeight() / UPDATE_VIEW), (rawX - (view.getWidth() / UPDATE_VIEW)) + view.getWidth(), ((rawY - DianXActivity.PAGE_Y) - (view.getHeight() / UPDATE_VIEW)) + view.getHeight());
+        view.layout(rawX - (view.getWidth() / 2), (rawY - DianXActivity.PAGE_Y) - (view.getHeight() / 2), (rawX - (view.getWidth() / 2)) + view.getWidth(), ((rawY - DianXActivity.PAGE_Y) - (view.getHeight() / 2)) + view.getHeight());
         showDelete();
         if (rawX < this.deleteLeft || rawX > this.deleteRight || rawY < this.deleteTop || rawY > this.deleteBottom) {
             this.deleteBtn.setPressed(false);
@@ -744,7 +744,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
             this.popupChinese.setFocusable(false);
             this.popupChinese.setOutsideTouchable(true);
             this.popupChinese.setBackgroundDrawable(new BitmapDrawable());
-            int[] location = new int[UPDATE_VIEW];
+            int[] location = new int[2];
             v.getLocationOnScreen(location);
             if ((MainActivity.HEIGHT - y) - h > DensityUtil.dip2px(100)) {
                 this.handler.removeMessages(SHOW_TRANSLATE);
@@ -871,7 +871,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
                     PagePoints base = (PagePoints) new Gson().fromJson(s, type);
                     if (base.getErrorCode() == 0) {
                         List<XPoints> xPointses = base.getxPoints();
-                        for (int i = 0; i < xPointses.size(); i += UPDATE_POINT) {
+                        for (int i = 0; i < xPointses.size(); i++) {
                             XPoints xp = (XPoints) xPointses.get(i);
                             setItemView(xp.getX_TYPE(), xp.getP_ID(), xp.getX_EXT_ID(), xp.getP_X(), xp.getP_Y());
                         }
