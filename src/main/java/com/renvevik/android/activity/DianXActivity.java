@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -203,14 +204,14 @@ public class DianXActivity extends BaseActivity implements ViewPager.OnPageChang
     }
 
     @Event(R.id.view_whole)
-    @TargetApi(15)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     private void wholeAction(View view) {
         setWhole();
     }
 
     //跟读
     @Event(R.id.view_repeat)
-    @TargetApi(15)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     private void repeatAction(View view) {
         setRepeat();
     }
@@ -321,7 +322,7 @@ public class DianXActivity extends BaseActivity implements ViewPager.OnPageChang
         vp.setCurrentItem(pageIndex);
     }
 
-    @TargetApi(15)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     private void initBookData() {
 
         try {
@@ -467,7 +468,7 @@ public class DianXActivity extends BaseActivity implements ViewPager.OnPageChang
      *
      * @param v
      */
-    @Event(2131624093)
+    @Event(R.id.btn_back)
     private void backClick(View v) {
         finish();
     }

@@ -9,12 +9,15 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -191,7 +194,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
                         if (!(popupChinese == null || !popupChinese.isShowing())) {
                             popupChinese.dismiss();
                         }
-                        popupChinese.showAtLocation(rootView, 0, (int) popView.getX(), ((int) popView.getY()) - DensityUtil.dip2px(15));
+                        popupChinese.showAtLocation(rootView, Gravity.NO_GRAVITY, (int) popView.getX(), ((int) popView.getY()) - DensityUtil.dip2px(15));
                     }
                     if (popupWindows != null && !pause) {
                         popupWindows.add(popupChinese);
@@ -254,7 +257,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
             }
             clickId = id;
             handler.removeMessages(CLICK_ITEM);
-            handler.sendEmptyMessageDelayed(CLICK_ITEM, 100);
+            handler.sendEmptyMessageDelayed(CLICK_ITEM, delay);
         }
     };
     private int pX = DensityUtil.dip2px(30);
@@ -268,7 +271,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
         return f;
     }
 
-    @Event(type = OnClickListener.class, value = {2131624962})
+    @Event(type = OnClickListener.class, value = {R.id.root_view})
     private void rootViewTouch(View v) {
         Log.d(this.TAG, "rootViewTouch: ");
         if (this.rootView != null) {
@@ -309,15 +312,15 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
         Log.d(this.TAG, "showBottom: ");
         this.show = !this.show;
         if (this.show) {
-            this.addMenu.setVisibility(0);
-            this.topView.setVisibility(0);
+            this.addMenu.setVisibility(View.VISIBLE);
+            this.topView.setVisibility(View.VISIBLE);
             return;
         }
         if (this.addMenu.isOpen()) {
             this.addMenu.toggleMenu(5);
         }
-        this.addMenu.setVisibility(8);
-        this.topView.setVisibility(8);
+        this.addMenu.setVisibility(View.GONE);
+        this.topView.setVisibility(View.GONE);
     }
 
     public void onPause() {
@@ -359,7 +362,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
                 p.setId(i);
                 p.setOnClickListener(this.pointClick);
                 p.setBackgroundResource(R.drawable.point_border);
-                p.setVisibility(0);
+                p.setVisibility(View.VISIBLE);
                 this.views.add(p);
                 this.rootView.addView(p, layoutParams);
             }
@@ -413,10 +416,10 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
 
     public String getRealPathFromURI(Uri contentUri) {
         String res = null;
-        String[] proj = new String[]{"_data"};
+        String[] proj = new String[]{MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().getContentResolver().query(contentUri, proj, null, null, null);
         if (cursor.moveToFirst()) {
-            res = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+            res = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
         }
         cursor.close();
         return res;
@@ -463,7 +466,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
                     } else if (base.getErrorCode() == 10) {
                         checkLogin();
                     } else {
-                        Toast.makeText(getActivity(), base.getErrorInfo(), 1).show();
+                        Toast.makeText(getActivity(), base.getErrorInfo(), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -508,7 +511,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
             case TYPE_TXT:
                 String content = item.getContent();
                 this.currentShowView = LayoutInflater.from(getActivity()).inflate(R.layout.multi_txt_show, null);
-                FrameLayout.LayoutParams layoutParams = new LayoutParams(-2, -2);
+                FrameLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 Button tv = (Button) this.currentShowView.findViewById(R.id.txt_content);
                 tv.setText(content);
                 tv.setBackgroundResource(R.drawable.multi_txt_bg);
@@ -581,9 +584,9 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
                 linkDialog();
                 return;
             case TYPE_ADD:
-                intent = new Intent("android.intent.action.GET_CONTENT");
+                intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("*/*");
-                intent.addCategory("android.intent.category.OPENABLE");
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
                 getActivity().startActivityForResult(intent, TYPE_ADD);
                 return;
             default:
@@ -595,7 +598,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
         LayoutParams layoutParams = new LayoutParams(this.itemWidth, this.itemHeight);
         MultiView button = new MultiView(this.mContext);
         button.setBackgroundResource(this.itemDianx[type - 1]);
-        button.setVisibility(0);
+        button.setVisibility(View.VISIBLE);
         button.setOnClickListener(this);
         int x = (int) (this.xScale * px);
         int y = (int) (this.yScale * py);
@@ -618,7 +621,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
         MultiView button = new MultiView(this.mContext);
         int type = item.getType();
         button.setBackgroundResource(this.itemNewImages[type]);
-        button.setVisibility(0);
+        button.setVisibility(View.VISIBLE);
         button.setOnLongClickListener(this);
         button.setOnClickListener(this);
         int x = (MainActivity.WIDTH / 2) - (this.itemWidth / 2);
@@ -652,7 +655,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
             case MotionEvent.ACTION_UP:
                 v.setPressed(false);
                 v.setOnTouchListener(null);
-                this.deleteBtn.setVisibility(8);
+                this.deleteBtn.setVisibility(View.GONE);
                 if (event.getRawX() >= this.deleteLeft && event.getRawX() <= this.deleteRight && event.getRawY() >= this.deleteTop && event.getRawY() <= this.deleteBottom) {
                     deleteItemLocal(v);
                     break;
@@ -689,7 +692,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
     private void deleteItemLocal(View view) {
         MultiItem item = ((MultiView) view).getItem();
         this.multiItemManager.delete(item);
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
         this.rootView.removeView(view);
     }
 
@@ -715,7 +718,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void showPopUp(View v, String chinese) {
         DianXActivity act = (DianXActivity) getActivity();
         if (act != null) {
@@ -740,7 +743,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
                 popView = LayoutInflater.from(this.mContext).inflate(R.layout.pop_layout_up, null);
             }
             ((TextView) popView.findViewById(R.id.pop_text)).setText(chinese);
-            this.popupChinese = new PopupWindow(popView, -2, -2, true);
+            this.popupChinese = new PopupWindow(popView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
             this.popupChinese.setFocusable(false);
             this.popupChinese.setOutsideTouchable(true);
             this.popupChinese.setBackgroundDrawable(new BitmapDrawable());
@@ -748,13 +751,13 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
             v.getLocationOnScreen(location);
             if ((MainActivity.HEIGHT - y) - h > DensityUtil.dip2px(100)) {
                 this.handler.removeMessages(SHOW_TRANSLATE);
-                this.handler.sendEmptyMessageDelayed(SHOW_TRANSLATE, 100);
+                this.handler.sendEmptyMessageDelayed(SHOW_TRANSLATE, delay);
             } else {
                 this.handler.removeMessages(SHOW_TRANSLATE_LOCAT);
-                this.handler.sendEmptyMessageDelayed(SHOW_TRANSLATE_LOCAT, 100);
+                this.handler.sendEmptyMessageDelayed(SHOW_TRANSLATE_LOCAT, delay);
             }
         }
-        this.layoutParams = new LayoutParams(-2, -2);
+        this.layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         this.popRead = LayoutInflater.from(this.mContext).inflate(R.layout.play_state_layout, null);
         ImageView imgView = (ImageView) this.popRead.findViewById(R.id.reading);
         imgView.setBackgroundResource(R.drawable.book_reding_anim);
@@ -773,7 +776,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
         this.layoutParams.leftMargin = x - left;
         this.layoutParams.topMargin = y - i;
         this.handler.removeMessages(SHOW_READ_ANIM);
-        this.handler.sendEmptyMessageDelayed(SHOW_READ_ANIM, 100);
+        this.handler.sendEmptyMessageDelayed(SHOW_READ_ANIM, delay);
     }
 
     public static void setLayoutX(View view, int x) {
@@ -971,10 +974,10 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
         v.findViewById(R.id.btn_local_video).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 editDialog.dismiss();
-                Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("video/*");
-                intent.addCategory("android.intent.category.OPENABLE");
-                getActivity().startActivityForResult(intent, 10);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                getActivity().startActivityForResult(intent, LOCAL_VIDEO);
             }
         });
         v.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
@@ -1002,10 +1005,10 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
         localPic.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 editDialog.dismiss();
-                Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
-                intent.addCategory("android.intent.category.OPENABLE");
-                getActivity().startActivityForResult(intent, 30);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                getActivity().startActivityForResult(intent, LOCAL_IMAGE);
             }
         });
         v.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
@@ -1044,10 +1047,10 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
         localPic.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 editDialog.dismiss();
-                Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("audio/*");
-                intent.addCategory("android.intent.category.OPENABLE");
-                getActivity().startActivityForResult(intent, 20);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                getActivity().startActivityForResult(intent, LOCAL_AUDIO);
             }
         });
         v.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
@@ -1073,7 +1076,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
     }
 
     private void showDelete() {
-        this.deleteBtn.setVisibility(0);
+        this.deleteBtn.setVisibility(View.VISIBLE);
         this.deleteLeft = this.deleteBtn.getX();
         this.deleteTop = this.deleteBtn.getY();
         this.deleteRight = this.deleteBtn.getX() + ((float) this.deleteBtn.getWidth());
@@ -1084,7 +1087,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
         RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(1500);
         rotateAnimation.setInterpolator(new LinearInterpolator());
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         return rotateAnimation;
     }
 }

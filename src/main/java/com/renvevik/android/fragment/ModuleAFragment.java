@@ -241,7 +241,7 @@ public class ModuleAFragment extends BaseFragment {
             mButtons.add(radioButton);
             buttonMap.put(titles.get(i), radioButton);
             //开始添加
-            radioGroup.addView(radioButton, -2, -2);
+            radioGroup.addView(radioButton, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         //给ViewPager设置滑动监听，使滑动时指示条与对应的按钮同步
 
