@@ -350,7 +350,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
         this.items = this.pageData.getItems();
         if (this.items != null && this.items.size() > 0) {
             for (int i = 0; i < this.items.size(); i++) {
-                MyBookPageItem mMyBookPageItem = (MyBookPageItem) this.items.get(i);
+                MyBookPageItem mMyBookPageItem = this.items.get(i);
                 float fpX = Float.parseFloat(mMyBookPageItem.getPointX());
                 float fpY = Float.parseFloat(mMyBookPageItem.getPointY());
                 float realPX = fpX * this.xScale;
@@ -453,7 +453,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
                     Log.d(TAG, "onSuccess: +" + s);
                     Type type = new TypeToken<XPInfoBase>() {
                     }.getType();
-                    XPInfoBase base = (XPInfoBase) new Gson().fromJson(s, type);
+                    XPInfoBase base = new Gson().fromJson(s, type);
                     if (base.getErrorCode() == 0) {
                         String url = base.getObj().getFILE_PATH();
                         if (xType == 2) {
@@ -709,9 +709,9 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
     public void readItem(int id) {
         dismissPopWindow();
         if (this.items != null && id < this.items.size()) {
-            MyBookPageItem mMyBookPageItem = (MyBookPageItem) this.items.get(id);
+            MyBookPageItem mMyBookPageItem = this.items.get(id);
             MediaPlayerUtils.playMp3(this.bookPath + File.separator + mMyBookPageItem.getMp3Url(), this.mMusicCallBack, true);
-            View v = (View) this.views.get(id);
+            View v = this.views.get(id);
             showPopUp(v, mMyBookPageItem.getChinese());
             this.currentId = id;
             this.playing = true;
@@ -871,11 +871,11 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
                     String s = BookUtils.decryptThreeDESECB(result);
                     Type type = new TypeToken<PagePoints>() {
                     }.getType();
-                    PagePoints base = (PagePoints) new Gson().fromJson(s, type);
+                    PagePoints base = new Gson().fromJson(s, type);
                     if (base.getErrorCode() == 0) {
                         List<XPoints> xPointses = base.getxPoints();
                         for (int i = 0; i < xPointses.size(); i++) {
-                            XPoints xp = (XPoints) xPointses.get(i);
+                            XPoints xp = xPointses.get(i);
                             setItemView(xp.getX_TYPE(), xp.getP_ID(), xp.getX_EXT_ID(), xp.getP_X(), xp.getP_Y());
                         }
                     } else if (base.getErrorCode() == 10) {
