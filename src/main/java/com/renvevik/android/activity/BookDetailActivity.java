@@ -184,10 +184,10 @@ public class BookDetailActivity extends BaseActivity {
         sendBroadcast(intent);
     }
 
-    private void download2() {
+    private void continueDownload() {
         DownloadViewHolder holder = new DownloadHolder(button, downloadInfo);
         try {
-            manager.startDownload2(downloadInfo, holder);
+            manager.startDownload(downloadInfo, holder);
             sendDownload();
         } catch (Exception e) {
             e.printStackTrace();
@@ -342,7 +342,7 @@ public class BookDetailActivity extends BaseActivity {
                 button.setBackgroundResource(R.drawable.general_red_theme_selector);
                 button.setText(R.string.open);
             } else {
-                download2();
+                continueDownload();
                 button.setBackgroundResource(R.drawable.unable_btn_selector);
                 button.setText(R.string.downloading);
                 showTipDialog();

@@ -88,13 +88,13 @@ public class DownloadManager {
             db.saveBindingId(downloadInfo);
             downloadInfoList.add(downloadInfo);
         }
-        startDownload2(downloadInfo, viewHolder);
+        startDownload(downloadInfo, viewHolder);
     }
 
     /**
      * 开始（或继续）一条已有的下载；正在下载时只把显示交给新的 holder
      */
-    public void startDownload2(DownloadInfo downloadInfo, DownloadViewHolder viewHolder) {
+    public void startDownload(DownloadInfo downloadInfo, DownloadViewHolder viewHolder) {
         if (viewHolder != null) {
             viewHolder.update(downloadInfo);
         }
@@ -148,7 +148,7 @@ public class DownloadManager {
     public void reDownload(Context context, DownloadManager manager, DownloadInfo downloadInfo) {
         Toast.makeText(context, "《" + downloadInfo.getBookName() + "》的文件不见了，正在重新下载", Toast.LENGTH_SHORT).show();
         downloadInfo.setProgress(0);
-        manager.startDownload2(downloadInfo, null);
+        manager.startDownload(downloadInfo, null);
         context.sendBroadcast(new Intent("action_download"));
     }
 

@@ -483,7 +483,7 @@ public class ModuleAFragment extends BaseFragment {
         private void updateDownload(int pos) {
             DownloadInfo info = data.get(pos);
             DownloadItemViewHolder holder = holders.get(info);
-            downloadManager.startDownload2(info, holder);
+            downloadManager.startDownload(info, holder);
         }
 
         /**
@@ -564,7 +564,7 @@ public class ModuleAFragment extends BaseFragment {
             // logged, and the row is still returned.
             if (downloadInfo.getState().value() == DownloadState.STARTED.value() && TextUtils.isEmpty(localPath)) {
                 try {
-                    downloadManager.startDownload2(downloadInfo, viewHolder);
+                    downloadManager.startDownload(downloadInfo, viewHolder);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -678,7 +678,7 @@ public class ModuleAFragment extends BaseFragment {
                 case ERROR:
                 case STOPPED:
                     Log.d(TAG, "toggleEvent: downloadInfo.getBookName()"+downloadInfo.getBookName());
-                    downloadManager.startDownload2(downloadInfo, this);
+                    downloadManager.startDownload(downloadInfo, this);
                     progressBar.setText("开始");
                     break;
                 case FINISHED:
