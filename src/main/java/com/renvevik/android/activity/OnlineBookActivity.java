@@ -272,11 +272,11 @@ public class OnlineBookActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String result) {
 				try {
-					String base64 = BookUtils.decryptThreeDESECB(result);
-					Log.d(TAG, "onSuccess: +" + base64);
-					MyFileUtils.saveFile(dir, path, base64);
+					String json = BookUtils.decryptThreeDESECB(result);
+					Log.d(TAG, "onSuccess: +" + json);
+					MyFileUtils.saveFile(dir, path, json);
 					Gson gson = new Gson();
-					BookBase<List<BookInfo>> bookbase = gson.fromJson(base64, new TypeToken<BookBase<List<BookInfo>>>() {
+					BookBase<List<BookInfo>> bookbase = gson.fromJson(json, new TypeToken<BookBase<List<BookInfo>>>() {
 					}.getType());
 					mImageBase = bookbase.getImageBase();
 					mDownloadBase = bookbase.getDownloadBase();
@@ -426,9 +426,9 @@ public class OnlineBookActivity extends BaseActivity {
 							break;
 						}
 						case 11: {
-							Intent intent1 = new Intent(OnlineBookActivity.this, DianXActivity.class);
-							intent1.putExtra("book_id", book.getBOOK_ID());
-							startActivity(intent1);
+							Intent dianXIntent = new Intent(OnlineBookActivity.this, DianXActivity.class);
+							dianXIntent.putExtra("book_id", book.getBOOK_ID());
+							startActivity(dianXIntent);
 							return;
 						}
 					}

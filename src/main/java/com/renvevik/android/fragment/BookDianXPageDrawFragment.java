@@ -387,8 +387,8 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
         this.list.clear();
         List<MultiItem> all = this.multiItemManager.getAll(DianXActivity.BOOK_ID, this.index);
         if (all != null && all.size() > 0) {
-            for (MultiItem item2 : all) {
-                setItem(item2);
+            for (MultiItem item : all) {
+                setItem(item);
             }
         }
     }
@@ -538,10 +538,10 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
                 MediaPlayerUtils.playMp3(path, this.mMusicCallBack, false);
                 return;
             case TYPE_IMAGE:
-                Intent it1 = new Intent(this.mContext, ImageActvity.class);
-                it1.putExtra("image", item.getContent());
+                Intent imageIntent = new Intent(this.mContext, ImageActvity.class);
+                imageIntent.putExtra("image", item.getContent());
                 Log.d(this.TAG, "onClick: Image uri=" + item.getContent());
-                startActivity(it1);
+                startActivity(imageIntent);
                 return;
             case DIANX_VIDEO:
             case DIANX_AUDIO:
@@ -763,7 +763,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
         imgView.setBackgroundResource(R.drawable.book_reding_anim);
         ((AnimationDrawable) imgView.getBackground()).start();
         int left = 0;
-        int i = 0;
+        int top = 0;
         int detaX = MainActivity.WIDTH - x;
         if (detaX >= this.pX) {
             left = this.pX;
@@ -771,10 +771,10 @@ public class BookDianXPageDrawFragment extends BaseFragment implements OnTouchLi
             left = this.pX + detaX;
         }
         if (y >= this.pY) {
-            i = this.pY;
+            top = this.pY;
         }
         this.layoutParams.leftMargin = x - left;
-        this.layoutParams.topMargin = y - i;
+        this.layoutParams.topMargin = y - top;
         this.handler.removeMessages(SHOW_READ_ANIM);
         this.handler.sendEmptyMessageDelayed(SHOW_READ_ANIM, delay);
     }

@@ -438,10 +438,10 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnTouchLi
                 MediaPlayerUtils.playMp3(path,mMusicCallBack, false);
                 break;
             case TYPE_IMAGE:
-                Intent it1 = new Intent(mContext, ImageActvity.class);
-                it1.putExtra("image",item.getContent());
+                Intent imageIntent = new Intent(mContext, ImageActvity.class);
+                imageIntent.putExtra("image",item.getContent());
                 Log.d(TAG, "onClick: Image uri=" + item.getContent());
-                startActivity(it1);
+                startActivity(imageIntent);
                 break;
             case TYPE_LINK:
                 Intent intent = new Intent(getActivity(), WebActivity.class);

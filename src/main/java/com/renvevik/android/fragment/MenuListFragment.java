@@ -96,17 +96,17 @@ public class MenuListFragment extends BaseFragment {
         List<MyBookPage> pages = book.getPages();
         // Defaulting to 0 makes an unmatched entry jump to the first page, the same as a real
         // match on page 0.
-        int idex = 0;
+        int index = 0;
         int size = pages.size();
         for(int i = 0;  i < size; i ++){
             MyBookPage page = pages.get(i);
 
             if (pageUrl.equals(page.getPageImage())){
-                idex = i;
+                index = i;
                 break;
             }
         }
-        return idex;
+        return index;
     }
 
     @Event(type = AdapterView.OnItemClickListener.class, value = R.id.menu_list)

@@ -282,7 +282,7 @@ public class ModuleAFragment extends BaseFragment {
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
 
         }
 
@@ -330,7 +330,7 @@ public class ModuleAFragment extends BaseFragment {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         //当ViewPager选择页面时，触发对应按钮的点击
@@ -793,11 +793,11 @@ public class ModuleAFragment extends BaseFragment {
 
     private void performUnZip(DownloadInfo downloadInfo) {
         String fileSavePath = downloadInfo.getFileSavePath();
-        File file1 = new File(fileSavePath + "_suny100");
+        File unzippedDir = new File(fileSavePath + "_suny100");
         // The work is skipped when the extracted folder already exists or an extraction for this
         // path has already been queued. getView, refresh and onSuccess can all reach this method
         // for the same book, and this check keeps the archive from being unzipped twice.
-        if (file1.exists() || zipMap.get(fileSavePath) != null) {
+        if (unzippedDir.exists() || zipMap.get(fileSavePath) != null) {
             return;
         }
 

@@ -51,8 +51,8 @@ public class MediaPlayerUtils {
 	private static MediaPlayer.OnCompletionListener mOnCompletionListener = new MediaPlayer.OnCompletionListener() {
 
 		@Override
-		public void onCompletion(MediaPlayer mp1) {
-			mp1.reset();
+		public void onCompletion(MediaPlayer player) {
+			player.reset();
 			if (mMusicCallBack != null) {
 				mMusicCallBack.playEnd(auto);
 			}

@@ -135,12 +135,12 @@ public class BookView extends RelativeLayout implements Animator.AnimatorListene
                     sOpenedBookView = BookView.this;
                     downloadManager = DownloadManager.getInstance();
                     String filePath = mDownloadInfo.getFileSavePath();
-                    File file = new File(filePath + "_suny100");
-                    File file2 = new File(filePath);
+                    File unzippedDir = new File(filePath + "_suny100");
+                    File archive = new File(filePath);
                     if (mDownloadInfo.getState().value() == DownloadState.FINISHED
                             .value()) {
-                        if ((file.exists() && file.isDirectory())
-                                || file2.exists()) {
+                        if ((unzippedDir.exists() && unzippedDir.isDirectory())
+                                || archive.exists()) {
                             startOpenBookAnimation();
                             BOOKCLOSE = false;
                         } else {
@@ -462,8 +462,8 @@ public class BookView extends RelativeLayout implements Animator.AnimatorListene
         // list is null when the path is not a readable directory. If several files match, which
         // one comes first is not defined.
         if (list != null && list.length > 0) {
-            String path2 = list[0];
-            return path + "/" + path2;
+            String fileName = list[0];
+            return path + "/" + fileName;
         }
         return null;
     }
