@@ -64,7 +64,7 @@ public class BookDetailActivity extends BaseActivity {
     public final static String BOOK_ID = "book_id";
     public final static String BOOK_DOWNLOAL_URL = "book_downloal_url";
     public final static String BOOK = "book";
-    private static final java.lang.String TAG = "BookDetailActivity";
+    private static final String TAG = "BookDetailActivity";
 
     private BookDetail book;
     private int mBookType;
