@@ -180,12 +180,12 @@ public class GameTest {
     @Test
     public void levelButtonsOpenGatewaysLockedBeyondTheHighestPassed() throws Exception {
         ExpandActivity expand = open(ExpandActivity.class, new Intent());
-        tap(expand, 2131624315);
+        tap(expand, R.id.level1);
         Intent intent = next(expand, IdiomLevel.class);
         assertEquals(1, intent.getIntExtra("level", 0));
         assertEquals("初级", intent.getStringExtra("chengyu_difficulty_level"));
         ExpandDetailActivity detail = open(ExpandDetailActivity.class, new Intent());
-        tap(detail, 2131624323);
+        tap(detail, R.id.detail_level3);
         assertEquals(3, next(detail, IdiomLevel.class).getIntExtra("level", 0));
 
         IdiomLevel level = open(IdiomLevel.class, intent);
