@@ -377,8 +377,8 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (data != null && requestCode==123) {
-			if(resultCode!=222){
+		if (data != null && requestCode==ModuleDFragment.MYQUESTION_ACTION) {
+			if(resultCode!=LoginActivity.LOGIN_FAIL){
 				fragmentD.goMyQuestion();
 			}
 		}

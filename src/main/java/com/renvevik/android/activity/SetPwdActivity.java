@@ -102,7 +102,7 @@ public class SetPwdActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.putExtra(PHONE_NO,phone);
         intent.putExtra(PHONE_PWD,pwd);
-        setResult(221,intent);
+        setResult(LoginActivity.PHONE_REGISTER_ACTION,intent);
         finish();
     }
 }

@@ -231,7 +231,7 @@ public class SettingActivity extends BaseActivity {
                         loginout();
                         sendBroadcast(new Intent("loginout_action_im"));
                         Intent intent = new Intent();
-                        setResult(223, intent);
+                        setResult(LoginActivity.LOGIN_OUT, intent);
                         finish();
                     }
                 });
@@ -248,13 +248,13 @@ public class SettingActivity extends BaseActivity {
         Platform platform = null;
         int type = (int) SPUtils.get(x.app(),"login_type", 0);
         switch (type){
-            case 2:
+            case LoginActivity.TYPE_WECHAT:
                 platform = ShareSDK.getPlatform(this, Wechat.NAME);
                 break;
-            case 3:
+            case LoginActivity.TYPE_WEIBO:
                 platform = ShareSDK.getPlatform(this, SinaWeibo.NAME);
                 break;
-            case 4:
+            case LoginActivity.TYPE_QQ:
                 platform = ShareSDK.getPlatform(this, QQ.NAME);
                 break;
         }

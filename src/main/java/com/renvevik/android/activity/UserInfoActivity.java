@@ -424,13 +424,13 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.OnToke
         x.image().bind(mUserIconView,icon,imageOptions,null);
         // login_type: 2 = WeChat, 3 = Weibo, 4 = QQ
         switch (type){
-            case 2:
+            case LoginActivity.TYPE_WECHAT:
                 mUserAccountIconView.setImageResource(R.mipmap.skyblue_logo_wechat_checked);
                 break;
-            case 3:
+            case LoginActivity.TYPE_WEIBO:
                 mUserAccountIconView.setImageResource(R.mipmap.skyblue_logo_sinaweibo_checked);
                 break;
-            case 4:
+            case LoginActivity.TYPE_QQ:
                 mUserAccountIconView.setImageResource(R.mipmap.skyblue_logo_qq_checked);
                 break;
         }

@@ -92,7 +92,7 @@ public class ModuleDFragment extends BaseFragment {
     private void login() {
         if (TextUtils.isEmpty(userName) && TextUtils.isEmpty(userImage)) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
-            getActivity().startActivityForResult(intent, 220);
+            getActivity().startActivityForResult(intent, LoginActivity.LOGIN_ACTION);
         } else {
             Intent intent = new Intent(getActivity(), UserInfoActivity.class);
             startActivity(intent);
@@ -105,7 +105,7 @@ public class ModuleDFragment extends BaseFragment {
     @Event(R.id.setting_layout)
     private void setting(View view) throws DbException {
         Intent intent = new Intent(getActivity(), SettingActivity.class);
-        getActivity().startActivityForResult(intent, 223);
+        getActivity().startActivityForResult(intent, LoginActivity.LOGIN_OUT);
     }
 
     /**

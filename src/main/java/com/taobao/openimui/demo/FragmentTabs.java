@@ -82,7 +82,7 @@ public class FragmentTabs extends Fragment {
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().startActivityForResult(new Intent(getActivity(), LoginActivity.class), 220);
+                getActivity().startActivityForResult(new Intent(getActivity(), LoginActivity.class), LoginActivity.LOGIN_ACTION);
             }
         });
         loginLayout.addView(login);
