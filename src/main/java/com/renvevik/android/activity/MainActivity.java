@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity {
 				@Override
 				public void onSuccess(Object... arg0) {
 					FragmentTabs.ISLOGIN = true;
-					((FragmentTabs) fragmentC).setLoginState(FragmentTabs.ISLOGIN);
+					fragmentC.setLoginState(FragmentTabs.ISLOGIN);
 					checkUnReadCount();
 					if (fragmentC.created) {
 						refresh();
@@ -535,11 +535,11 @@ public class MainActivity extends BaseActivity {
 		if (densityDpi > 0.75 && densityDpi <= 1.25) {
 			LEVEL = 1;
 		} else if (densityDpi > 1.25 && densityDpi <= 1.75) {
-			LEVEL = (float) 1.5;
+			LEVEL = 1.5f;
 		} else if (densityDpi > 1.75 && densityDpi <= 2.25) {
-			LEVEL = (float) 2;
+			LEVEL = 2;
 		} else if (densityDpi > 2.25) {
-			LEVEL = (float) 2.5;
+			LEVEL = 2.5f;
 		}
 	}
 
@@ -557,7 +557,7 @@ public class MainActivity extends BaseActivity {
 				}
 			} else if (intent.getAction().equals("loginout_action_im")) {
 				FragmentTabs.ISLOGIN = false;
-				((FragmentTabs) fragmentC).setLoginState(FragmentTabs.ISLOGIN);
+				fragmentC.setLoginState(FragmentTabs.ISLOGIN);
 				if (mainUnread != null) {
 					mainUnread.setVisibility(View.GONE);
 				}
