@@ -137,8 +137,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
     }
 
     private void loadCookie() {
-        DbCookieStore instance = DbCookieStore.INSTANCE;
-        List<HttpCookie> cookies = instance.getCookies();
+        List<HttpCookie> cookies = DbCookieStore.INSTANCE.getCookies();
         for (HttpCookie cookie : cookies) {
             String nameTV = cookie.getName();
             String value = cookie.getValue();

@@ -119,8 +119,7 @@ public class MainActivity extends BaseActivity {
 		WindowManager wm = this.getWindowManager();
 		WIDTH = wm.getDefaultDisplay().getWidth();
 		HEIGHT = wm.getDefaultDisplay().getHeight();
-		DownloadManager manager = DownloadManager.getInstance();
-		manager.getInfos();
+		DownloadManager.getInstance().getInfos();
 
 		getDPI();
 

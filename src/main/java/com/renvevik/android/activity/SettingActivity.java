@@ -172,8 +172,7 @@ public class SettingActivity extends BaseActivity {
 
     @Event(R.id.update)
     private void update(View v) throws Exception {
-        Update mUpdate = new Update(this);
-        mUpdate.checkUpdate(true);
+        new Update(this).checkUpdate(true);
 
     }
 

@@ -140,8 +140,7 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.OnToke
                 }else{
                     LoadUserInfoBase base = new Gson().fromJson(value, new TypeToken<LoadUserInfoBase>() {
                     }.getType());
-                    LoadUserInfo value2 = base.getUser();
-                    setUserInfo(value2);
+                    setUserInfo(base.getUser());
                 }
             }
 

@@ -61,8 +61,7 @@ public class WelComeActivity extends BaseActivity {
     }
 
     private void loadAds() {
-        RequestParams params = new RequestParams(""
-                + "http://www.publisher.example/appupdate/v2/advertisement.do");
+        RequestParams params = new RequestParams("http://www.publisher.example/appupdate/v2/advertisement.do");
         params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel));
         params.addBodyParameter("type", "1");
         Log.d(TAG, "loadBook: url=" + params.toString());
