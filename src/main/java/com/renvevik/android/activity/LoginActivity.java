@@ -139,10 +139,10 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
     private void loadCookie() {
         List<HttpCookie> cookies = DbCookieStore.INSTANCE.getCookies();
         for (HttpCookie cookie : cookies) {
-            String nameTV = cookie.getName();
+            String name = cookie.getName();
             String value = cookie.getValue();
-            Log.d(TAG, "onSuccess: nameTV=" + nameTV);
-            if ("JSESSIONID".equals(nameTV)) {
+            Log.d(TAG, "onSuccess: name=" + name);
+            if ("JSESSIONID".equals(name)) {
                 SPUtils.put(this, AppContext.CACHE_COOKIES_NAME, value);
                 AppContext.CACHE_COOKIES = value;
                 break;
@@ -279,29 +279,29 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
     }
 
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
         Message msg = new Message();
         msg.arg1 = 1;
-        msg.arg2 = i;
+        msg.arg2 = action;
         msg.obj = platform;
         UIHandler.sendMessage(msg, this);
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         throwable.printStackTrace();
         Message msg = new Message();
         msg.arg1 = 2;
-        msg.arg2 = i;
+        msg.arg2 = action;
         msg.obj = platform;
         UIHandler.sendMessage(msg, this);
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         Message msg = new Message();
         msg.arg1 = 3;
-        msg.arg2 = i;
+        msg.arg2 = action;
         msg.obj = platform;
         UIHandler.sendMessage(msg, this);
     }
@@ -340,29 +340,29 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
             String userID = platform.getDb().getUserId();//用户id
             Log.d(TAG, "platFormLogin: userid=" + userID);
             String userImage = platform.getDb().getUserIcon();//用户头像
-            String nameTV = platform.getDb().getUserName();//用户名称
-            Log.d(TAG, "platFormLogin: nameTV=" + nameTV);
+            String userName = platform.getDb().getUserName();//用户名称
+            Log.d(TAG, "platFormLogin: userName=" + userName);
             Log.d(TAG, "platFormLogin: userImage=" + userImage);
-            int mChannelID = -1;
+            int loginType = -1;
             String platFormName = platform.getDb().getPlatformNname();
             if (platFormName.equals(QQ.NAME)) {
-                mChannelID = TYPE_QQ;
+                loginType = TYPE_QQ;
             } else if (platFormName.equals(Wechat.NAME)) {
-                mChannelID = TYPE_WECHAT;
+                loginType = TYPE_WECHAT;
             } else if (platFormName.equals(SinaWeibo.NAME)) {
-                mChannelID = TYPE_WEIBO;
+                loginType = TYPE_WEIBO;
             }
-            thirdLogin(userID, nameTV, userImage, mChannelID);
+            thirdLogin(userID, userName, userImage, loginType);
         }
     }
 
-    private void thirdLogin(String userID, String nameTV, String userImage, final int type) {
+    private void thirdLogin(String userID, String userName, String userImage, final int type) {
         progressBar.setVisibility(View.VISIBLE);
         String time = System.currentTimeMillis() + "";
-        String sign = MD5.md5(nameTV + "|" + userID + "|" + time + "|" + type);
+        String sign = MD5.md5(userName + "|" + userID + "|" + time + "|" + type);
         RequestParams params = new RequestParams("http://www.app-server.example/applicationuser/v2/appthirdPartRegedit.do");
         params.addBodyParameter("appid", userID);
-        params.addBodyParameter("userName", nameTV);
+        params.addBodyParameter("userName", userName);
         params.addBodyParameter("userimage", userImage);
         params.addBodyParameter("cType", type + "");
         params.addBodyParameter("cTime", time);

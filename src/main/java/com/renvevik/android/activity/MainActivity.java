@@ -515,8 +515,8 @@ public class MainActivity extends BaseActivity {
 				fragmentC.mViewPager.setCurrentItem(1);
 			}
 		}
-		String token = intent.getStringExtra("tribe_op");
-		if (!TextUtils.isEmpty(token)) {
+		String tribeOp = intent.getStringExtra("tribe_op");
+		if (!TextUtils.isEmpty(tribeOp)) {
 			setIntent(intent);
 			if (fragmentC!=null&&fragmentC.mViewPager!=null) {
 				fragmentC.mViewPager.setCurrentItem(2);
@@ -529,15 +529,15 @@ public class MainActivity extends BaseActivity {
 	private void getDPI() {
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
-		float densityDpi = metric.density;
+		float density = metric.density;
 		LEVEL = 1;
-		if (densityDpi > 0.75 && densityDpi <= 1.25) {
+		if (density > 0.75 && density <= 1.25) {
 			LEVEL = 1;
-		} else if (densityDpi > 1.25 && densityDpi <= 1.75) {
+		} else if (density > 1.25 && density <= 1.75) {
 			LEVEL = 1.5f;
-		} else if (densityDpi > 1.75 && densityDpi <= 2.25) {
+		} else if (density > 1.75 && density <= 2.25) {
 			LEVEL = 2;
-		} else if (densityDpi > 2.25) {
+		} else if (density > 2.25) {
 			LEVEL = 2.5f;
 		}
 	}

@@ -98,8 +98,8 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.OnToke
         def = getResources().getString(R.string.no_setting);
         loadUserInfo();
         setPicPath(SDCardUtils.getBookDatapath());
-        String tep = SDCardUtils.getBookDatapath()+"usericon_" + SystemClock.currentThreadTimeMillis() + ".jpg";
-        sdcardTempFile = new File(tep);
+        String photoPath = SDCardUtils.getBookDatapath()+"usericon_" + SystemClock.currentThreadTimeMillis() + ".jpg";
+        sdcardTempFile = new File(photoPath);
 	  }
 
     private void loadUserInfo(){
@@ -116,12 +116,12 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.OnToke
             @Override
             public void onSuccess(String s) {
                 try {
-                    String ms = BookUtils.decryptThreeDESECB(s);
-                    Log.d(TAG, "onSuccess: +" + ms);
-                    LoadUserInfoBase base = new Gson().fromJson(ms, new TypeToken<LoadUserInfoBase>() {
+                    String json = BookUtils.decryptThreeDESECB(s);
+                    Log.d(TAG, "onSuccess: +" + json);
+                    LoadUserInfoBase base = new Gson().fromJson(json, new TypeToken<LoadUserInfoBase>() {
                     }.getType());
                     if (base.getErrorCode() == 0) {
-                        MyFileUtils.saveFile(dir, path, ms);
+                        MyFileUtils.saveFile(dir, path, json);
                         mUser = base.getUser();
                         setUserInfo(mUser);
                     }else if(base.getErrorCode() == 10){
@@ -192,13 +192,13 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.OnToke
             @Override
             public void onSuccess(String s) {
                 try {
-                    String ms = BookUtils.decryptThreeDESECB(s);
-                    Log.d(TAG, "onSuccess: +" + ms);
-                    LoadUserInfoBase base = new Gson().fromJson(ms, new TypeToken<LoadUserInfoBase>() {
+                    String json = BookUtils.decryptThreeDESECB(s);
+                    Log.d(TAG, "onSuccess: +" + json);
+                    LoadUserInfoBase base = new Gson().fromJson(json, new TypeToken<LoadUserInfoBase>() {
                     }.getType());
                     if(base.getErrorCode() == 0){
-                        LoadUserInfo mUser = base.getUser();
-                        String icon = mUser.getUSER_PHOTO();
+                        LoadUserInfo user = base.getUser();
+                        String icon = user.getUSER_PHOTO();
                         x.image().bind(mUserIconView, icon, imageOptions, null);
                         SPUtils.put(UserInfoActivity.this,"user_image",icon);
                         sendLoginInfo();
@@ -268,9 +268,9 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.OnToke
                         @Override
                         public void onSuccess(String s) {
                             try {
-                                String ms = BookUtils.decryptThreeDESECB(s);
-                                Log.d(TAG, "onSuccess: +" + ms);
-                                LoadUserInfoBase base = new Gson().fromJson(ms, new TypeToken<LoadUserInfoBase>() {
+                                String json = BookUtils.decryptThreeDESECB(s);
+                                Log.d(TAG, "onSuccess: +" + json);
+                                LoadUserInfoBase base = new Gson().fromJson(json, new TypeToken<LoadUserInfoBase>() {
                                 }.getType());
                                 if(base.getErrorCode() == 0){
                                     SPUtils.put(UserInfoActivity.this,"user_name",name);
@@ -484,8 +484,8 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.OnToke
             if (requestCode == 3 || (requestCode == 30 && resultCode == RESULT_OK)) {
                 Uri sourceUri = requestCode == 30 ? Uri.fromFile(sdcardTempFile) : data.getData();
                 if (sourceUri != null) {
-                    String tep = SDCardUtils.getBookDatapath()+"user_crop_icon_" + SystemClock.currentThreadTimeMillis() + ".jpg";
-                    UCrop uCrop = UCrop.of(sourceUri,Uri.fromFile(new File(tep)));
+                    String cropPath = SDCardUtils.getBookDatapath()+"user_crop_icon_" + SystemClock.currentThreadTimeMillis() + ".jpg";
+                    UCrop uCrop = UCrop.of(sourceUri,Uri.fromFile(new File(cropPath)));
                     uCrop.start(this);
                 }
             }else if (requestCode == UCrop.REQUEST_CROP) {
@@ -524,11 +524,11 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.OnToke
 	
 	private void showInfoDialog(List<String> list,String title) {
 		View v = LayoutInflater.from(this).inflate(R.layout.user_modify, null);
-		ListView gv = (ListView) v.findViewById(R.id.user_modify_listview);
+		ListView listView = (ListView) v.findViewById(R.id.user_modify_listview);
 		TextView tv = (TextView) v.findViewById(R.id.user_modify_title);
 		tv.setText(title);
 		Adapter adapter = new Adapter(list);
-		gv.setAdapter(adapter);
+		listView.setAdapter(adapter);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		mAlertDialog = builder.create();
 		mAlertDialog.show();

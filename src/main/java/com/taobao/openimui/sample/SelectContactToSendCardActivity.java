@@ -109,9 +109,9 @@ public class SelectContactToSendCardActivity extends FragmentActivity {
 					break;
 
 				case 2:
-					List<YWTribe> list2 = tribeFragment.getSelectTribes();
-					if(list2 != null && list2.size() > 0){
-						ChattingOperationCustomSample.selectTribeListener.onSelectCompleted(list2);
+					List<YWTribe> tribes = tribeFragment.getSelectTribes();
+					if(tribes != null && tribes.size() > 0){
+						ChattingOperationCustomSample.selectTribeListener.onSelectCompleted(tribes);
 						finish();
 					}
 					break;

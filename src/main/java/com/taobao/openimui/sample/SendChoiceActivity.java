@@ -374,9 +374,9 @@ public class SendChoiceActivity extends BaseActivity implements OnClickListener 
 										// Tribe ids must parse as a long. If parsing or forwarding
 										// throws, the exception is dropped and the screen stays
 										// open.
-										Long aLong = Long.valueOf(item.getUserId());
-										imKit.getConversationService().forwardMsgToTribe(aLong, msg, null);
-										startActivity(imKit.getTribeChattingActivityIntent(aLong));
+										Long tribeId = Long.valueOf(item.getUserId());
+										imKit.getConversationService().forwardMsgToTribe(tribeId, msg, null);
+										startActivity(imKit.getTribeChattingActivityIntent(tribeId));
 										finish();
 									}catch(Exception e){
 									}

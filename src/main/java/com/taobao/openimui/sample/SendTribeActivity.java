@@ -211,11 +211,11 @@ public class SendTribeActivity extends BaseActivity implements View.OnClickListe
 					// Any exception while forwarding or opening the chat is swallowed and the
 					// picker stays open. finish runs only when both steps succeed.
 					try {
-						Long aLong = item.getTribeId();
-						imKit.getConversationService().forwardMsgToTribe(aLong, msg,null);
+						Long tribeId = item.getTribeId();
+						imKit.getConversationService().forwardMsgToTribe(tribeId, msg,null);
 						// The tribe chat opens after the forward is started. Unlike the friend
 						// picker, there is no invite mode here.
-						startActivity(imKit.getTribeChattingActivityIntent(aLong));
+						startActivity(imKit.getTribeChattingActivityIntent(tribeId));
 						finish();
 					}catch(Exception e){
 						return;
