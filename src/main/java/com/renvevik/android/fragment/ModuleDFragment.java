@@ -45,10 +45,10 @@ public class ModuleDFragment extends BaseFragment {
     public static final int MYQUESTION_ACTION = 123;
 
     @ViewInject(R.id.login_txt1)
-    TextView mUserName1;
+    TextView mUserId;
 
     @ViewInject(R.id.login_txt2)
-    TextView mUserName2;
+    TextView mUserIdEnd;
 
     @ViewInject(R.id.user_icon)
     CircleView mIcon;
@@ -147,17 +147,17 @@ public class ModuleDFragment extends BaseFragment {
         StringBuilder phone = new StringBuilder();
         if (!TextUtils.isEmpty(userName)) {
             mUserName.setText(userName + "(账号:");
-            mUserName1.setVisibility(View.VISIBLE);
+            mUserId.setVisibility(View.VISIBLE);
             if(!TextUtils.isEmpty(userId)){
-                mUserName1.setText(userId);
+                mUserId.setText(userId);
             }
-            mUserName2.setVisibility(View.VISIBLE);
+            mUserIdEnd.setVisibility(View.VISIBLE);
         } else {
             if (TextUtils.isEmpty(userName) && TextUtils.isEmpty(userImage)) {
                 mUserName.setText(getResources().getString(R.string.click_login));
             }
-            mUserName1.setVisibility(View.GONE);
-            mUserName2.setVisibility(View.GONE);
+            mUserId.setVisibility(View.GONE);
+            mUserIdEnd.setVisibility(View.GONE);
         }
         x.image().bind(mIcon, userImage, this.imageOptions, null);
     }
