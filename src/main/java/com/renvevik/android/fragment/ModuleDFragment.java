@@ -144,7 +144,6 @@ public class ModuleDFragment extends BaseFragment {
         userName = SPUtils.get(x.app(), "user_name", "").toString();
         userImage = SPUtils.get(x.app(), "user_image", "").toString();
         String userId = String.valueOf(SPUtils.get(x.app(), AppContext.USER_ID, ""));
-        StringBuilder phone = new StringBuilder();
         if (!TextUtils.isEmpty(userName)) {
             mUserName.setText(userName + "(账号:");
             mUserId.setVisibility(View.VISIBLE);
