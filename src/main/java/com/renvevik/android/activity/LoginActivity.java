@@ -60,9 +60,9 @@ import org.xutils.x;
 @ContentView(R.layout.login)
 public class LoginActivity extends BaseActivity implements PlatformActionListener, Handler.Callback {
     @ViewInject(R.id.userEmail)
-    EditText emailET;
+    EditText phoneET;
     @ViewInject(R.id.userPwd)
-    EditText emailPwd;
+    EditText pwdET;
 
     public static final int TYPE_PHONE = 1;
     public static final int TYPE_WECHAT = 2;
@@ -111,8 +111,8 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 
     @Event(R.id.submit)
     private void userSubmitLogin(View v) {
-        String userName = emailET.getText().toString();
-        String pwd = emailPwd.getText().toString();
+        String userName = phoneET.getText().toString();
+        String pwd = pwdET.getText().toString();
         if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(pwd)) {
             //隐藏输入框和键盘
             pwd = MD5.md5(pwd);
